@@ -1,0 +1,168 @@
+package com.evvanex.android.api;
+
+import android.content.Context;
+
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+
+import cz.msebera.android.httpclient.Header;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class FeedApi extends ServerApi{
+	
+	private ApiCallback apiCallback;
+	private ApiJSONObjectCallback apiJSONObjectCallback;
+	private String methodName;
+	
+	public interface ApiCallback{ 
+        public void serverCallback(JSONArray response);
+    }
+	
+	public interface ApiJSONObjectCallback{ 
+        public void serverCallback(JSONObject response);
+    }
+	
+	public FeedApi(Context context, RequestParams par, String mName, ApiJSONObjectCallback apiCallback) {
+		super(context);
+		params = par;
+		apiJSONObjectCallback = apiCallback;
+		methodName = mName;
+		
+		params.put("user_id", USER_ID);
+		params.put("token", USER_TOKEN);
+	}
+	
+	public FeedApi(Context context, RequestParams par, String mName,  ApiCallback apiCallback) {
+        super(context);
+        params = par;
+        this.apiCallback = apiCallback;
+        methodName = mName;
+        
+        params.put("user_id", USER_ID);
+        params.put("token", USER_TOKEN);
+    }
+	
+	public void exec(){
+		Class[] paramString = new Class[]{String.class};
+		Class[] paramInt = new Class[]{int.class};
+		Class[] noParams = new Class[0];
+		if(conntectCheck()){
+			try {
+				// Calls the no-argument method named by methodName
+				getClass().getDeclaredMethod(methodName, noParams).invoke(this);
+		    } catch (Exception e) {
+		    	e.printStackTrace();
+		    }
+		}
+	}
+	
+	public void getFeedList() {
+		
+		httpConnect.get("http://www.shopapp.example/shopapp/feed/list", params, new AsyncHttpResponseHandler() {
+			String status = "";
+
+			@Override
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				try {
+					String response = new String(responseBody, "UTF-8");
+					JSONObject json = new JSONObject(response);
+					if (!json.getBoolean("result")) {
+						status = json.getString("msg");
+						showFailMessage(status);
+					} else {
+						JSONArray data = json.getJSONArray("data");
+						apiCallback.serverCallback(data);
+					}
+				} catch (Exception e) {
+				}
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+				apiCallback.serverCallback(null);
+			}
+		});
+	}
+	
+	public void getMyFeedList() {
+		httpConnect.get("http://www.shopapp.example/shopapp/user/myfeed/list", params, new AsyncHttpResponseHandler() {
+			String status = "";
+
+			@Override
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				try {
+					String response = new String(responseBody, "UTF-8");
+					JSONObject json = new JSONObject(response);
+					if (!json.getBoolean("result")) {
+						status = json.getString("msg");
+						showFailMessage(status);
+					} else {
+						JSONArray data = json.getJSONArray("data");
+						apiCallback.serverCallback(data);
+					}
+				} catch (Exception e) {
+				}
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+				apiCallback.serverCallback(null);
+			}
+		});
+	}
+	
+	public void getMyShopFeedList() {
+		httpConnect.get("http://www.shopapp.example/shopapp/user/myshopfeed/list", params, new AsyncHttpResponseHandler() {
+			String status = "";
+
+			@Override
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				try {
+					String response = new String(responseBody, "UTF-8");
+					JSONObject json = new JSONObject(response);
+					if (!json.getBoolean("result")) {
+						status = json.getString("msg");
+						showFailMessage(status);
+					} else {
+						JSONArray data = json.getJSONArray("data");
+						apiCallback.serverCallback(data);
+					}
+				} catch (Exception e) {
+				}
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+				apiCallback.serverCallback(null);
+			}
+		});
+	}
+	
+	public void setFeedFavorite() {
+		httpConnect.get("http://www.shopapp.example/shopapp/user/myfeed/upsert", params, new AsyncHttpResponseHandler() {
+
+			@Override
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				try {
+					String response = new String(responseBody, "UTF-8");
+					JSONObject json = new JSONObject(response);
+					if (!json.getBoolean("result")) {
+						String status = json.getString("msg");
+						showFailMessage(status);
+					} else {
+						apiJSONObjectCallback.serverCallback(json);
+					}
+				}catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+				apiJSONObjectCallback.serverCallback(null);
+			}
+		});
+	}
+}

@@ -1,0 +1,152 @@
+package com.evvanex.android.api;
+
+import android.content.Context;
+
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import com.evvanex.android.lib.PreferenceStore;
+
+import cz.msebera.android.httpclient.Header;
+
+import java.lang.reflect.Method;
+
+import org.json.JSONObject;
+
+public class LoginApi extends ServerApi{
+	
+	private ApiCallback apiCallback;
+	private String methodName;
+	
+	public LoginApi(Context context,RequestParams params,String methodName,ApiCallback callback){
+		super(context);
+		this.params = params;
+		this.apiCallback = callback;
+		this.methodName = methodName;
+	}
+	/* 외부 api call을 위한 method */
+	public void exec(){
+		Class<?>[] paramSig = {};
+		Class<?>[] paramString = new Class<?>[] {String.class};
+		Class<?>[] paramInt = new Class<?>[] {int.class};
+		if( ! conntectCheck() ) return;
+		try {
+			Method exeMethod = getClass().getDeclaredMethod(methodName, paramSig);
+			exeMethod.invoke(this, null);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+	
+	public void getItemTag(){
+		httpConnect.get("http://www.shopapp.example/api/item/tag/list", params, new AsyncHttpResponseHandler() {
+			@Override
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				String msg = "";
+				try {
+					String jsonString = new String(responseBody,"UTF-8");
+					JSONObject jsonData = new JSONObject(jsonString);
+
+					if( ! jsonData.getBoolean("result") ){
+						msg = jsonData.getString("msg");
+						showFailMessage(msg);
+						return;
+					}
+					pref = new PreferenceStore(mContext);
+					pref.putString("ITEM_TAG_30",jsonString);
+				}catch (Exception e) {
+					showFailMessage(msg);
+				}
+			}
+			
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					byte[] responseBody, Throwable error) {
+				
+			}
+		});
+	}
+	
+	public void updateLoginType(){
+		httpConnect.get("http://www.shopapp.example/api/sns/updateLoginType", params, new AsyncHttpResponseHandler() {
+			@Override
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				try {
+					String jsonString = new String(responseBody,"UTF-8");	
+					JSONObject jsonData = new JSONObject(jsonString);
+					if( ! jsonData.getBoolean("result") ){
+						String msg = jsonData.getString("msg");
+						showFailMessage(msg);
+						return;
+					}
+					jsonData = jsonData.getJSONObject("data");
+					apiCallback.serverCallback(jsonData);
+				}catch (Exception e) {
+					showFailMessage(e.toString());
+				}
+			}
+			
+			@Override
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+				apiCallback.serverCallback(null);
+			}
+		});
+	}
+	
+	public void updateDeviceIdType(){
+		httpConnect.get("http://www.shopapp.example/api/sns/updateDeviceIdType", params, new AsyncHttpResponseHandler() {
+			@Override
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				try {
+					String jsonString = new String(responseBody,"UTF-8");	
+					JSONObject jsonData = new JSONObject(jsonString);
+					if( ! jsonData.getBoolean("result") ){
+						String msg = jsonData.getString("msg");
+						showFailMessage(msg);
+						return;
+					}
+					jsonData = jsonData.getJSONObject("data");
+					apiCallback.serverCallback(jsonData);
+				}catch (Exception e) {
+					showFailMessage(e.toString());
+				}
+			}
+			
+			@Override
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+				apiCallback.serverCallback(null);
+			}
+		});
+	}
+	
+	public void sendAuth(){
+		httpConnect.get("http://www.shopapp.example/api/sns/login", params, new AsyncHttpResponseHandler() {
+			@Override
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				try {
+					String jsonString = new String(responseBody,"UTF-8");	
+					JSONObject jsonData = new JSONObject(jsonString);
+
+					if( ! jsonData.getBoolean("result") ){
+						String msg = jsonData.getString("msg");
+						showFailMessage(msg);
+						return;
+					}
+					jsonData = jsonData.getJSONObject("data");
+					apiCallback.serverCallback(jsonData);
+					
+				}catch (Exception e) {
+					showFailMessage(e.toString());
+				}
+			}
+			
+			@Override
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+				apiCallback.serverCallback(null);
+			}
+		});
+	}
+	
+	public interface ApiCallback {
+		public void serverCallback(JSONObject res);
+	}
+}

@@ -1,0 +1,161 @@
+package com.evvanex.android.api;
+
+import android.content.Context;
+
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+
+import cz.msebera.android.httpclient.Header;
+
+import java.lang.reflect.Method;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class TagApi extends ServerApi{
+	
+	private String methodName;
+	private ApiCallback apiCallback;
+	
+	public TagApi(Context context,RequestParams params,String methodName,ApiCallback callback){
+		super(context);
+		this.params = params;
+		this.apiCallback = callback;
+		this.methodName = methodName;
+		this.params.put("user_id", USER_ID);
+		this.params.put("token", USER_TOKEN); 
+	}
+	/* 외부 api call을 위한 method */
+	public void exec(){
+		Class<?>[] paramSig = {};
+		Class<?>[] paramString = new Class<?>[] {String.class};
+		Class<?>[] paramInt = new Class<?>[] {int.class};
+		
+		if( ! conntectCheck() ) return;
+		
+		try {
+			Method exeMethod = getClass().getDeclaredMethod(methodName, paramSig);
+			exeMethod.invoke(this, null);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+	
+	public void getSearchTag(){
+		httpConnect.get("http://www.shopapp.example/api/search", params, new AsyncHttpResponseHandler() { 
+			@Override
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				String msg = "";
+				try {
+					String jsonString = new String(responseBody,"UTF-8");	
+					JSONObject jsonData = new JSONObject(jsonString);
+
+					if( ! jsonData.getBoolean("result") ){
+						msg = jsonData.getString("msg");
+						showFailMessage(msg);
+						return;
+					}
+					JSONArray jsonArr = jsonData.getJSONObject("data").getJSONArray("item_tag");
+					apiCallback.serverCallback(jsonArr);
+				}catch (Exception e) {
+					e.printStackTrace();
+					showFailMessage(msg);
+				}
+			}
+			
+			@Override
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+				apiCallback.serverCallback(null);
+			}
+		});
+	}
+	
+	public void getFeedCategoryList(){
+		httpConnect.get("http://www.shopapp.example/api/feed/tag/list", params, new AsyncHttpResponseHandler() { 
+			@Override
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				String msg = "";
+				try {
+					String jsonString = new String(responseBody,"UTF-8");	
+					JSONObject jsonData = new JSONObject(jsonString);
+
+					if( ! jsonData.getBoolean("result") ){
+						msg = jsonData.getString("msg");
+						showFailMessage(msg);
+						return;
+					}
+					JSONArray jsonArr = jsonData.getJSONArray("data");
+					apiCallback.serverCallback(jsonArr);
+				}catch (Exception e) {
+					e.printStackTrace();
+					showFailMessage(msg);
+				}
+			}
+			
+			@Override
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+				apiCallback.serverCallback(null);
+			}
+		});
+	}
+	public void getShopCategoryList(){
+		httpConnect.get("http://www.shopapp.example/api/shop/tag/list", params, new AsyncHttpResponseHandler() { 
+			@Override
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				String msg = "";
+				try {
+					String jsonString = new String(responseBody,"UTF-8");	
+					JSONObject jsonData = new JSONObject(jsonString);
+
+					if( ! jsonData.getBoolean("result") ){
+						msg = jsonData.getString("msg");
+						showFailMessage(msg);
+						return;
+					}
+					JSONArray jsonArr = jsonData.getJSONArray("data");
+					apiCallback.serverCallback(jsonArr);
+				}catch (Exception e) {
+					e.printStackTrace();
+					showFailMessage(msg);
+				}
+			}
+			
+			@Override
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+				apiCallback.serverCallback(null);
+			}
+		});
+	}
+	public void getCategoryList(){
+		httpConnect.get("http://www.shopapp.example/api/item/tag/list", params, new AsyncHttpResponseHandler() {
+			@Override
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				String msg = "";
+				try {
+					String jsonString = new String(responseBody,"UTF-8");	
+					JSONObject jsonData = new JSONObject(jsonString);
+
+					if( ! jsonData.getBoolean("result") ){
+						msg = jsonData.getString("msg");
+						showFailMessage(msg);
+						return;
+					}
+					JSONArray jsonArr = jsonData.getJSONArray("data");
+					apiCallback.serverCallback(jsonArr);
+				}catch (Exception e) {
+					e.printStackTrace();
+					showFailMessage(msg);
+				}
+			}
+			
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					byte[] responseBody, Throwable error) {
+				apiCallback.serverCallback(null);
+			}
+		});
+	}
+	public interface ApiCallback {
+		public void serverCallback(JSONArray res);
+	}
+}
