@@ -43,10 +43,10 @@ public class CountryAdapter extends BaseAdapter {
 	
 	public void addItem(int pos, String url, int id, int order, boolean selected){
 		DeviceInfo item = new DeviceInfo();
-		item.setPosition(pos);
-		item.setOrder(order);
-		item.setImageUrl(url);
-    	item.setId(id);
+		item.setIndex(pos);
+		item.setContinent(order);
+		item.setImage(url);
+    	item.setName(id);
     	item.setSelected(selected);
     	items.add(item);
 	}

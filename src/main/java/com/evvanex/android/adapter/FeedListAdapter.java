@@ -155,7 +155,7 @@ public class FeedListAdapter extends BaseAdapter {
             feed.setFeedTitle(feedItem.getString("feed_title"));
             feed.setFeedContent(feedItem.getString("feed_content"));
             feed.setFeedImage(feedItem.getString("feed_image"));
-            feed.setImageWidth(feedItem.getInt("feed_image_width"));
+            feed.setTotal(feedItem.getInt("feed_image_width"));
             feed.setImageHeight(feedItem.getInt("feed_image_height"));
             feed.setFeedLink(feedItem.getString("feed_link"));
             feed.setFeedLanguage(feedItem.getString("feed_language"));
@@ -167,7 +167,7 @@ public class FeedListAdapter extends BaseAdapter {
             /*
             shop item
             */
-            feed.setIndex(feedItem.getInt("shop_id"));
+            feed.setShopId(feedItem.getInt("shop_id"));
             feed.setShopThumbnail(feedItem.getString("shop_thumbnail"));
             feed.setShopName(feedItem.getString("shop_name"));
             feed.setShopLink(feedItem.getString("shop_link"));
@@ -232,20 +232,20 @@ public class FeedListAdapter extends BaseAdapter {
 
         final ProfileData feed = feeds.get(position);
 
-        String countryFlag = feed.getCountryFlag();
+        String countryFlag = feed.getShopCountryCode();
         // getIdentifier returns 0 when no drawable has this name.
         int flagResource = context.getResources().getIdentifier(countryFlag, "drawable", context.getPackageName());
         holder.countryImage.setImageResource(flagResource);
 
         Glide.with(context)
-                .load(feed.getAuthor())
+                .load(feed.getShopThumbnail())
                 .bitmapTransform(new CropCircleTransformation(context))
                 .override(displayUtil.dpToPx(40), displayUtil.dpToPx(40))
                 .crossFade()
                 .into(holder.shopImage);
 
-        holder.shopName.setText(feed.getShopNameText());
-        holder.shopNameContent.setText(feed.getShopNameText());
+        holder.shopName.setText(feed.getShopName());
+        holder.shopNameContent.setText(feed.getShopName());
 
         // Only "T" counts as favorited; any other value shows the empty heart.
         if(feed.getFeedFavorite().equals("T")) {

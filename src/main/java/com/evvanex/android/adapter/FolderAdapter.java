@@ -52,7 +52,7 @@ public class FolderAdapter extends BaseAdapter{
         AccountInfo folderItem = new AccountInfo();
         try {
             folderItem.setMagazineId(Integer.parseInt(folder.getString("magazine_id")));
-            folderItem.setImageUrl(folder.getString("item_main_image"));
+            folderItem.setMainImage(folder.getString("item_main_image"));
             folderItem.setMagazineName(folder.getString("magazine_name"));
         } catch (JSONException e) {
             e.printStackTrace();
@@ -101,7 +101,7 @@ public class FolderAdapter extends BaseAdapter{
         final AccountInfo folder = folders.get(position);
         // Both sides are 40dp converted to pixels, so the image is decoded at display size.
         Glide.with(context)
-                .load(folder.getImageUrl())
+                .load(folder.getMainImage())
                 .override(displayUtils.dpToPx(40),displayUtils.dpToPx(40))
                 .error(errorDrawable)
                 .placeholder(errorDrawable)

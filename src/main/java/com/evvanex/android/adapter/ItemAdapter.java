@@ -93,7 +93,7 @@ public class ItemAdapter extends BaseAdapter {
         intent.putExtra("shopName", item.getShopName());
         // Product pages pass an empty detailLink, unlike feed cards.
         intent.putExtra("detailLink", "");
-        intent.putExtra("favorite", item.getFavorite());
+        intent.putExtra("favorite", item.getShopFavorite());
         intent.putExtra("shopId", item.getShopId());
         context.startActivity(intent);
     }
@@ -145,9 +145,9 @@ public class ItemAdapter extends BaseAdapter {
             product_set.setFavoriteCount(itemSet.getInt("item_favorite_count"));
 
             if (tabSource == "my") {
-                product_set.setFavorite("T");
+                product_set.setIsFavorite("T");
             } else {
-                product_set.setFavorite(itemSet.getString("item_is_favorite"));
+                product_set.setIsFavorite(itemSet.getString("item_is_favorite"));
             }
 
             product_set.setImageWidth(itemSet.getInt("item_main_image_width"));
@@ -250,7 +250,7 @@ public class ItemAdapter extends BaseAdapter {
         /*
         tag string parsing
          */
-        String tag = item.getTags();
+        String tag = item.getItemName();
         // "#a#b" splits to "", "a", "b": tag1 is "a" and tag2 the last part. Four or more parts
         // put the third in tag2. A string with fewer than two parts throws.
         String[] splitedTag = tag.split("[#]");

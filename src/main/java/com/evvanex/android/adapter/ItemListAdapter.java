@@ -88,7 +88,7 @@ public class ItemListAdapter extends BaseAdapter {
             product_set.setEvvanexCount(itemData.getInt("item_evvanex_count"));
             product_set.setFavoriteCount(itemData.getInt("item_favorite_count"));
             product_set.setShopName(itemData.getString("shop_name"));
-            product_set.setFavorite(itemData.getString("item_is_favorite"));
+            product_set.setIsFavorite(itemData.getString("item_is_favorite"));
             product_set.setImageWidth(itemData.getInt("item_main_image_width"));
             product_set.setImageHeight(itemData.getInt("item_main_image_height"));
 
@@ -177,7 +177,7 @@ public class ItemListAdapter extends BaseAdapter {
         /*
         tag string parsing
          */
-        String tag = item.getTags();
+        String tag = item.getItemName();
         // Splitting "#a#b" gives "", "a", "b", so tag1 is "a" and tag2 is the last part. With four
         // or more parts tag2 is the third. With two parts ("#a") both show "a". Fewer than two
         // parts throws.
@@ -203,6 +203,7 @@ public class ItemListAdapter extends BaseAdapter {
 
                 Intent intent = new Intent(context, EvvanexListItemInfo.class);
                 intent.putExtra("itemData", item);
+                intent.putExtra("type", "evvanex");
                 // context must be an Activity, or the cast below throws.
                 context.startActivity(intent);
                 ((Activity)context).finish();

@@ -75,9 +75,9 @@ public class ItemRecyclerAdapter extends RecyclerView.Adapter {
             product_set.setFavoriteCount(itemSet.getInt("item_favorite_count"));
 
             if (tabSource == "my") {
-                product_set.setFavorite("T");
+                product_set.setIsFavorite("T");
             } else {
-                product_set.setFavorite(itemSet.getString("item_is_favorite"));
+                product_set.setIsFavorite(itemSet.getString("item_is_favorite"));
             }
 
             product_set.setImageWidth(itemSet.getInt("item_main_image_width"));
@@ -166,7 +166,7 @@ public class ItemRecyclerAdapter extends RecyclerView.Adapter {
                     .into(viewHolder.itemImage);
         }
 
-        String tag = item.getTags();
+        String tag = item.getItemName();
         // "#a#b" splits to "", "a", "b": tag1 is "a" and tag2 the last part. Four or more parts
         // put the third in tag2. Fewer than two parts throws.
         String[] splitedTag = tag.split("[#]");

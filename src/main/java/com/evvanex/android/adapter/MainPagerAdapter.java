@@ -9,7 +9,7 @@ import com.evvanex.android.R;
 import com.evvanex.android.activity.my.MyFolderFragment;
 import com.evvanex.android.activity.my.MySearchFragment;
 import com.evvanex.android.activity.my.MyShopFragment;
-import com.evvanex.android.activity.evvanex.EvvanexListShop;
+import com.evvanex.android.activity.evvanex.EvvanexList;
 
 /**
  * Pager for the four main tabs. The page count comes from tabIcons, so icons and getItem cases
@@ -39,7 +39,7 @@ public class MainPagerAdapter extends FragmentStatePagerAdapter implements Pager
         // icon.
         switch(position) {
             case 0:
-                MainPagerAdapter.currentFragment = new EvvanexListShop();
+                MainPagerAdapter.currentFragment = new EvvanexList();
                 break;
             case 1:
                 MainPagerAdapter.currentFragment = new MyShopFragment();

@@ -109,14 +109,14 @@ public class MyShopAdapter extends BaseAdapter {
     }
 
     /**
-     * The magazine id comes from the argument, not from the JSON. A missing key is only logged and
+     * The row index comes from the magazineId argument, not from the JSON. A missing key is only logged and
      * the shop is still added.
      */
     public void addFromJson(int magazineId, JSONObject result){
         OrderInfo shop = new OrderInfo();
 
         try{
-            shop.setMagazineId(magazineId);
+            shop.setIndex(magazineId);
             shop.setThumbnail(result.getString("shop_thumb_nail"));
             shop.setShopId(Integer.parseInt(result.getString("shop_id")));
             shop.setShopName(result.getString("shop_name"));

@@ -143,7 +143,7 @@ public class ShopListAdapter extends BaseAdapter {
             shop.setShopId(Integer.parseInt(shopInfo.getString("shop_id")));
             shop.setShopName(shopInfo.getString("shop_name"));
             shop.setTags(tagObjects);
-            shop.setLink(shopInfo.getString("shop_link"));
+            shop.setShopLink(shopInfo.getString("shop_link"));
             shop.setCountryCode(shopInfo.getString("shop_country_code").toLowerCase());
             shop.setBeforeRank(Integer.parseInt(shopInfo.getString("shop_before_rank")));
             shop.setRank(Integer.parseInt(shopInfo.getString("shop_rank")));
@@ -208,7 +208,7 @@ public class ShopListAdapter extends BaseAdapter {
         final OrderInfo shop = this.shops.get(position);
         // getIdentifier returns 0 when no drawable matches, and setImageResource(0) leaves the
         // flag empty.
-        int flagResId = context.getResources().getIdentifier(shop.getCountryFlagName() , "drawable", context.getPackageName());
+        int flagResId = context.getResources().getIdentifier(shop.getCountryCode() , "drawable", context.getPackageName());
         shopHolder.countryFlag.setImageResource(flagResId);
         Glide.with(context)
                 .load(shop.getThumbnail())
@@ -281,14 +281,14 @@ public class ShopListAdapter extends BaseAdapter {
             shopHolder.favoriteIcon.setImageResource(R.drawable.icon_shop_like_none);
         }
 
-        shopHolder.shopUrl.setText(shop.getLink());
+        shopHolder.shopUrl.setText(shop.getShopLink());
         // Listeners are set on every bind, so a recycled view acts on its current shop and
         // position.
         shopHolder.moveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(context, EvvanexPage.class);
-                intent.putExtra("url", shop.getLink());
+                intent.putExtra("url", shop.getShopLink());
                 intent.putExtra("shopName", shop.getShopName());
                 intent.putExtra("detailLink", shop.getDetailLink());
                 intent.putExtra("favorite", shop.getFavorite());

@@ -80,7 +80,7 @@ public class ShopTagAdapter extends BaseAdapter {
 
             // "Etc." tags are dropped entirely and never reach the list.
             if(!sTagName.equals("Etc.")) {
-                tag.setTagName(sTagName);
+                tag.setName(sTagName);
                 tag.setTitle(this.categoryLabels.get(sTagName));
                 tag.setTagId(tagId);
                 tag.setImageUrl(CountryTables.categoryShopImageUrls.get(sTagName));

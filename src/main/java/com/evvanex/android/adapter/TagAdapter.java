@@ -63,7 +63,7 @@ public class TagAdapter extends RecyclerView.Adapter {
      */
     public void addTag(String name) {
         SessionInfo tag = new SessionInfo();
-        tag.setName(name);
+        tag.setTag(name);
         tags.add(tag);
         this.updateEmptyState(tags.size());
     }
@@ -95,7 +95,7 @@ public class TagAdapter extends RecyclerView.Adapter {
                 notifyDataSetChanged();
             }
         });
-        tagHolder.tagText.setText(tag.getName());
+        tagHolder.tagText.setText(tag.getTag());
     }
 
     @Override

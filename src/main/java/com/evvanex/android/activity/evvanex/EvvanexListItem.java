@@ -176,7 +176,7 @@ public class EvvanexListItem extends BaseFragment implements AbsListView.OnScrol
             ArrayList<SessionInfo> CategoryItems = categoryAdapter.getTags();
             for (int i = 0; i < CategoryItems.size(); i += 1) {
                 if (CategoryItems.get(i).getTagId() == Integer.parseInt(filterData[0])) {
-                    filterTitle.setText(CategoryItems.get(i).getTagTitle());
+                    filterTitle.setText(CategoryItems.get(i).getTitle());
                 }
             }
         }

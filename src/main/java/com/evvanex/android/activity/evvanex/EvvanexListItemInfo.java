@@ -250,7 +250,7 @@ public class EvvanexListItemInfo extends BaseActivity implements View.OnClickLis
         // The same drawable serves as both placeholder and error image.
         Drawable placeholderColor = PlaceholderColors.getColor(1);
         Glide.with(appContext)
-                .load(itemData.getImageUrl())
+                .load(itemData.getMainImage())
                 .error(placeholderColor)
                 .placeholder(placeholderColor)
                 .crossFade()
@@ -266,7 +266,7 @@ public class EvvanexListItemInfo extends BaseActivity implements View.OnClickLis
                         // Related items and the tutorial only start once the main image is ready;
                         // if the image fails, onException does neither, so the related list stays
                         // empty and no tutorial shows.
-                        if (itemData.getTagId().isEmpty()) {
+                        if (itemData.getTags().isEmpty()) {
                             adapter.notifyDataSetChanged();
                         } else {
                             reloadRelatedItems();
@@ -283,14 +283,14 @@ public class EvvanexListItemInfo extends BaseActivity implements View.OnClickLis
 
 
         Glide.with(appContext)
-                .load(itemData.getShopImageUrl())
+                .load(itemData.getShopThumbnail())
                 .override(dimenUtil.dpToPx(30), dimenUtil.dpToPx(30))
                 .bitmapTransform(new CropCircleTransformation(appContext))
                 .crossFade()
                 .into(shopImage);
 
         shopNameText.setText(itemData.getShopName());
-        tagText.setText(itemData.getTagName());
+        tagText.setText(itemData.getItemName());
         favoriteCountText.setText("" + CountFormatter.format(itemData.getFavoriteCount()));
 
     }
@@ -365,7 +365,7 @@ public class EvvanexListItemInfo extends BaseActivity implements View.OnClickLis
             itemData.setFavoriteCount(itemDetailJSON.getInt("item_favorite_count"));
             itemData.setCommentCount(itemDetailJSON.getInt("item_comment_count"));
             itemData.setShareCount(itemDetailJSON.getInt("item_share_count"));
-            itemData.setShopIsFavorite(itemDetailJSON.getString("shop_is_favorite"));
+            itemData.setShopFavorite(itemDetailJSON.getString("shop_is_favorite"));
 
             // Only the favorite count on screen is refreshed here; the like icon is set elsewhere.
             favoriteCountText.setText("" + itemData.getFavoriteCount());
@@ -381,7 +381,7 @@ public class EvvanexListItemInfo extends BaseActivity implements View.OnClickLis
     private void finishWithResult() {
         Intent intent = new Intent();
         // Lets the caller find the row this item came from.
-        intent.putExtra("item_list_position", itemData.getListPosition());
+        intent.putExtra("item_list_position", itemData.getClickPosition());
         intent.putExtra("item_favorite", itemData.getIsFavorite());
         setResult(RESULT_OK, intent);
         finish();
@@ -400,7 +400,7 @@ public class EvvanexListItemInfo extends BaseActivity implements View.OnClickLis
         params.put("limit", pageSize);
         params.put("sort", "count");
         // The current item is excluded so it never appears among its own related items.
-        params.put("filter_tag_id", itemData.getTagId());
+        params.put("filter_tag_id", itemData.getTags());
         params.put("except_item_id", itemData.getItemId());
         return params;
     }
@@ -547,11 +547,11 @@ public class EvvanexListItemInfo extends BaseActivity implements View.OnClickLis
 
         Intent intent = new Intent(appContext, EvvanexPage.class);
 
-        intent.putExtra("url", itemData.getUrl());
+        intent.putExtra("url", itemData.getProductLink());
         intent.putExtra("shopName", itemData.getShopName());
         // An empty detail link is passed to the shop page.
         intent.putExtra("detailLink", "");
-        intent.putExtra("favorite", itemData.getShopIsFavorite());
+        intent.putExtra("favorite", itemData.getShopFavorite());
         intent.putExtra("shopId", itemData.getShopId());
 
         startActivityForResult(intent, 502);
@@ -591,7 +591,7 @@ public class EvvanexListItemInfo extends BaseActivity implements View.OnClickLis
     private void openSaveItem() {
         // saveType is set on the shared item before it is put into the intent, so it also stays
         // "update" here.
-        itemData.setSaveType("update");
+        itemData.setMode("update");
 
         Intent intent = new Intent(currentActivity, EvvanexSaveItem.class);
         intent.putExtra("saveItem", itemData);

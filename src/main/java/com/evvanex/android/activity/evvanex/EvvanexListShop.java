@@ -244,8 +244,8 @@ public class EvvanexListShop extends BaseFragment implements AbsListView.OnScrol
 			String[] prevFilters = prevFilter.split("[|]");
 			ArrayList<SessionInfo> tags = categoryAdapter.getTags();
 			for(int i = 0; i < tags.size(); i++) {
-				if(tags.get(i).getId() == Integer.parseInt(prevFilters[0])) {
-					filterTitleView.setText(tags.get(i).getName());
+				if(tags.get(i).getTagId() == Integer.parseInt(prevFilters[0])) {
+					filterTitleView.setText(tags.get(i).getTitle());
 				}
 			}
 		} else {

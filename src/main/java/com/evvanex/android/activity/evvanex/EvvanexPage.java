@@ -251,9 +251,9 @@ public class EvvanexPage extends BaseActivity implements View.OnClickListener {
                 addItem.setShopName(shopName);
                 addItem.setImageWidth(imageWidth);
                 addItem.setImageHeight(imageHeight);
-                addItem.setCurrentUrl(currentUrl);
-                addItem.setTagText(list);
-                addItem.setAction("insert");
+                addItem.setProductLink(currentUrl);
+                addItem.setTag(list);
+                addItem.setMode("insert");
 
                 Intent saveIntent = new Intent(currentActivity, EvvanexSaveItem.class);
                 saveIntent.putExtra("saveItem", addItem);

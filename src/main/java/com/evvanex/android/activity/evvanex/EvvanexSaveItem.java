@@ -256,15 +256,15 @@ public class EvvanexSaveItem extends BaseActivity {
 		final RequestParams itemParams = new RequestParams();
 		// The name keeps the raw "#title tag" text, while the tag field gets the '|'-joined form
 		// from makeTag.
-		final String tag = "#" + saveItem.getTitle() + " " + saveItem.getTag();
+		final String tag = "#" + saveItem.getShopName() + " " + saveItem.getTag();
 		final String insertTag = makeTag(tag);
 
 		itemParams.put("shop_id", saveItem.getShopId());
 		itemParams.put("name", tag);
 		itemParams.put("tag", insertTag);
 		itemParams.put("main_image", saveItem.getMainImage());
-		itemParams.put("main_image_width", saveItem.getMainImageWidth());
-		itemParams.put("main_image_height", saveItem.getMainImageHeight());
+		itemParams.put("main_image_width", saveItem.getImageWidth());
+		itemParams.put("main_image_height", saveItem.getImageHeight());
 		itemParams.put("product_link", saveItem.getProductLink());
 		itemParams.put("magazine_id", guid);
 
@@ -374,7 +374,7 @@ public class EvvanexSaveItem extends BaseActivity {
 
 		addFolderHeader();
 
-		tagTextView.setText(saveItem.getItemTag());
+		tagTextView.setText(saveItem.getItemName());
 		barTitleView.setText(getString(R.string.evvanex_page_save_item_text_3));
 		listTitleView.setText(getString(R.string.evvanex_page_save_item_text_4));
 
@@ -385,7 +385,7 @@ public class EvvanexSaveItem extends BaseActivity {
 				// AccountInfo folder.
 				if (id > 0) {
 					final AccountInfo folderInfo = (AccountInfo) adapterView.getItemAtPosition(id);
-					final int guid = folderInfo.getId();
+					final int guid = folderInfo.getMagazineId();
 
 					favoriteItem(guid);
 				} else {
@@ -481,7 +481,7 @@ public class EvvanexSaveItem extends BaseActivity {
 
 						/* 비동기 데이터 업로드 처리를 함 */
 						final AccountInfo folderInfo = (AccountInfo) adapterView.getItemAtPosition(id);
-						final int guid = folderInfo.getId();
+						final int guid = folderInfo.getMagazineId();
 
 						startUpload(guid);
 

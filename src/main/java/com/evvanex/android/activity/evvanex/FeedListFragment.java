@@ -191,7 +191,7 @@ public class FeedListFragment extends BaseFragment implements AbsListView.OnScro
 
 				if (tags.get(i).getTagId() == Integer.parseInt(filterTags[0])) {
 
-					filterTitleView.setText(tags.get(i).getTagName());
+					filterTitleView.setText(tags.get(i).getTitle());
 				}
 			}
 		} else {

@@ -59,7 +59,7 @@ public class FilterFeed extends BaseActivity implements OnClickListener{
 		for(int i = 0; i < categories.size(); i++) {
 			// The id is compared as an int, so "07" matches 7; text that is not a whole number
 			// makes parseInt throw NumberFormatException.
-			if( categories.get(i).getId() == Integer.parseInt(id) )
+			if( categories.get(i).getTagId() == Integer.parseInt(id) )
 				categories.get(i).setSelected(true);
 			else
 				categories.get(i).setSelected(false);
@@ -129,7 +129,7 @@ public class FilterFeed extends BaseActivity implements OnClickListener{
         tagList.addItemDecoration(new GridSpacingDecoration(3, helper.dpToPx(5), true));
         tagList.setAdapter(adapter);
 
-        scrollListener = new EndlessScrollListener(layoutManager, loading, 3, 20) {
+        scrollListener = new EndlessScrollListener(layoutManager, loading, 1, 20) {
             @Override
             public void onLoadMore(int page) { 
             	loadPage(page);

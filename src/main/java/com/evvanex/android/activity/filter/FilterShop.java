@@ -170,7 +170,7 @@ public class FilterShop extends BaseActivity implements OnClickListener, OnScrol
     	int i = 0;
     	for(SessionInfo category : selectedItems) {	    		
     		if( i != 0 ) selectedCategories += "|";
-    		selectedCategories += category.getId();
+    		selectedCategories += category.getTagId();
     		i++;
     	}
     	prefs.putString("SHOP_FILTER", selectedCategories);
@@ -233,7 +233,7 @@ public class FilterShop extends BaseActivity implements OnClickListener, OnScrol
     	for(int i = 0; i < tempTags.size(); i++) {
     		// Only the first saved id is matched against categories. Clicking that category also
     		// starts loading its children.
-    		if( tempTags.get(i).getId() == Integer.parseInt(selectedItems[0]) )
+    		if( tempTags.get(i).getTagId() == Integer.parseInt(selectedItems[0]) )
         		gridView.performItemClick(gridView.getChildAt(i), i, gridView.getItemIdAtPosition(i));
     	}        		
 	}
@@ -243,7 +243,7 @@ public class FilterShop extends BaseActivity implements OnClickListener, OnScrol
     	ArrayList<SessionInfo> tempTags = childAdapter.getTags();
     	for(int i = 0; i < tempTags.size(); i++) {
         	for(String id : selectedItems) {
-        		if( tempTags.get(i).getId() == Integer.parseInt(id) ) 
+        		if( tempTags.get(i).getTagId() == Integer.parseInt(id) ) 
         			childGrid.performItemClick(childGrid.getChildAt(i), i, childGrid.getItemIdAtPosition(i));
         	}
     	}    			

@@ -107,7 +107,7 @@ public class FilterWorld extends BaseActivity implements OnClickListener, OnItem
     		JSONObject object = new JSONObject();
     		try {
     			int code = countrySelection.get(i).getIndex();
-    			boolean checked = countrySelection.get(i).isChecked();
+    			boolean checked = countrySelection.get(i).isSelected();
 
     			object.put("index", code);
     			object.put("chk", checked);
@@ -177,8 +177,8 @@ public class FilterWorld extends BaseActivity implements OnClickListener, OnItem
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		DeviceInfo item = (DeviceInfo) parent.getItemAtPosition(position);
 		// Each click flips the item's checked state, and the adapter is updated to match.
-		boolean isChecked = (item.isChecked()) ? false : true;
-		item.setChecked(isChecked);
+		boolean isChecked = (item.isSelected()) ? false : true;
+		item.setSelected(isChecked);
 		countryAdapter.setChecked(position, isChecked);
 	}
 }

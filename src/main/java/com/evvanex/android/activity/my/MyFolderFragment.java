@@ -222,8 +222,8 @@ public class MyFolderFragment extends BaseFragment implements AbsListView.OnScro
 			AccountInfo item = (AccountInfo) parent.getItemAtPosition(position+3);
 				
 			Intent folderIntent = new Intent(hostActivity, MyItem.class);
-			folderIntent.putExtra("folderId", item.getFolderId());
-			folderIntent.putExtra("folderName", item.getFolderName());
+			folderIntent.putExtra("folderId", item.getMagazineId());
+			folderIntent.putExtra("folderName", item.getMagazineName());
 
 			startActivityForResult(folderIntent, 201);
 			

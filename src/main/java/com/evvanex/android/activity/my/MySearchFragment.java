@@ -270,7 +270,7 @@ public class MySearchFragment extends BaseFragment implements View.OnClickListen
 
 				ContactInfo contact = (ContactInfo) parent
 						.getItemAtPosition(position);
-				searchText.setText(contact.getName());
+				searchText.setText(contact.getKeyword());
 				// The cursor moves to the end of the filled-in text before the search runs.
 				int pos = searchText.getText().length();
 				Selection.setSelection(searchText.getText(), pos);

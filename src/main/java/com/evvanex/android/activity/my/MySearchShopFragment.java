@@ -229,7 +229,7 @@ public class MySearchShopFragment extends BaseFragment implements AbsListView.On
 		OrderInfo order = (OrderInfo) parent.getItemAtPosition(position);
 
 		Intent evvanexIntent = new Intent(hostActivity, EvvanexPage.class);
-		evvanexIntent.putExtra("url", order.getUrl());
+		evvanexIntent.putExtra("url", order.getShopLink());
 		evvanexIntent.putExtra("shopName", order.getShopName());
 		evvanexIntent.putExtra("detailLink", order.getDetailLink());
 		evvanexIntent.putExtra("favorite", order.getFavorite());

@@ -3,6 +3,7 @@ package com.evvanex.android.activity.my;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -18,7 +19,6 @@ import com.evvanex.android.GlobalApplication;
 import com.evvanex.android.R;
 import com.evvanex.android.activity.BaseFragment;
 import com.evvanex.android.activity.shop.ShopAdd;
-import com.evvanex.android.activity.evvanex.EvvanexList;
 import com.evvanex.android.activity.evvanex.EvvanexPage;
 import com.evvanex.android.adapter.MyShopAdapter;
 import com.evvanex.android.api.ShopApi;
@@ -154,8 +154,8 @@ public class MyShopFragment extends BaseFragment implements View.OnClickListener
 		String countNumber = "0";
 		// An empty stored count is shown as "0". Any other stored value must be a decimal number,
 		// because Long.parseLong throws on anything else.
-		if (!GlobalApplication.getMyShopCount(prefs).isEmpty()) {
-			countNumber = CountFormatter.format(Long.parseLong(GlobalApplication.getMyShopCount(prefs)));
+		if (!GlobalApplication.getUserProfileShopCount(prefs).isEmpty()) {
+			countNumber = CountFormatter.format(Long.parseLong(GlobalApplication.getUserProfileShopCount(prefs)));
 		}
 		countView.setText(countNumber);
 
@@ -340,9 +340,8 @@ public class MyShopFragment extends BaseFragment implements View.OnClickListener
 		switch (v.getId()) {
 		// -- evvanex
 		case R.id.shopEvvanexBtn:
-			intent = new Intent(hostActivity, EvvanexList.class);
-			startActivity(intent);
-			hostActivity.overridePendingTransition(R.anim.trans_left_in, R.anim.hold);
+			// Main tab 0 holds EvvanexList in the host's pager.
+			((ViewPager) getActivity().findViewById(R.id.pager)).setCurrentItem(0);
 			break;
 		// -- 쇼핑몰 추가하기 버튼
 		case R.id.myMallAddBtn:
@@ -395,7 +394,7 @@ public class MyShopFragment extends BaseFragment implements View.OnClickListener
 				OrderInfo item = (OrderInfo) parent.getItemAtPosition(position);
 
 				Intent intent = new Intent(hostActivity, EvvanexPage.class);
-				intent.putExtra("url", item.getUrl());
+				intent.putExtra("url", item.getShopLink());
 				intent.putExtra("shopName", item.getShopName());
 				intent.putExtra("detailLink", item.getDetailLink());
 				intent.putExtra("favorite", item.getFavorite());

@@ -114,7 +114,7 @@ public class Search extends BaseActivity implements View.OnClickListener{
 	    // entries.
 	    tags = new ArrayList<NameInfo>();
 	    // The visible history is rebuilt from prefs so it matches what was just written.
-	    historyAdapter.clearKeywords();
+	    historyAdapter.clear();
 	    loadHistory();
 	    historyAdapter.notifyDataSetChanged();
 	}

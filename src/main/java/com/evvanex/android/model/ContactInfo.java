@@ -1,0 +1,15 @@
+package com.evvanex.android.model;
+
+/**
+ * A search history row (keyword and its "MM.dd" date).
+ */
+public class ContactInfo {
+
+    private String keyword;
+    private String time;
+
+    public String getKeyword() { return keyword; }
+    public void setKeyword(String keyword) { this.keyword = keyword; }
+    public String getTime() { return time; }
+    public void setTime(String time) { this.time = time; }
+}
