@@ -27,12 +27,13 @@ public final class StubServers {
     public static synchronized void start() {
         if (System.getProperties().get(RESET) != null) return;
         try {
-            InetAddress local = InetAddress.getByAddress(new byte[]{127, 0, 0, 1});
+            // 호스트 파일이 이름을 가리키는 주소에서 듣는다 (기본 127.0.0.1)
+            InetAddress local = InetAddress.getByName("www.shopapp.example");
             final Backend backend = new Backend(Paths.get(System.getProperty("stub.seed", "stubs/server/seed.json")));
             HttpServer http = HttpServer.create(new InetSocketAddress(local, 80), 0);
             http.createContext("/", backend);
             final S3Stub s3 = new S3Stub();
-            HttpsServer https = HttpsServer.create(new InetSocketAddress(local, 443), 0);
+            HttpsServer https = HttpsServer.create(new InetSocketAddress(InetAddress.getByName(S3Stub.HOST), 443), 0);
             https.setHttpsConfigurator(new HttpsConfigurator(S3Stub.sslContext()));
             https.createContext("/", s3);
             http.start();
