@@ -97,6 +97,9 @@ public class FolderTest extends SignedInTest {
         folder.findViewById(R.id.myItemSetBtn).performClick();
         click(dialog(), R.id.magazineModNameBtn);
         Dialog mod = dialog();
+        ((EditText) mod.findViewById(R.id.magazineName)).setText("");
+        click(mod, R.id.magazineReg);
+        assertEquals(folder.getString(R.string.my_folder_list_3), toast());
         ((EditText) mod.findViewById(R.id.magazineName)).setText("Linen");
         click(mod, R.id.magazineReg);
         waitUntil(() -> text(folder, R.id.myItemTitle).equals("Linen"));

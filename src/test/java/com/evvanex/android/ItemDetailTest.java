@@ -58,7 +58,7 @@ public class ItemDetailTest extends SignedInTest {
         assertEquals("1", text(info, R.id.itemFavoriteCount));
         GridViewWithHeaderAndFooter related = info.findViewById(R.id.evvanexInfoList);
         // 태그를 함께 가진 #Canvas sneakers, #Linen shirt
-        waitUntil(() -> related.getAdapter().getCount() == 2 + 2);
+        waitFrames(() -> related.getAdapter().getCount() == 2 + 2);
         waitVisible(R.id.relationItemBar);
         assertEquals("#Canvas sneakers #summer #sneakers", ((ProductInfo) related.getAdapter().getItem(2)).getItemName());
 

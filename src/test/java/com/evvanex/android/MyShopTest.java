@@ -46,7 +46,7 @@ public class MyShopTest extends SignedInTest {
         openMyShops();
         clickAndReload(R.id.myShopSetBtn);
         assertEquals(View.VISIBLE, menu.findViewById(R.id.shopSetLayout).getVisibility());
-        list.moveItem(0, 1);
+        list.moveItem(0, 1);   // the drag controller's drop of row 0 onto row 1
         assertEquals("Seoul Closet|Hanok Bags", names());
         clickAndReload(R.id.myShopSetBtnOk);
         assertEquals(View.GONE, menu.findViewById(R.id.shopSetLayout).getVisibility());
@@ -57,13 +57,13 @@ public class MyShopTest extends SignedInTest {
     public void myShopsRemoveIsUndoneByCancelAndStoredBySave() {
         openMyShops();
         clickAndReload(R.id.myShopSetBtn);
-        list.removeItem(0);
+        tap(list.getChildAt(1).findViewById(R.id.myShopRemoveHandle));
         waitUntil(() -> names().equals("Seoul Closet"));
         clickAndReload(R.id.myShopSetBtnCancel);
         assertEquals("Hanok Bags|Seoul Closet", names());
 
         clickAndReload(R.id.myShopSetBtn);
-        list.removeItem(0);
+        tap(list.getChildAt(1).findViewById(R.id.myShopRemoveHandle));
         waitUntil(() -> names().equals("Seoul Closet"));
         clickAndReload(R.id.myShopSetBtnOk);
         assertEquals("Seoul Closet", names());

@@ -23,6 +23,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.concurrent.Callable;
+
 /** Starts as seed user 1 the way a returning start does, and touches views as a user would. */
 abstract class SignedInTest extends AppTestBase {
 
@@ -39,8 +41,21 @@ abstract class SignedInTest extends AppTestBase {
         menuCtl = openedCtl(EvvanexMenu.class);
         ViewGroup tabs = (ViewGroup) ((ViewGroup) menuCtl.get().findViewById(R.id.tabs)).getChildAt(0);
         tabs.getChildAt(tab).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        // 화면을 그릴 때마다 호스트가 하는 일: 페이저의 스크롤을 진행한다
+        View pager = menuCtl.get().findViewById(R.id.pager);
+        for (int i = 0; i < 60 && pager.getScrollX() != tab * pager.getWidth(); i++) {
+            idleFor(16);
+            pager.computeScroll();
+        }
         return menuCtl.get();
+    }
+
+    /** As waitUntil, letting display frames pass meanwhile (layout, pre-draw: Glide sizes its targets then). */
+    protected static void waitFrames(Callable<Boolean> condition) {
+        waitUntil(() -> {
+            idleFor(16);
+            return condition.call();
+        });
     }
 
     /** As opened(), keeping the controller for the activity's later lifecycle. */
