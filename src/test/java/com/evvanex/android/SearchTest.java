@@ -10,6 +10,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -171,10 +172,17 @@ public class SearchTest extends AppTestBase {
         tags.setSelection(9);
         waitUntil(() -> rows(tags) == 13);
 
+        // job 20: the tag's screen lists the items carrying it; an item opens its product page
         tags.performItemClick(tags.getChildAt(0), 0, 0);
-        Intent open = nextStarted();
-        assertEquals(MySearchTagItemList.class.getName(), open.getComponent().getClassName());
-        assertEquals(102, open.getIntExtra("tagId", 0));
+        MySearchTagItemList items = opened(MySearchTagItemList.class);
+        assertEquals("#linen", ((TextView) items.findViewById(R.id.tagItemTitle)).getText().toString());
+        GridView grid = items.findViewById(R.id.tagItemList);
+        waitUntil(() -> grid.getCount() == 2 && grid.getChildCount() == 2);
+        assertEquals("Linen pants ", ((TextView) grid.getChildAt(0).findViewById(R.id.itemTag_1)).getText().toString());
+        grid.getChildAt(1).findViewById(R.id.itemBox).performClick();
+        Intent page = nextStarted();
+        assertEquals(EvvanexPage.class.getName(), page.getComponent().getClassName());
+        assertEquals(1, page.getIntExtra("shopId", 0));
     }
 
     @Test
