@@ -29,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.net.URLConnection;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -49,7 +50,9 @@ public class SearchTest extends AppTestBase {
 
     /** A stub server call as user 1 (test data the app has no screen for). */
     static void stub(String pathAndQuery) throws Exception {
-        try (InputStream in = new URL("http://www.shopapp.example/" + pathAndQuery.replace("|", "%7C") + "&user_id=1&token=token-user-1").openStream()) {
+        URLConnection call = new URL("http://www.shopapp.example/" + pathAndQuery.replace("|", "%7C") + "&user_id=1&token=token-user-1").openConnection();
+        call.setRequestProperty("Connection", "close");
+        try (InputStream in = call.getInputStream()) {
             assertTrue(new String(in.readAllBytes(), "UTF-8").contains("\"result\":true"));
         }
     }
