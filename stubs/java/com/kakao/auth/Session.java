@@ -1,5 +1,5 @@
 // Stand-in for the Kakao SDK's Session: open() opens it at once with a fresh random access token
-// and tells the added callbacks. It stays open for the life of the process.
+// and tells the added callbacks. It stays open until the next app start (KakaoSDK.init).
 package com.kakao.auth;
 
 import android.app.Activity;
@@ -46,6 +46,12 @@ public class Session {
     public void open(AuthType authType, Activity activity) {
         accessToken = UUID.randomUUID().toString();
         notifyOpened();
+    }
+
+    /** A new app start: no session, no screens listening. */
+    void reset() {
+        accessToken = null;
+        callbacks.clear();
     }
 
     /** The stand-in starts no activity, so no result is Kakao's. */

@@ -1,0 +1,74 @@
+package com.evvanex.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.evvanex.android.activity.EvvanexMenu;
+import com.evvanex.android.activity.login.Introduce;
+import com.evvanex.android.activity.login.IntroducePolicies;
+import com.evvanex.android.activity.login.Login;
+import com.evvanex.android.lib.PreferenceStore;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+public class LoginTest extends AppTestBase {
+
+    private final PreferenceStore prefs = new PreferenceStore(RuntimeEnvironment.getApplication());
+
+    private void assertSignedIn(String loginType, String nickname) {
+        opened(EvvanexMenu.class);
+        assertEquals(loginType, prefs.getString2("LOGIN_TYPE", ""));
+        assertEquals(nickname, GlobalApplication.getUserProfileName(prefs));
+    }
+
+    @Test
+    public void introducePagerFollowsPageAndStartSignsInAsGuest() {
+        Introduce introduce = Robolectric.buildActivity(Introduce.class).setup().get();
+        ((ViewPager) introduce.findViewById(R.id.pager)).setCurrentItem(2);
+        assertEquals(introduce.getString(R.string.app_introduce_text_3),
+                ((TextView) introduce.findViewById(R.id.introduceTitle)).getText().toString());
+        for (int i = 0; i < 4; i++) {
+            View tab = introduce.findViewById(introduce.getResources().getIdentifier("introduceTab_" + i, "id", introduce.getPackageName()));
+            assertEquals(i == 2 ? R.drawable.border_introduce_tab_over_btn : R.drawable.border_introduce_tab_none_btn,
+                    shadowOf(tab.getBackground()).getCreatedFromResId());
+        }
+        introduce.findViewById(R.id.evvanexStartBtn).performClick();
+        assertSignedIn("none", "Guest 3");
+    }
+
+    @Test
+    public void facebookLoginSignsInAndOpensMain() {
+        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        assertEquals(View.GONE, login.findViewById(R.id.kakaoLoginBtn).getVisibility());
+        login.findViewById(R.id.facebookLoginBtn).performClick();
+        assertSignedIn("facebook", "facebook user 3");
+    }
+
+    @Test
+    public void kakaoLoginShownForKoreaSignsInAndOpensMain() {
+        GlobalApplication.setUserCountryCode(prefs, "KR");
+        Robolectric.buildActivity(Login.class).setup().get().findViewById(R.id.kakaoLoginBtn).performClick();
+        assertSignedIn("kakao", "kakao user 3");
+    }
+
+    @Test
+    public void policiesLinkOpensPolicyPageThatCloseAndBackLeave() {
+        Robolectric.buildActivity(Login.class).setup().get().findViewById(R.id.loginPoliciesBtn).performClick();
+        IntroducePolicies policies = opened(IntroducePolicies.class);
+        assertEquals("http://www.policies.example/#!policy1service/h3leb",
+                shadowOf((WebView) policies.findViewById(R.id.policiesPage)).getLastLoadedUrl());
+        policies.findViewById(R.id.policiesCloseBtn).performClick();
+        assertTrue(policies.isFinishing());
+        policies = Robolectric.buildActivity(IntroducePolicies.class).setup().get();
+        policies.onBackPressed();
+        assertTrue(policies.isFinishing());
+    }
+}
