@@ -44,7 +44,7 @@ public class Intro extends SocialLoginActivity {
         (new LoginApi(currentActivity, loginParams, loginUrl, new LoginApi.ApiCallback() {
             @Override
             public void serverCallback(JSONObject jData) {
-                loginType = "none";
+                loginType = countryCode;
                 saveUserInfo(jData);
                 fetchProfile();
             }
