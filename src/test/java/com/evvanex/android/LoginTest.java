@@ -1,9 +1,12 @@
 package com.evvanex.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
@@ -18,6 +21,7 @@ import com.evvanex.android.lib.PreferenceStore;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 public class LoginTest extends AppTestBase {
 
@@ -70,5 +74,16 @@ public class LoginTest extends AppTestBase {
         policies = Robolectric.buildActivity(IntroducePolicies.class).setup().get();
         policies.onBackPressed();
         assertTrue(policies.isFinishing());
+    }
+
+    @Test
+    public void loginWithoutNetworkShowsNetworkMessageAndStays() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        login.findViewById(R.id.facebookLoginBtn).performClick();
+        assertEquals(login.getString(R.string.app_error_network), ShadowToast.getTextOfLatestToast());
+        idleFor(100);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }
