@@ -59,7 +59,9 @@ public class LoginTest extends AppTestBase {
     @Test
     public void kakaoLoginShownForKoreaSignsInAndOpensMain() {
         GlobalApplication.setUserCountryCode(prefs, "KR");
-        Robolectric.buildActivity(Login.class).setup().get().findViewById(R.id.kakaoLoginBtn).performClick();
+        View kakao = Robolectric.buildActivity(Login.class).setup().get().findViewById(R.id.kakaoLoginBtn);
+        assertEquals(View.VISIBLE, kakao.getVisibility());
+        kakao.performClick();
         assertSignedIn("kakao", "kakao user 3");
     }
 
