@@ -1,0 +1,97 @@
+package com.evvanex.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+
+import com.evvanex.android.activity.EvvanexMenu;
+import com.evvanex.android.activity.evvanex.EvvanexListShop;
+import com.evvanex.android.activity.filter.FilterShop;
+import com.evvanex.android.activity.filter.FilterWorld;
+import com.evvanex.android.activity.login.Intro;
+import com.evvanex.android.lib.PreferenceStore;
+import com.evvanex.android.model.OrderInfo;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class FilterTest extends AppTestBase {
+
+    /** User 1 stored as the login stores it (guides seen); the returning start opens the main screen. */
+    static EvvanexMenu startSignedIn() {
+        PreferenceStore prefs = new PreferenceStore(RuntimeEnvironment.getApplication());
+        prefs.putString("USSER_ID", "1");
+        prefs.putString("USER_TOKEN", "token-user-1");
+        prefs.putString("LOGIN_TYPE", "facebook");
+        prefs.putString("TUTORIAL_EVVANEX_LIST", "T");
+        prefs.putString("TUTORIAL_EVVANEX_PAGE", "T");
+        Robolectric.buildActivity(Intro.class).setup();
+        idleFor(1100);
+        return opened(EvvanexMenu.class);
+    }
+
+    static <T extends Fragment> T fragment(FragmentManager fm, Class<T> cls) {
+        for (Fragment f : fm.getFragments()) {
+            if (cls.isInstance(f)) return cls.cast(f);
+            T child = fragment(f.getChildFragmentManager(), cls);
+            if (child != null) return child;
+        }
+        return null;
+    }
+
+    /** Hands a finished screen's result to the one that started it, as Android does. */
+    static void deliver(Activity starter, Activity finished) {
+        assertTrue(finished.isFinishing());
+        shadowOf(starter).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+                shadowOf(finished).getResultIntent());
+    }
+
+    static List<String> shopNames(Fragment list) {
+        ListAdapter a = ((GridView) list.getView().findViewById(R.id.evvanexShopList)).getAdapter();
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < a.getCount(); i++) {
+            Object row = a.getItem(i);
+            if (row instanceof OrderInfo) names.add(((OrderInfo) row).getShopName());
+        }
+        return names;
+    }
+
+    private EvvanexListShop openShopList() {
+        EvvanexMenu menu = startSignedIn();
+        final EvvanexListShop list = fragment(menu.getSupportFragmentManager(), EvvanexListShop.class);
+        waitUntil(() -> shopNames(list).size() == 7);
+        return list;
+    }
+
+    @Test
+    public void countryFilterSavesCheckedCountriesAndRefreshesShopList() {
+        final EvvanexListShop list = openShopList();
+        list.getView().findViewById(R.id.filterWorldBtn).performClick();
+        FilterWorld world = opened(FilterWorld.class);
+        GridView grid = world.findViewById(R.id.filterCountryList);
+        world.findViewById(R.id.allChkCountryBtn).performClick();
+        world.findViewById(R.id.allChkRemoveCountryBtn).performClick();
+        world.findViewById(R.id.regCountryBtn).performClick();
+        assertEquals(world.getString(R.string.country_select_none), ShadowToast.getTextOfLatestToast());
+        assertFalse(world.isFinishing());
+
+        int usa = GlobalApplication.getUserCountryList(new PreferenceStore(world)).indexOf("USA");
+        grid.performItemClick(null, usa, usa);
+        world.findViewById(R.id.regCountryBtn).performClick();
+        deliver(list.getActivity(), world);
+        waitUntil(() -> shopNames(list).size() == 2);
+        assertEquals("[Brooklyn Denim, Glow Lab]", shopNames(list).toString());
+    }
+}
