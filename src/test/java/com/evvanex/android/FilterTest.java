@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ListAdapter;
+import android.widget.TextView;
 
 import com.evvanex.android.activity.EvvanexMenu;
 import com.evvanex.android.activity.evvanex.EvvanexListShop;
@@ -18,6 +20,7 @@ import com.evvanex.android.activity.filter.FilterWorld;
 import com.evvanex.android.activity.login.Intro;
 import com.evvanex.android.lib.PreferenceStore;
 import com.evvanex.android.model.OrderInfo;
+import com.evvanex.android.model.SessionInfo;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -93,5 +96,36 @@ public class FilterTest extends AppTestBase {
         deliver(list.getActivity(), world);
         waitUntil(() -> shopNames(list).size() == 2);
         assertEquals("[Brooklyn Denim, Glow Lab]", shopNames(list).toString());
+    }
+
+    /** Position of the tag with this id in a list of SessionInfo rows, -1 if not there (yet). */
+    static int position(AdapterView<?> list, int tagId) {
+        for (int i = 0; i < list.getCount(); i++) {
+            Object row = list.getItemAtPosition(i);
+            if (row instanceof SessionInfo && ((SessionInfo) row).getTagId() == tagId) return i;
+        }
+        return -1;
+    }
+
+    static void pick(AdapterView<?> list, int tagId) {
+        waitUntil(() -> position(list, tagId) >= 0);
+        int i = position(list, tagId);
+        list.performItemClick(null, i, i);
+    }
+
+    @Test
+    public void shopCategoryFilterStoresCategoryAndSubTagAndRefreshesShopList() {
+        final EvvanexListShop list = openShopList();
+        list.getView().findViewById(R.id.categoryAddViewBtn).performClick();
+        FilterShop filter = opened(FilterShop.class);
+        pick(filter.findViewById(R.id.evvanexShopTagList), 3);
+        pick(filter.findViewById(R.id.evvanexShopTagChildrenList), 24);
+        filter.findViewById(R.id.setFilterBtn).performClick();
+        assertEquals("3|24", new PreferenceStore(filter).getString("SHOP_FILTER", ""));
+        deliver(list.getActivity(), filter);
+        waitUntil(() -> shopNames(list).size() == 1);
+        assertEquals("[London Shoe Co]", shopNames(list).toString());
+        assertEquals(filter.getString(R.string.evvanex_category_9),
+                ((TextView) list.getView().findViewById(R.id.filterTitleText)).getText().toString());
     }
 }
