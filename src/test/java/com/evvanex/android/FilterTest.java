@@ -100,8 +100,8 @@ public class FilterTest extends AppTestBase {
 
     /** Position of the tag with this id in a list of SessionInfo rows, -1 if not there (yet). */
     static int position(AdapterView<?> list, int tagId) {
-        for (int i = 0; i < list.getCount(); i++) {
-            Object row = list.getItemAtPosition(i);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object row = list.getAdapter().getItem(i);
             if (row instanceof SessionInfo && ((SessionInfo) row).getTagId() == tagId) return i;
         }
         return -1;
