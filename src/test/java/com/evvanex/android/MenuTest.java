@@ -9,9 +9,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,6 +27,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 public class MenuTest extends AppTestBase {
 
@@ -39,10 +42,13 @@ public class MenuTest extends AppTestBase {
         return opened(EvvanexMenu.class);
     }
 
-    /** Draws a frame as the host's renderer would (the drawer slides in computeScroll), then checks. */
+    /** Draws a frame at the frame time as the host's renderer would (drawer slides, view animations run), then checks. */
     static boolean drawn(Activity a, boolean cond) {
         idleFor(16);
-        a.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
+        View decor = a.getWindow().getDecorView();
+        Object info = ReflectionHelpers.getField(decor, "mAttachInfo");
+        ReflectionHelpers.setField(info, "mDrawingTime", SystemClock.uptimeMillis());
+        decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
         return cond;
     }
 
