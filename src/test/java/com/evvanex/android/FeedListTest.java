@@ -1,0 +1,71 @@
+package com.evvanex.android;
+
+import static com.evvanex.android.ShopListTest.row;
+import static com.evvanex.android.ShopListTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.ImageView;
+
+import com.evvanex.android.activity.EvvanexMenu;
+import com.evvanex.android.activity.evvanex.EvvanexPage;
+import com.evvanex.android.activity.evvanex.FeedListFragment;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+public class FeedListTest extends AppTestBase {
+
+    static int heart(View row) {
+        return shadowOf(((ImageView) row.findViewById(R.id.feedLikeBtn)).getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void feedsShowEndDatesDimExpiredOnesToggleLikesAndOpenTheFeedPage() {
+        EvvanexMenu menu = MenuTest.openMenu();
+        AbsListView list = (AbsListView) ShopListTest.listTab(menu, FeedListFragment.class).getView().findViewById(R.id.evvanexFeedList);
+        waitUntil(() -> row(list, R.id.feedTitleText, "Denim week") != null);
+
+        View expired = row(list, R.id.feedTitleText, "Denim week");
+        assertEquals("~01/31", text(expired, R.id.endAtText));
+        assertEquals(View.VISIBLE, expired.findViewById(R.id.feedFadeLayout).getVisibility());
+        expired.findViewById(R.id.feedImage).performClick();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertEquals("-", text(row(list, R.id.feedTitleText, "New earrings"), R.id.endAtText));
+        View open = row(list, R.id.feedTitleText, "Summer sale");
+        assertEquals("~12/31", text(open, R.id.endAtText));
+        assertEquals("2024/06/01", text(open, R.id.createdAtText));
+        assertEquals(View.GONE, open.findViewById(R.id.feedFadeLayout).getVisibility());
+        assertEquals(R.drawable.icon_heart_over, heart(open));
+
+        // the like is stored on the server: the list reloaded from it keeps the heart
+        row(list, R.id.feedTitleText, "Boots arrive").findViewById(R.id.feedLikeBtn).performClick();
+        waitUntil(() -> heart(row(list, R.id.feedTitleText, "Boots arrive")) == R.drawable.icon_heart_over);
+        ShopListTest.pull(list);
+        waitUntil(() -> heart(row(list, R.id.feedTitleText, "Boots arrive")) == R.drawable.icon_heart_over);
+
+        row(list, R.id.feedTitleText, "Summer sale").findViewById(R.id.feedImage).performClick();
+        assertEquals("http://seoulcloset.example/sale", opened(EvvanexPage.class).getIntent().getStringExtra("url"));
+    }
+
+    @Test
+    public void feedCategoryAndCountryFiltersReachTheServer() {
+        EvvanexMenu menu = MenuTest.openMenu();
+        View root = ShopListTest.listTab(menu, FeedListFragment.class).getView();
+        AbsListView list = (AbsListView) root.findViewById(R.id.evvanexFeedList);
+        waitUntil(() -> row(list, R.id.feedTitleText, "Boots arrive") != null);
+        ShopListTest.tapTag(root, "51");
+        waitUntil(() -> row(list, R.id.feedTitleText, "Boots arrive") == null);
+        assertNotNull(row(list, R.id.feedTitleText, "Summer sale"));
+        ShopListTest.chooseCountries(menu, root, "USA");
+        waitUntil(() -> row(list, R.id.feedTitleText, "Summer sale") == null);
+        assertNotNull(row(list, R.id.feedTitleText, "Denim week"));
+        ShopListTest.tapTag(root, "52");
+        waitUntil(() -> row(list, R.id.feedTitleText, "Denim week") == null);
+        assertEquals(View.VISIBLE, root.findViewById(R.id.noneLayout).getVisibility());
+    }
+}
