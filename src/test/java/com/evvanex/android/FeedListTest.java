@@ -58,14 +58,14 @@ public class FeedListTest extends AppTestBase {
         View root = ShopListTest.listTab(menu, FeedListFragment.class).getView();
         AbsListView list = (AbsListView) root.findViewById(R.id.evvanexFeedList);
         waitUntil(() -> row(list, R.id.feedTitleText, "Boots arrive") != null);
-        ShopListTest.tapTag(root, "51");
+        ShopListTest.tapTag(list, "51");
         waitUntil(() -> row(list, R.id.feedTitleText, "Boots arrive") == null);
         assertNotNull(row(list, R.id.feedTitleText, "Summer sale"));
-        ShopListTest.chooseCountries(menu, root, "USA");
+        ShopListTest.chooseCountries(menu, list, "USA");
         waitUntil(() -> row(list, R.id.feedTitleText, "Summer sale") == null);
         assertNotNull(row(list, R.id.feedTitleText, "Denim week"));
-        ShopListTest.tapTag(root, "52");
+        ShopListTest.tapTag(list, "52");
         waitUntil(() -> row(list, R.id.feedTitleText, "Denim week") == null);
-        assertEquals(View.VISIBLE, root.findViewById(R.id.noneLayout).getVisibility());
+        assertEquals(View.VISIBLE, ShopListTest.top(list).findViewById(R.id.noneLayout).getVisibility());
     }
 }

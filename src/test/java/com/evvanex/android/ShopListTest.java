@@ -62,11 +62,16 @@ public class ShopListTest extends AppTestBase {
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
     }
 
-    /** A finger pulls the list down and lets go; the host then ends the spinner's animation, telling its view. */
-    static void pull(AbsListView list) {
+    /** The list scrolled back to its top, where its header (filters, category strip, notice) shows. */
+    static View top(AbsListView list) {
         list.setSelection(0);
         idleFor(0);
-        ViewGroup refresh = (ViewGroup) list.getParent();
+        return list;
+    }
+
+    /** A finger pulls the list down and lets go; the host then ends the spinner's animation, telling its view. */
+    static void pull(AbsListView list) {
+        ViewGroup refresh = (ViewGroup) top(list).getParent();
         touch(refresh, MotionEvent.ACTION_DOWN, 50, 10);
         for (int y = 30; y <= 400; y += 50) touch(refresh, MotionEvent.ACTION_MOVE, 50, y);
         touch(refresh, MotionEvent.ACTION_UP, 50, 400);
@@ -75,8 +80,9 @@ public class ShopListTest extends AppTestBase {
     }
 
     /** A finger taps the strip's tile whose hidden id is the given tag id. */
-    static void tapTag(View root, String tagId) {
-        RecyclerView strip = (RecyclerView) root.findViewById(R.id.evvanexCategoryList);
+    static void tapTag(AbsListView list, String tagId) {
+        idleFor(400); // apart from an earlier tap, so it is not taken as a double tap
+        RecyclerView strip = (RecyclerView) top(list).findViewById(R.id.evvanexCategoryList);
         for (int i = 0; i < strip.getChildCount(); i++) {
             View tile = strip.getChildAt(i);
             if (tagId.equals(text(tile, R.id.tagId))) {
@@ -89,8 +95,8 @@ public class ShopListTest extends AppTestBase {
     }
 
     /** Countries chosen in FilterWorld opened from a list's globe button; the result goes back to that list. */
-    static void chooseCountries(EvvanexMenu menu, View root, String... codes) {
-        root.findViewById(R.id.filterWorldBtn).performClick();
+    static void chooseCountries(EvvanexMenu menu, AbsListView list, String... codes) {
+        top(list).findViewById(R.id.filterWorldBtn).performClick();
         FilterWorld world = opened(FilterWorld.class);
         world.findViewById(R.id.allChkRemoveCountryBtn).performClick();
         GridView grid = (GridView) world.findViewById(R.id.filterCountryList);
@@ -123,6 +129,13 @@ public class ShopListTest extends AppTestBase {
         pull(list);
         waitUntil(() -> star(row(list, R.id.shopName, "Brooklyn Denim")) == R.drawable.icon_star_over);
 
+        // scrolled down, the up button shows and takes the list back to the top
+        View up = root.findViewById(R.id.scrollUpButton);
+        assertEquals(View.VISIBLE, up.getVisibility());
+        up.performClick();
+        idleFor(0);
+        assertEquals(View.GONE, up.getVisibility());
+
         row(list, R.id.shopName, "Glow Lab").findViewById(R.id.shopMoveBtn).performClick();
         EvvanexPage page = opened(EvvanexPage.class);
         assertEquals("http://glowlab.example/", page.getIntent().getStringExtra("url"));
@@ -146,20 +159,20 @@ public class ShopListTest extends AppTestBase {
         waitUntil(() -> star(row(list, R.id.shopName, "Brooklyn Denim")) == R.drawable.icon_star_over);
 
         // chosen in the feed tab, the countries reach the shop list's server request on a pull
-        chooseCountries(menu, listTab(menu, FeedListFragment.class).getView(), "USA");
+        chooseCountries(menu, (AbsListView) listTab(menu, FeedListFragment.class).getView().findViewById(R.id.evvanexFeedList), "USA");
         pull(list);
         waitUntil(() -> list.getCount() == 4 && row(list, R.id.shopName, "Seoul Closet") == null);
         assertEquals(R.drawable.icon_star_over, star(row(list, R.id.shopName, "Brooklyn Denim")));
 
         // a category tile filters by its tag and names the list; one without shops shows the notice
-        waitUntil(() -> ((RecyclerView) root.findViewById(R.id.evvanexCategoryList)).getChildCount() > 3);
-        tapTag(root, "3");
+        waitUntil(() -> ((RecyclerView) top(list).findViewById(R.id.evvanexCategoryList)).getChildCount() > 3);
+        tapTag(list, "3");
         waitUntil(() -> list.getCount() == 2);
-        assertEquals(View.VISIBLE, root.findViewById(R.id.noneLayout).getVisibility());
-        assertEquals(menu.getString(R.string.evvanex_category_9), text(root, R.id.filterTitleText));
-        tapTag(root, "2");
+        assertEquals(View.VISIBLE, top(list).findViewById(R.id.noneLayout).getVisibility());
+        assertEquals(menu.getString(R.string.evvanex_category_9), text(top(list), R.id.filterTitleText));
+        tapTag(list, "2");
         waitUntil(() -> list.getCount() == 3);
-        assertEquals(View.GONE, root.findViewById(R.id.noneLayout).getVisibility());
+        assertEquals(View.GONE, top(list).findViewById(R.id.noneLayout).getVisibility());
         assertNotNull(row(list, R.id.shopName, "Brooklyn Denim"));
     }
 }

@@ -1,0 +1,56 @@
+package com.evvanex.android;
+
+import static com.evvanex.android.ShopListTest.row;
+import static com.evvanex.android.ShopListTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.view.View;
+import android.widget.AbsListView;
+
+import com.evvanex.android.activity.EvvanexMenu;
+import com.evvanex.android.activity.evvanex.EvvanexListItem;
+import com.evvanex.android.activity.evvanex.EvvanexPage;
+import com.evvanex.android.api.ItemApi;
+import com.loopj.android.http.RequestParams;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+public class ItemListTest extends AppTestBase {
+
+    @Test
+    public void itemGridShowsTwoTagsOpensTheShopPageAndCountsTheVisit() throws Exception {
+        EvvanexMenu menu = MenuTest.openMenu();
+        AbsListView list = (AbsListView) ShopListTest.listTab(menu, EvvanexListItem.class).getView().findViewById(R.id.evvanexItemList);
+        waitUntil(() -> row(list, R.id.itemTag_1, "Linen shirt ") != null);
+        assertEquals("summer ", text(row(list, R.id.itemTag_1, "Linen shirt "), R.id.itemTag_2));
+        View pearl = row(list, R.id.itemTag_1, "Pearl earrings ");
+        assertEquals("gift", text(pearl, R.id.itemTag_2));
+
+        pearl.findViewById(R.id.itemBox).performClick();
+        assertEquals("http://parisbijoux.example/item/6", opened(EvvanexPage.class).getIntent().getStringExtra("url"));
+        // the visit is counted on the server (seed count 1), as the item's detail reply tells
+        final JSONObject[] detail = new JSONObject[1];
+        waitUntil(() -> {
+            RequestParams params = new RequestParams("item_id", 6);
+            new ItemApi(menu, params, "itemDetail", (ItemApi.ApiJSONObjectCallback) r -> detail[0] = r).exec();
+            idleFor(300);
+            return detail[0] != null && detail[0].getJSONObject("item").getInt("item_evvanex_count") == 2;
+        });
+    }
+
+    @Test
+    public void itemCategoryAndCountryFiltersReachTheServer() {
+        EvvanexMenu menu = MenuTest.openMenu();
+        View root = ShopListTest.listTab(menu, EvvanexListItem.class).getView();
+        AbsListView list = (AbsListView) root.findViewById(R.id.evvanexItemList);
+        waitUntil(() -> row(list, R.id.itemTag_1, "Linen shirt ") != null);
+        ShopListTest.tapTag(list, "33");
+        waitUntil(() -> row(list, R.id.itemTag_1, "Linen shirt ") == null);
+        assertNotNull(row(list, R.id.itemTag_1, "Linen pants "));
+        ShopListTest.chooseCountries(menu, list, "KOR");
+        waitUntil(() -> row(list, R.id.itemTag_1, "Linen pants ") == null);
+        assertEquals(View.VISIBLE, ShopListTest.top(list).findViewById(R.id.noneLayout).getVisibility());
+    }
+}
