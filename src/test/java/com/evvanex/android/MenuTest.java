@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
@@ -27,7 +26,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 public class MenuTest extends AppTestBase {
 
@@ -42,12 +40,10 @@ public class MenuTest extends AppTestBase {
         return opened(EvvanexMenu.class);
     }
 
-    /** Draws a frame at the frame time as the host's renderer would (drawer slides, view animations run), then checks. */
+    /** Draws a frame as the host's renderer would (the drawer slides in computeScroll), then checks. */
     static boolean drawn(Activity a, boolean cond) {
         idleFor(16);
         View decor = a.getWindow().getDecorView();
-        Object info = ReflectionHelpers.getField(decor, "mAttachInfo");
-        ReflectionHelpers.setField(info, "mDrawingTime", SystemClock.uptimeMillis());
         decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
         return cond;
     }
