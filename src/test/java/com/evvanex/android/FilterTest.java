@@ -8,18 +8,26 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v7.widget.RecyclerView;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.evvanex.android.activity.EvvanexMenu;
+import com.evvanex.android.activity.evvanex.EvvanexListItem;
 import com.evvanex.android.activity.evvanex.EvvanexListShop;
+import com.evvanex.android.activity.evvanex.FeedListFragment;
+import com.evvanex.android.activity.filter.FilterFeed;
+import com.evvanex.android.activity.filter.FilterItem;
 import com.evvanex.android.activity.filter.FilterShop;
 import com.evvanex.android.activity.filter.FilterWorld;
 import com.evvanex.android.activity.login.Intro;
+import com.evvanex.android.adapter.TagCategoryAdapter;
 import com.evvanex.android.lib.PreferenceStore;
 import com.evvanex.android.model.OrderInfo;
+import com.evvanex.android.model.ProductInfo;
+import com.evvanex.android.model.ProfileData;
 import com.evvanex.android.model.SessionInfo;
 
 import org.junit.Test;
@@ -127,5 +135,51 @@ public class FilterTest extends AppTestBase {
         assertEquals("[London Shoe Co]", shopNames(list).toString());
         assertEquals(filter.getString(R.string.evvanex_category_9),
                 ((TextView) list.getView().findViewById(R.id.filterTitleText)).getText().toString());
+    }
+
+    static List<String> rows(Fragment list, int gridId) {
+        ListAdapter a = ((GridView) list.getView().findViewById(gridId)).getAdapter();
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < a.getCount(); i++) {
+            Object row = a.getItem(i);
+            if (row instanceof ProductInfo) names.add(((ProductInfo) row).getItemName());
+            if (row instanceof ProfileData) names.add(((ProfileData) row).getFeedTitle());
+        }
+        return names;
+    }
+
+    /** Taps the category with this id in a filter screen's grid; the choice closes the screen. */
+    private static void choose(Activity filter, int listId, int tagId) {
+        RecyclerView tags = filter.findViewById(listId);
+        List<SessionInfo> all = ((TagCategoryAdapter) tags.getAdapter()).getTags();
+        waitUntil(() -> all.stream().anyMatch(t -> t.getTagId() == tagId));
+        int i = 0;
+        while (all.get(i).getTagId() != tagId) i++;
+        ShopPageTest.tap(tags, i);
+        assertTrue(filter.isFinishing());
+    }
+
+    @Test
+    public void itemAndFeedCategoryFiltersStoreTheChoiceAndRefreshTheirLists() {
+        EvvanexMenu menu = startSignedIn();
+        final EvvanexListItem items = fragment(menu.getSupportFragmentManager(), EvvanexListItem.class);
+        final FeedListFragment feeds = fragment(menu.getSupportFragmentManager(), FeedListFragment.class);
+        waitUntil(() -> rows(items, R.id.evvanexItemList).size() == 6 && rows(feeds, R.id.evvanexFeedList).size() == 4);
+
+        items.getView().findViewById(R.id.categoryAddViewBtn).performClick();
+        FilterItem itemFilter = opened(FilterItem.class);
+        choose(itemFilter, R.id.evvanexItemTagList, 37);
+        assertEquals("37", new PreferenceStore(itemFilter).getString("ITEM_FILTER", ""));
+        deliver(menu, itemFilter);
+        waitUntil(() -> rows(items, R.id.evvanexItemList).size() == 1);
+        assertEquals("[#Leather tote #leather]", rows(items, R.id.evvanexItemList).toString());
+
+        feeds.getView().findViewById(R.id.categoryAddViewBtn).performClick();
+        FilterFeed feedFilter = opened(FilterFeed.class);
+        choose(feedFilter, R.id.evvanexFeedTagList, 54);
+        assertEquals("54", new PreferenceStore(feedFilter).getString("FEED_FILTER", ""));
+        deliver(menu, feedFilter);
+        waitUntil(() -> rows(feeds, R.id.evvanexFeedList).size() == 1);
+        assertEquals("[New earrings]", rows(feeds, R.id.evvanexFeedList).toString());
     }
 }
