@@ -155,7 +155,7 @@ public class FeedListAdapter extends BaseAdapter {
             feed.setFeedTitle(feedItem.getString("feed_title"));
             feed.setFeedContent(feedItem.getString("feed_content"));
             feed.setFeedImage(feedItem.getString("feed_image"));
-            feed.setTotal(feedItem.getInt("feed_image_width"));
+            feed.setImageWidth(feedItem.getInt("feed_image_width"));
             feed.setImageHeight(feedItem.getInt("feed_image_height"));
             feed.setFeedLink(feedItem.getString("feed_link"));
             feed.setFeedLanguage(feedItem.getString("feed_language"));
@@ -266,7 +266,7 @@ public class FeedListAdapter extends BaseAdapter {
                     .load(img)
                     .asGif()
                     .diskCacheStrategy(DiskCacheStrategy.SOURCE)
-                    .override(feed.getTotal(), feed.getImageHeight())
+                    .override(feed.getImageWidth(), feed.getImageHeight())
                     .error(placeholder)
                     .placeholder(placeholder)
                     .crossFade()
@@ -275,7 +275,7 @@ public class FeedListAdapter extends BaseAdapter {
             Glide.with(context)
                     .load(img)
                     .diskCacheStrategy(DiskCacheStrategy.SOURCE)
-                    .override(feed.getTotal(), feed.getImageHeight())
+                    .override(feed.getImageWidth(), feed.getImageHeight())
                     .error(placeholder)
                     .placeholder(placeholder)
                     .crossFade()

@@ -9,7 +9,7 @@ public class ProfileData {
     private String feedTitle;
     private String feedContent;
     private String feedImage;
-    private int total;              // feed image width
+    private int imageWidth;
     private int imageHeight;
     private String feedLink;
     private String feedLanguage;
@@ -33,8 +33,8 @@ public class ProfileData {
     public void setFeedContent(String feedContent) { this.feedContent = feedContent; }
     public String getFeedImage() { return feedImage; }
     public void setFeedImage(String feedImage) { this.feedImage = feedImage; }
-    public int getTotal() { return total; }
-    public void setTotal(int total) { this.total = total; }
+    public int getImageWidth() { return imageWidth; }
+    public void setImageWidth(int imageWidth) { this.imageWidth = imageWidth; }
     public int getImageHeight() { return imageHeight; }
     public void setImageHeight(int imageHeight) { this.imageHeight = imageHeight; }
     public String getFeedLink() { return feedLink; }
