@@ -161,6 +161,8 @@ public class ShopPageTest extends AppTestBase {
         assertTrue(saved.getMainImage(), saved.getMainImage().matches(
                 "https://s3\\.ap-northeast-2\\.amazonaws\\.com/evvanex/item/1/2/1_2_\\d+\\.png"));
         waitUntil(() -> Arrays.equals(png, s3(saved.getMainImage())));
+        // The rows may have been drawn before the upload ended (Glide then shows the placeholder): draw again.
+        items.getAdapter().notifyDataSetChanged();
         waitUntil(() -> shown(items.getLayoutManager().findViewByPosition(at).findViewById(R.id.evvanexItemImage)) != null);
         tap(items, at);
         EvvanexListItemInfo info = opened(EvvanexListItemInfo.class);
