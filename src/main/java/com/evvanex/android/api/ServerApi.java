@@ -13,7 +13,7 @@ import com.evvanex.android.lib.PreferenceStore;
 public class ServerApi {
 	
 	private final int DEFAULT_TIMEOUT = 50000;
-	protected static Context mContext;
+	protected Context mContext;
 	protected PreferenceStore pref;
 	protected String USER_TOKEN;
 	protected String USER_ID;
