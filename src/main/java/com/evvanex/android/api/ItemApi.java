@@ -65,7 +65,7 @@ public class ItemApi extends ServerApi{
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-			    String withdraw = "";
+			    String withdraw = mContext.getString(R.string.app_error_network);
 				try {
 					String response = new String(responseBody, "UTF-8");
 					JSONObject json = new JSONObject(response);
@@ -99,7 +99,7 @@ public class ItemApi extends ServerApi{
 
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-					    String withdraw = "";
+					    String withdraw = mContext.getString(R.string.app_error_network);
 						try {
 							String response = new String(responseBody, "UTF-8");
 							JSONObject json = new JSONObject(response);
@@ -116,6 +116,7 @@ public class ItemApi extends ServerApi{
 								status = withdraw;
 							}
 							showFailMessage(status);
+							apiJSONObjectCallback.serverCallback(null);
 						}
 					}
 
@@ -133,7 +134,7 @@ public class ItemApi extends ServerApi{
 
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-					    String withdraw = "";
+					    String withdraw = mContext.getString(R.string.app_error_network);
 						try {
 							String response = new String(responseBody, "UTF-8");
 							JSONObject json = new JSONObject(response);
@@ -167,7 +168,7 @@ public class ItemApi extends ServerApi{
 
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-					    String withdraw = "";
+					    String withdraw = mContext.getString(R.string.app_error_network);
 						try {
 							String response = new String(responseBody, "UTF-8");
 							JSONObject json = new JSONObject(response);

@@ -54,7 +54,7 @@ public class LoginApi extends ServerApi{
 					pref = new PreferenceStore(mContext);
 					pref.putString("ITEM_TAG_30",jsonString);
 				}catch (Exception e) {
-					showFailMessage(msg);
+					showFailMessage(e.toString());
 				}
 			}
 			

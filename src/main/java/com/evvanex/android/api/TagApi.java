@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
+import com.evvanex.android.R;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -59,7 +60,7 @@ public class TagApi extends ServerApi{
 					apiCallback.serverCallback(jsonArr);
 				}catch (Exception e) {
 					e.printStackTrace();
-					showFailMessage(msg);
+					showFailMessage(mContext.getString(R.string.app_error_network));
 				}
 			}
 			
@@ -88,7 +89,7 @@ public class TagApi extends ServerApi{
 					apiCallback.serverCallback(jsonArr);
 				}catch (Exception e) {
 					e.printStackTrace();
-					showFailMessage(msg);
+					showFailMessage(mContext.getString(R.string.app_error_network));
 				}
 			}
 			
@@ -116,7 +117,7 @@ public class TagApi extends ServerApi{
 					apiCallback.serverCallback(jsonArr);
 				}catch (Exception e) {
 					e.printStackTrace();
-					showFailMessage(msg);
+					showFailMessage(mContext.getString(R.string.app_error_network));
 				}
 			}
 			
@@ -144,7 +145,7 @@ public class TagApi extends ServerApi{
 					apiCallback.serverCallback(jsonArr);
 				}catch (Exception e) {
 					e.printStackTrace();
-					showFailMessage(msg);
+					showFailMessage(mContext.getString(R.string.app_error_network));
 				}
 			}
 			
