@@ -103,6 +103,7 @@ public class FeedApi extends ServerApi{
 						apiCallback.serverCallback(data);
 					}
 				} catch (Exception e) {
+					apiCallback.serverCallback(null);
 				}
 			}
 
@@ -130,6 +131,7 @@ public class FeedApi extends ServerApi{
 						apiCallback.serverCallback(data);
 					}
 				} catch (Exception e) {
+					apiCallback.serverCallback(null);
 				}
 			}
 
