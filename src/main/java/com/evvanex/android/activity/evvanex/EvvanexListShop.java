@@ -184,7 +184,6 @@ public class EvvanexListShop extends BaseFragment implements AbsListView.OnScrol
 		params.put("limit", pageSize);
 		params.put("type", "category");
 
-		isLoading = true;
 		// The stored filter is read before the request so the title matches the list the tags were
 		// loaded for.
 		final String prefValue = prefs.getString(prefKey, "");
@@ -257,8 +256,10 @@ public class EvvanexListShop extends BaseFragment implements AbsListView.OnScrol
 	 * addCategoryItems: json 아이템을 어댑터에 담기
 	 */
 	private void addCategoryItems(JSONArray result, int page) {
-		// Every response replaces all tags, whatever the page.
-		categoryAdapter.clearTags();
+		// Page 1 replaces all tags; later pages add to them.
+		if(page == 1) {
+			categoryAdapter.clearTags();
+		}
 		if(result.length() > 0) {
 			for(int i = 0; i < result.length(); i++) {
 				try {
@@ -272,9 +273,6 @@ public class EvvanexListShop extends BaseFragment implements AbsListView.OnScrol
 			if(page == 1) {
 				layoutManager.scrollToPosition(0);
 			}
-			isLoading = false;
-		} else {
-			isLoading = true;
 		}
 	}
 
@@ -303,11 +301,11 @@ public class EvvanexListShop extends BaseFragment implements AbsListView.OnScrol
 
 	/**
 	 * Runs after every shop response; the guide starts only while the stored state is empty or
-	 * "F".
+	 * "F" and none of its tooltips is showing.
 	 */
 	private void checkTutorial() {
 		tutorialState = prefs.getString("TUTORIAL_EVVANEX_LIST", "");
-		if(tutorialState.equals("") || tutorialState.equals("F")) {
+		if(tooltipView == null && (tutorialState.equals("") || tutorialState.equals("F"))) {
 			tutorialLayout.setVisibility(View.VISIBLE);
 			tooltipAnchors = new View[]{
 					worldFilterButton,
@@ -410,7 +408,7 @@ public class EvvanexListShop extends BaseFragment implements AbsListView.OnScrol
 		scrollListener = new EndlessScrollListener(layoutManager, isLoading, firstPage, pageSize) {
 			@Override
 			public void onLoadMore(int page) {
-				loadTags(page, "ITEM_FILTER", "getCategoryList");
+				loadTags(page, "SHOP_FILTER", "getShopCategoryList");
 			}
 		};
 		categoryList.addOnScrollListener(scrollListener);
