@@ -11,7 +11,9 @@ import android.widget.AbsListView;
 import com.evvanex.android.activity.EvvanexMenu;
 import com.evvanex.android.activity.evvanex.EvvanexListItem;
 import com.evvanex.android.activity.evvanex.EvvanexPage;
+import com.evvanex.android.activity.filter.FilterWorld;
 import com.evvanex.android.api.ItemApi;
+import com.evvanex.android.lib.PreferenceStore;
 import com.loopj.android.http.RequestParams;
 
 import org.json.JSONObject;
@@ -52,5 +54,14 @@ public class ItemListTest extends AppTestBase {
         ShopListTest.chooseCountries(menu, list, "KOR");
         waitUntil(() -> row(list, R.id.itemTag_1, "Linen pants ") == null);
         assertEquals(View.VISIBLE, ShopListTest.top(list).findViewById(R.id.noneLayout).getVisibility());
+
+        // a filter stored as two tag ids is read again on a pull; KOR, not the first country, is
+        // the whole country filter here and on a new start
+        new PreferenceStore(menu).putString("ITEM_FILTER", "33|31");
+        ShopListTest.pull(list);
+        waitUntil(() -> row(list, R.id.itemTag_1, "Linen shirt ") != null);
+        ShopListTest.top(list).findViewById(R.id.filterWorldBtn).performClick();
+        assertEquals("KOR", opened(FilterWorld.class).getIntent().getStringExtra("country"));
+        assertEquals("KOR", ShopListTest.listTab(MenuTest.openMenu(), EvvanexListItem.class).getArguments().getString("country"));
     }
 }

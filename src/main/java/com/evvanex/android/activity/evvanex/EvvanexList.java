@@ -56,7 +56,7 @@ public class EvvanexList extends BaseFragment {
                     JSONObject countryObject = countries.getJSONObject(i);
                     if (countryObject.getBoolean("chk")) {
                         int defaultValue = countryObject.getInt("index");
-                        if (i > 0) selectedCountries += "|";
+                        if (!selectedCountries.equals("")) selectedCountries += "|";
                         selectedCountries += GlobalApplication.getUserCountryList(prefs).get(defaultValue);
                     }
                 }

@@ -124,14 +124,12 @@ public class EvvanexListItem extends BaseFragment implements AbsListView.OnScrol
         params.put("page", page);
         params.put("limit", pageSize);
         params.put("type", "category");
-        loading = true;
 
         final String storageCheck = prefs.getString2(storageKey, "");
         TagApi tagApi = new TagApi(hostActivity, params, apiUrl, new TagApi.ApiCallback() {
             @Override
             public void serverCallback(JSONArray data) {
-                // handleCategories clears the adapter first, so each response replaces the strip
-                // instead of adding to it.
+                // Page 1 replaces the strip; later pages add to it.
                 handleCategories(data, page);
                 categoryAdapter.notifyDataSetChanged();
                 updateFilterTitle(storageCheck);
@@ -184,7 +182,7 @@ public class EvvanexListItem extends BaseFragment implements AbsListView.OnScrol
     }
 
     private void handleCategories(JSONArray data, int page) {
-        categoryAdapter.clearTags();
+        if (page == 1) categoryAdapter.clearTags();
         if (data.length() > 0) {
             for (int i = 0; i < data.length(); i += 1) {
                 try {
@@ -197,9 +195,7 @@ public class EvvanexListItem extends BaseFragment implements AbsListView.OnScrol
             }
             // Only the first page scrolls the strip back to its start.
             if (page == 1) layoutManager.scrollToPosition(0);
-            loading = false;
         }
-        else loading = true;
     }
 
     /**
@@ -216,7 +212,7 @@ public class EvvanexListItem extends BaseFragment implements AbsListView.OnScrol
                     JSONObject countryObject = countries.getJSONObject(i);
                     if (countryObject.getBoolean("chk")) {
                         int defaultValue = countryObject.getInt("index");
-                        if (i > 0) countryFilter += "|";
+                        if (!countryFilter.equals("")) countryFilter += "|";
                         countryFilter += GlobalApplication.getUserCountryList(prefs).get(defaultValue);
                     }
                 }
@@ -238,7 +234,7 @@ public class EvvanexListItem extends BaseFragment implements AbsListView.OnScrol
             for (int i = 0; i < filterData.length; i += 1) {
                     if (i == 0) tagFilter = filterData[i];
                     else {
-                        if (i > 1) tagFilter += "|";
+                        tagFilter += "|";
                         tagFilter += filterData[i];
                     }
             }
@@ -418,6 +414,7 @@ public class EvvanexListItem extends BaseFragment implements AbsListView.OnScrol
             if (resultCode == hostActivity.RESULT_OK) {
                 int evvanexCount = data.getIntExtra("evvanex_count", 0);
                 int favoriteCount = data.getIntExtra("favorite_count", 0);
+                position = data.getIntExtra("position", 0);
                 itemAdapter.updateCounts(position, evvanexCount, favoriteCount);
             }
         }
