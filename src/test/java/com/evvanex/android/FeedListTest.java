@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import com.evvanex.android.activity.EvvanexMenu;
 import com.evvanex.android.activity.evvanex.EvvanexPage;
 import com.evvanex.android.activity.evvanex.FeedListFragment;
+import com.evvanex.android.lib.PreferenceStore;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -67,5 +68,10 @@ public class FeedListTest extends AppTestBase {
         ShopListTest.tapTag(list, "52");
         waitUntil(() -> row(list, R.id.feedTitleText, "Denim week") == null);
         assertEquals(View.VISIBLE, ShopListTest.top(list).findViewById(R.id.noneLayout).getVisibility());
+
+        // a filter stored as two tag ids is read again on a pull: feeds of either tag
+        new PreferenceStore(menu).putString("FEED_FILTER", "52|51");
+        ShopListTest.pull(list);
+        waitUntil(() -> row(list, R.id.feedTitleText, "Denim week") != null);
     }
 }

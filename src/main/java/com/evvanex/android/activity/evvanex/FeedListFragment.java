@@ -63,8 +63,8 @@ public class FeedListFragment extends BaseFragment implements AbsListView.OnScro
 	private TagCategoryAdapter tagAdapter;
 	private RecyclerView categoryList;
 	/**
-	 * When true, feed paging is blocked. It is set while a feed or category request is in flight
-	 * and after an empty page, and cleared only after a page that had rows.
+	 * When true, feed paging is blocked. It is set while a feed request is in flight and after an
+	 * empty page, and cleared only after a page that had rows.
 	 */
 	private boolean canLoadMore;
 	private final int startPage = 1, defaultLimit = 20;
@@ -154,11 +154,6 @@ public class FeedListFragment extends BaseFragment implements AbsListView.OnScro
 		tagParams.put("limit", defaultLimit);
 		tagParams.put("type", "category"); // 기본 카테고리 요청
 
-
-		// This flag is shared with feed paging, so loading categories also pauses feed paging
-		// until a non-empty category page arrives.
-		canLoadMore = true;
-
 		// The title uses the filter value as it was when the request was sent.
 		final String filter = prefs.getString2(filterKey, "");
 
@@ -202,9 +197,10 @@ public class FeedListFragment extends BaseFragment implements AbsListView.OnScro
 	// 카테고리 항목 추가 처리
 	private void appendCategories(JSONArray tagArray, int page) {
 
-		// Tags are cleared on every page, so each category page replaces the strip rather than
-		// extending it.
-		tagAdapter.clearTags();
+		// Page 1 replaces the strip; later pages extend it.
+		if (page == 1) {
+			tagAdapter.clearTags();
+		}
 
 		if (tagArray.length() > 0) {
 			for (int i = 0; i < tagArray.length(); i++) {
@@ -220,10 +216,6 @@ public class FeedListFragment extends BaseFragment implements AbsListView.OnScro
 			if (page == 1) {
 				categoryLayoutManager.scrollToPosition(0);
 			}
-
-			canLoadMore = false;
-		} else {
-			canLoadMore = true;
 		}
 	}
 
@@ -312,7 +304,7 @@ public class FeedListFragment extends BaseFragment implements AbsListView.OnScro
 					filterTagIds = filterTags[i];
 				} else {
 
-					if (i > 1) filterTagIds += "|";
+					filterTagIds += "|";
 
 					filterTagIds += filterTags[i];
 				}
