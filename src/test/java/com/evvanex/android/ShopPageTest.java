@@ -10,17 +10,21 @@ import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.EditText;
@@ -287,5 +291,38 @@ public class ShopPageTest extends AppTestBase {
             if (row instanceof AccountInfo && ((AccountInfo) row).getMagazineName().equals(name)) return i;
         }
         return -1;
+    }
+
+    /** The engine's handler for one certificate error; it keeps the answer it is given. */
+    static class SslAnswer extends SslErrorHandler {
+        String given;
+
+        @Override
+        public void proceed() {
+            given = "proceed";
+        }
+
+        @Override
+        public void cancel() {
+            given = "cancel";
+        }
+    }
+
+    @Test
+    public void everyCertificateErrorIsAnsweredWhileTheDialogShowsOrWhenBackClosesIt() {
+        EvvanexPage page = openSeoulCloset();
+        WebView view = page.findViewById(R.id.shopPage);
+        WebViewClient client = shadowOf(view).getWebViewClient();
+        SslAnswer first = new SslAnswer(), second = new SslAnswer(), third = new SslAnswer();
+        client.onReceivedSslError(view, first, null);
+        client.onReceivedSslError(view, second, null);
+        assertEquals("cancel", second.given);
+        ShadowDialog.getLatestDialog().onBackPressed();
+        idleFor(10);
+        assertEquals("cancel", first.given);
+        client.onReceivedSslError(view, third, null);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idleFor(10);
+        assertEquals("proceed", third.given);
     }
 }

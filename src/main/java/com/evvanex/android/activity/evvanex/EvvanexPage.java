@@ -545,7 +545,7 @@ public class EvvanexPage extends BaseActivity implements View.OnClickListener {
             @Override
             public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
 
-                if (sslDialog == null) {
+                if (sslDialog == null || !sslDialog.isShowing()) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(EvvanexPage.this);
                     builder.setMessage("The site's security certificate is not trusted.");
                     builder.setPositiveButton("continue", new DialogInterface.OnClickListener() {
@@ -560,8 +560,16 @@ public class EvvanexPage extends BaseActivity implements View.OnClickListener {
                             handler.cancel();
                         }
                     });
+                    builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        @Override
+                        public void onCancel(DialogInterface dialog) {
+                            handler.cancel();
+                        }
+                    });
                     sslDialog = builder.create();
                     sslDialog.show();
+                } else {
+                    handler.cancel();
                 }
             }
 
@@ -613,7 +621,7 @@ public class EvvanexPage extends BaseActivity implements View.OnClickListener {
                 }
 
                 view.loadUrl(url);
-                return false;
+                return true;
             }
         });
         webView.loadUrl(url);
@@ -621,15 +629,16 @@ public class EvvanexPage extends BaseActivity implements View.OnClickListener {
 
     private void toggleFavorite() {
         String params_key = "upsert[" + shopId + "][is_favorite]";
-        favorite = (favorite.equals("T")) ? "F" : "T";
+        final String newFavorite = (favorite.equals("T")) ? "F" : "T";
         RequestParams params = new RequestParams();
-        params.put(params_key, favorite);
+        params.put(params_key, newFavorite);
         ShopApi mapApi = new ShopApi(currentActivity, params, "setShopFavorite", new ShopApi.ApiJSONObjectCallback() {
             @Override
             public void serverCallback(JSONObject response) {
                 try {
                     boolean isResult = response.getString("result").equals("true");
                     if(isResult) {
+                        favorite = newFavorite;
                         if (favorite.equals("T")) {
                             bookMarkBtn.setImageResource(R.drawable.icon_star_over);
                             addLikeShopLayout.setVisibility(View.VISIBLE);
@@ -739,14 +748,13 @@ public class EvvanexPage extends BaseActivity implements View.OnClickListener {
                             ArrayList<SessionInfo> tags = new ArrayList<>();
                             tags = tagAdapter.getTags();
 
+                            String val = Pattern.compile("&[^;]+;").matcher(text).replaceAll("");
                             boolean isNewTag = true;
                             if(tags.size() > 0) {
-                                isNewTag = isNewTag(text, tags);
+                                isNewTag = isNewTag(val, tags);
                             }
 
                             if(isNewTag) {
-                                String val = Pattern.compile("&[^;]+;").matcher(text).replaceAll("");
-
                                 tagListLayout.setVisibility(View.GONE);
                                 tagRecycler.setVisibility(View.VISIBLE);
 
