@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.amazonaws.auth.BasicAWSCredentials;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferUtility;
@@ -150,6 +151,14 @@ public class EvvanexSaveItem extends BaseActivity {
 		}
 
 		protected void insertItemRecord(String result) {
+
+			// An upload that did not start leaves nothing at the image URL, so no item is added and
+			// a folder can be tapped again.
+			if (result != null) {
+				Toast.makeText(appContext, result, Toast.LENGTH_SHORT).show();
+				likeEnabled = true;
+				return;
+			}
 
 			final String main_image = "https://s3.ap-northeast-2.amazonaws.com/evvanex/item/" + userId + "/" + magazineId + "/" + imageKey;
 
@@ -475,8 +484,8 @@ public class EvvanexSaveItem extends BaseActivity {
 				// positions above 0 are real folders.
 				if (id > 0) {
 					if (likeEnabled) {
-						// Only the first folder tap in insert mode starts an upload; the shown
-						// code never sets likeEnabled back to true.
+						// Only one folder tap in insert mode starts an upload; likeEnabled is
+						// set back to true only when the upload fails to start.
 						likeEnabled = false; // 2번 클릭되는 것을 방지
 
 						/* 비동기 데이터 업로드 처리를 함 */
