@@ -368,7 +368,7 @@ public class EvvanexListItemInfo extends BaseActivity implements View.OnClickLis
             itemData.setShopFavorite(itemDetailJSON.getString("shop_is_favorite"));
 
             // Only the favorite count on screen is refreshed here; the like icon is set elsewhere.
-            favoriteCountText.setText("" + itemData.getFavoriteCount());
+            favoriteCountText.setText("" + CountFormatter.format(itemData.getFavoriteCount()));
         } catch (JSONException e1) {
             e1.printStackTrace();
         }
