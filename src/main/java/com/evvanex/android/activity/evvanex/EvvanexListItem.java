@@ -414,7 +414,6 @@ public class EvvanexListItem extends BaseFragment implements AbsListView.OnScrol
             if (resultCode == hostActivity.RESULT_OK) {
                 int evvanexCount = data.getIntExtra("evvanex_count", 0);
                 int favoriteCount = data.getIntExtra("favorite_count", 0);
-                position = data.getIntExtra("position", 0);
                 itemAdapter.updateCounts(position, evvanexCount, favoriteCount);
             }
         }
