@@ -21,8 +21,12 @@ import com.evvanex.android.activity.evvanex.EvvanexListShop;
 import com.evvanex.android.activity.evvanex.EvvanexPage;
 import com.evvanex.android.activity.evvanex.FeedListFragment;
 import com.evvanex.android.activity.filter.FilterWorld;
+import com.evvanex.android.adapter.ShopListAdapter;
 import com.evvanex.android.lib.PreferenceStore;
+import com.evvanex.android.model.OrderInfo;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -174,5 +178,31 @@ public class ShopListTest extends AppTestBase {
         waitUntil(() -> list.getCount() == 3);
         assertEquals(View.GONE, top(list).findViewById(R.id.noneLayout).getVisibility());
         assertNotNull(row(list, R.id.shopName, "Brooklyn Denim"));
+    }
+
+    @Test
+    public void listReloadedBeforeTheStarsReplyKeepsItsShopsAndDropsStaleTypeTag() throws Exception {
+        EvvanexMenu menu = MenuTest.openMenu();
+        EvvanexListShop tab = listTab(menu, EvvanexListShop.class);
+        AbsListView list = (AbsListView) tab.getView().findViewById(R.id.evvanexShopList);
+        waitUntil(() -> row(list, R.id.shopName, "Hanok Bags") != null);
+        ShopListAdapter shops = ReflectionHelpers.getField(tab, "shopAdapter");
+        OrderInfo hanok = (OrderInfo) shops.getItem(1);
+        String star = hanok.getFavorite();
+        row(list, R.id.shopName, "Hanok Bags").findViewById(R.id.shopFavoriteBtn).performClick();
+
+        // the list is reloaded with two shops without a type tag before the reply comes
+        shops.clear();
+        for (String name : new String[] {"Nara Knit", "Jeju Knit"}) {
+            shops.addShop(1, new JSONObject("{shop_thumbnail:'',shop_id:'8',shop_name:'" + name + "',shop_link:'',"
+                    + "shop_country_code:'KOR',shop_before_rank:'8',shop_rank:'8',shop_detail_link:'',shop_user_favorite:'F'}"),
+                    new JSONArray("[{tag_name:'Brand',tag_type:'style'}]"));
+        }
+        shops.notifyDataSetChanged();
+        waitUntil(() -> !hanok.getFavorite().equals(star));
+        assertEquals("Jeju Knit", ((OrderInfo) shops.getItem(1)).getShopName());
+        View nara = row(list, R.id.shopName, "Nara Knit");
+        assertEquals(View.GONE, nara.findViewById(R.id.shopTagLayout_0).getVisibility());
+        assertEquals("#" + menu.getString(R.string.evvanex_category_17), text(nara, R.id.shopTag_1));
     }
 }

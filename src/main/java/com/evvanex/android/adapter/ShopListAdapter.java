@@ -117,8 +117,11 @@ public class ShopListAdapter extends BaseAdapter {
                             // failed request leaves the star as it was.
                             if (isSuccess) {
                                 shop.setFavorite(favoriteValue);
-                                // Writes back to the position captured when the row was bound.
-                                shops.set(position, shop);
+                                // Writes back to the position captured when the row was bound,
+                                // unless the list was cleared or reloaded since then.
+                                if (position < shops.size() && shops.get(position) == shop) {
+                                    shops.set(position, shop);
+                                }
                                 notifyDataSetChanged();
                             }
                         } catch (JSONException e) {
@@ -220,6 +223,8 @@ public class ShopListAdapter extends BaseAdapter {
         shopHolder.shopNumber.setText(shop.getIndex() + "");
         shopHolder.shopName.setText(shop.getShopName());
         ArrayList<String> secondaryTags = new ArrayList<String>();
+        // A recycled row may still show the previous shop's type tag in slot 0.
+        shopHolder.tagLayouts[0].setVisibility(View.GONE);
         for (int i = 0; i < shop.getTags().length(); i++) {
             try {
                 JSONObject tag = shop.getTags().getJSONObject(i);
@@ -272,6 +277,8 @@ public class ShopListAdapter extends BaseAdapter {
             shopHolder.shopRank.setTextSize(13);
             shopHolder.shopRank.setText("\u2193 " + textSize);
         } else if (compareRank == 0) {
+            shopHolder.shopRank.setTextColor(Color.parseColor("#888888"));
+            shopHolder.shopRank.setTextSize(13);
             shopHolder.shopRank.setText("-");
         }
         // Only the exact value "T" counts as a favorite.
