@@ -14,9 +14,14 @@ import android.widget.ImageView;
 import com.evvanex.android.activity.EvvanexMenu;
 import com.evvanex.android.activity.evvanex.EvvanexPage;
 import com.evvanex.android.activity.evvanex.FeedListFragment;
+import com.evvanex.android.adapter.FeedListAdapter;
+import com.evvanex.android.model.ProfileData;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 public class FeedListTest extends AppTestBase {
 
@@ -67,5 +72,27 @@ public class FeedListTest extends AppTestBase {
         ShopListTest.tapTag(list, "52");
         waitUntil(() -> row(list, R.id.feedTitleText, "Denim week") == null);
         assertEquals(View.VISIBLE, ShopListTest.top(list).findViewById(R.id.noneLayout).getVisibility());
+    }
+
+    @Test
+    public void likeRepliedAfterTheListWasReloadedKeepsItsFeeds() throws Exception {
+        EvvanexMenu menu = MenuTest.openMenu();
+        FeedListFragment tab = ShopListTest.listTab(menu, FeedListFragment.class);
+        AbsListView list = (AbsListView) tab.getView().findViewById(R.id.evvanexFeedList);
+        waitUntil(() -> row(list, R.id.feedTitleText, "Boots arrive") != null);
+        FeedListAdapter feeds = ReflectionHelpers.getField(tab, "feedAdapter");
+        ProfileData second = (ProfileData) feeds.getItem(1);
+        String liked = second.getFeedFavorite();
+        row(list, R.id.feedTitleText, second.getFeedTitle()).findViewById(R.id.feedLikeBtn).performClick();
+        feeds.clear();
+        for (String title : new String[] {"Knit week", "Knit sale"}) {
+            feeds.addFeed(new JSONObject("{feed_id:9,feed_title:'" + title + "',feed_content:'',feed_image:'',feed_image_width:1,"
+                    + "feed_image_height:1,feed_link:'',feed_language:'en',feed_favorite_count:0,feed_start_at:'',"
+                    + "feed_end_at:'0000-00-00 00:00:00',feed_created_at:'2024-01-01 00:00:00',shop_id:1,shop_thumbnail:'',"
+                    + "shop_name:'',shop_link:'',shop_country_code:'KOR',feed_is_favorite:'F',shop_is_favorite:'F'}"), new JSONArray());
+        }
+        feeds.notifyDataSetChanged();
+        waitUntil(() -> !second.getFeedFavorite().equals(liked));
+        assertEquals("Knit sale", ((ProfileData) feeds.getItem(1)).getFeedTitle());
     }
 }

@@ -14,14 +14,18 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.WrapperListAdapter;
 
 import com.evvanex.android.activity.EvvanexMenu;
 import com.evvanex.android.activity.evvanex.EvvanexPage;
 import com.evvanex.android.activity.my.MySearchTagItemList;
 import com.evvanex.android.activity.search.Search;
 import com.evvanex.android.activity.shop.ShopAdd;
+import com.evvanex.android.adapter.ShopSearchAdapter;
 import com.evvanex.android.lib.PreferenceStore;
+import com.evvanex.android.model.OrderInfo;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -161,6 +165,26 @@ public class SearchTest extends AppTestBase {
     }
 
     @Test
+    public void searchTabStarRepliedAfterANewSearchLeavesTheNewResults() throws Exception {
+        Activity menu = searchTab();
+        search(menu, "lo");
+        ListView shops = menu.findViewById(R.id.searchShopList);
+        waitUntil(() -> rows(shops) == 3 && shops.getChildCount() >= 3);
+        ShopSearchAdapter adapter = (ShopSearchAdapter) ((WrapperListAdapter) shops.getAdapter()).getWrappedAdapter();
+        OrderInfo glow = (OrderInfo) adapter.getItem(2);
+        shops.getChildAt(2).findViewById(R.id.shopFavoriteBtn).performClick();
+        // a new search has refilled the list before the reply arrives
+        adapter.clear();
+        for (String name : new String[] {"Nara Knit", "Jeju Knit", "Busan Knit"}) {
+            adapter.addFromJson(new JSONObject("{shop_thumbnail:'',shop_id:'8',shop_name:'" + name + "',shop_link:'',"
+                    + "shop_country_code:'KOR',shop_detail_link:'',shop_is_favorite:'F'}"));
+        }
+        adapter.notifyDataSetChanged();
+        waitUntil(() -> glow.getFavorite().equals("T"));
+        assertEquals("Busan Knit", ((OrderInfo) adapter.getItem(2)).getShopName());
+    }
+
+    @Test
     public void searchTabTagResultsPageAndOpenTheTagsItems() throws Exception {
         stub("shopapp/item/add?shop_id=3&magazine_id=1&name=%23Shirt%20%23lin1&main_image=x&main_image_width=10"
                 + "&main_image_height=10&product_link=http://a.example/&tag=lin1|lin2|lin3|lin4|lin5|lin6|lin7|lin8|lin9|lin10|lin11|lin12");
@@ -205,4 +229,5 @@ public class SearchTest extends AppTestBase {
         assertEquals("linen", text(history, 0, R.id.keywordText));
         assertEquals(today(), text(history, 0, R.id.keywordDate));
     }
+
 }

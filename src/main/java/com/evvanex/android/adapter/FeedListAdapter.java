@@ -100,9 +100,11 @@ public class FeedListAdapter extends BaseAdapter {
                             Boolean ret = jsonObject.getBoolean("result");
                             if (ret == true) {
                                 feed.setFeedFavorite(favoriteFlag);
-                                // position is captured at bind time, so it must still point at
-                                // this feed when the response arrives.
-                                feeds.set(position, feed);
+                                // position is captured at bind time; the list may have been
+                                // cleared or reloaded before the response arrives.
+                                if (position < feeds.size() && feeds.get(position) == feed) {
+                                    feeds.set(position, feed);
+                                }
                                 notifyDataSetChanged();
                             }
                         } catch (JSONException e) {

@@ -116,7 +116,10 @@ public class ShopSearchAdapter extends BaseAdapter {
                     if (result) {
                         selectedShop.setFavorite(favorite);
 
-                        shops.set(index, selectedShop);
+                        // A new search may have replaced the list before the reply arrived.
+                        if (index < shops.size() && shops.get(index) == selectedShop) {
+                            shops.set(index, selectedShop);
+                        }
                         
                         ShopSearchAdapter.this.notifyDataSetChanged();
                     }
