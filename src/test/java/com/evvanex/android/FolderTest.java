@@ -12,10 +12,12 @@ import android.widget.ListAdapter;
 import com.evvanex.android.activity.EvvanexMenu;
 import com.evvanex.android.activity.evvanex.EvvanexListItemInfo;
 import com.evvanex.android.activity.my.MyItem;
+import com.evvanex.android.adapter.ItemRecyclerAdapter;
 import com.evvanex.android.model.AccountInfo;
 
 import in.srain.cube.views.GridViewWithHeaderAndFooter;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -143,5 +145,12 @@ public class FolderTest extends SignedInTest {
         click(dialog(), R.id.magazineDel);
         waitUntil(() -> folder.getString(R.string.my_folder_del).equals(toast()));
         assertEquals(false, folder.isFinishing());
+    }
+
+    @Test
+    public void folderItemMissingAFieldIsNotListed() throws Exception {
+        ItemRecyclerAdapter items = new ItemRecyclerAdapter(RuntimeEnvironment.getApplication());
+        items.addItem(new JSONObject("{item:{item_id:9,item_name:'#Scarf #wool'},tag:[]}"), "my");
+        assertEquals(0, items.getItemCount());
     }
 }

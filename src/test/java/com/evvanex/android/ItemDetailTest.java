@@ -15,11 +15,15 @@ import com.evvanex.android.activity.evvanex.EvvanexListItemInfo;
 import com.evvanex.android.activity.evvanex.EvvanexPage;
 import com.evvanex.android.activity.evvanex.EvvanexSaveItem;
 import com.evvanex.android.activity.my.MyItem;
+import com.evvanex.android.adapter.ItemListAdapter;
 import com.evvanex.android.model.ProductInfo;
 
 import in.srain.cube.views.GridViewWithHeaderAndFooter;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 public class ItemDetailTest extends SignedInTest {
 
@@ -116,5 +120,12 @@ public class ItemDetailTest extends SignedInTest {
         assertEquals(false, reasons.isShowing());
         idleFor(2100);
         assertEquals(View.GONE, info.findViewById(R.id.reportLayout).getVisibility());
+    }
+
+    @Test
+    public void relatedItemMissingAFieldIsNotListed() throws Exception {
+        ItemListAdapter related = new ItemListAdapter(RuntimeEnvironment.getApplication());
+        related.addItem(new JSONObject("{item_id:9,item_name:'#Scarf #wool'}"), new JSONArray());
+        assertEquals(0, related.getCount());
     }
 }

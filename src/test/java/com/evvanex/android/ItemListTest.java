@@ -11,11 +11,13 @@ import android.widget.AbsListView;
 import com.evvanex.android.activity.EvvanexMenu;
 import com.evvanex.android.activity.evvanex.EvvanexListItem;
 import com.evvanex.android.activity.evvanex.EvvanexPage;
+import com.evvanex.android.adapter.ItemAdapter;
 import com.evvanex.android.api.ItemApi;
 import com.loopj.android.http.RequestParams;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 public class ItemListTest extends AppTestBase {
 
@@ -52,5 +54,12 @@ public class ItemListTest extends AppTestBase {
         ShopListTest.chooseCountries(menu, list, "KOR");
         waitUntil(() -> row(list, R.id.itemTag_1, "Linen pants ") == null);
         assertEquals(View.VISIBLE, ShopListTest.top(list).findViewById(R.id.noneLayout).getVisibility());
+    }
+
+    @Test
+    public void itemMissingAFieldIsNotListed() throws Exception {
+        ItemAdapter grid = new ItemAdapter(RuntimeEnvironment.getApplication());
+        grid.addItem(new JSONObject("{item:{item_id:9,item_name:'#Scarf #wool'},tag:[]}"), "evvanex");
+        assertEquals(0, grid.getCount());
     }
 }

@@ -129,8 +129,7 @@ public class ItemAdapter extends BaseAdapter {
      * @param tabSource tab name
      */
     public void addItem(JSONObject object, String tabSource) {
-        // Expects {"item": {...}, "tag": [...]}. On a JSON error the partly filled item is still
-        // appended.
+        // Expects {"item": {...}, "tag": [...]}. On a JSON error the item is not appended.
         ProductInfo product_set = new ProductInfo();
 
         try {
@@ -144,7 +143,7 @@ public class ItemAdapter extends BaseAdapter {
             product_set.setEvvanexCount(itemSet.getInt("item_evvanex_count"));
             product_set.setFavoriteCount(itemSet.getInt("item_favorite_count"));
 
-            if (tabSource == "my") {
+            if ("my".equals(tabSource)) {
                 product_set.setIsFavorite("T");
             } else {
                 product_set.setIsFavorite(itemSet.getString("item_is_favorite"));
@@ -181,10 +180,10 @@ public class ItemAdapter extends BaseAdapter {
                 }
             }
             product_set.setTags(tag_string);
+            items.add(product_set);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        items.add(product_set);
     }
 
     @Override

@@ -121,10 +121,10 @@ public class ItemListAdapter extends BaseAdapter {
                 }
             }
             product_set.setTags(tag_string);
+            items.add(product_set);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        items.add(product_set);
     }
 
     @Override

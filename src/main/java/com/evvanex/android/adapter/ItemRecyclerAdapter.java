@@ -60,8 +60,7 @@ public class ItemRecyclerAdapter extends RecyclerView.Adapter {
      * @param tabSource tab name
      */
     public void addItem(JSONObject object, String tabSource) {
-        // Expects {"item": {...}, "tag": [...]}. On a JSON error the partly filled item is still
-        // appended.
+        // Expects {"item": {...}, "tag": [...]}. On a JSON error the item is not appended.
         ProductInfo product_set = new ProductInfo();
         try {
             JSONObject itemSet = object.getJSONObject("item");
@@ -74,7 +73,7 @@ public class ItemRecyclerAdapter extends RecyclerView.Adapter {
             product_set.setEvvanexCount(itemSet.getInt("item_evvanex_count"));
             product_set.setFavoriteCount(itemSet.getInt("item_favorite_count"));
 
-            if (tabSource == "my") {
+            if ("my".equals(tabSource)) {
                 product_set.setIsFavorite("T");
             } else {
                 product_set.setIsFavorite(itemSet.getString("item_is_favorite"));
@@ -111,10 +110,10 @@ public class ItemRecyclerAdapter extends RecyclerView.Adapter {
                 }
             }
             product_set.setTags(tag_string);
+            items.add(product_set);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        items.add(product_set);
     }
 
     /**
