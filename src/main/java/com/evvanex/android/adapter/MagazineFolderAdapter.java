@@ -97,9 +97,12 @@ public class MagazineFolderAdapter extends BaseAdapter {
 
         AccountInfo item = items.get(position);
 
-        if(item.getMainImage() == "null"){
+        if("null".equals(item.getMainImage())){
             viewHolder.topGradient.setVisibility(View.GONE);
             viewHolder.bottomGradient.setVisibility(View.GONE);
+        } else {
+            viewHolder.topGradient.setVisibility(View.VISIBLE);
+            viewHolder.bottomGradient.setVisibility(View.VISIBLE);
         }
 
         Glide

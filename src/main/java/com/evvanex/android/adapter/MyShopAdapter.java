@@ -110,7 +110,7 @@ public class MyShopAdapter extends BaseAdapter {
 
     /**
      * The row index comes from the magazineId argument, not from the JSON. A missing key is only logged and
-     * the shop is still added.
+     * the shop is not added.
      */
     public void addFromJson(int magazineId, JSONObject result){
         OrderInfo shop = new OrderInfo();
@@ -123,11 +123,11 @@ public class MyShopAdapter extends BaseAdapter {
             shop.setShopLink(result.getString("shop_link"));
             shop.setCountryCode(result.getString("shop_country_code").toLowerCase());
             shop.setFavorite(result.getString("is_favorite"));
+
+            this.shops.add(shop);
         }catch(JSONException e){
             e.printStackTrace();
         }
-
-        this.shops.add(shop);
     }
 
     /**

@@ -22,11 +22,7 @@ import java.util.ArrayList;
 public class TagAdapter extends RecyclerView.Adapter {
 
     private ArrayList<SessionInfo> tags = new ArrayList<SessionInfo>();
-    /**
-     * Static, so every instance shows or hides the RecyclerView passed to the most recent
-     * constructor.
-     */
-    private static RecyclerView recyclerView;
+    private RecyclerView recyclerView;
     private Context context;
     private LinearLayout emptyView;
 
@@ -37,7 +33,7 @@ public class TagAdapter extends RecyclerView.Adapter {
     ) {
         this.context = context;
         this.emptyView = emptyView;
-        TagAdapter.recyclerView = recyclerView;
+        this.recyclerView = recyclerView;
     }
 
     /**
@@ -85,12 +81,12 @@ public class TagAdapter extends RecyclerView.Adapter {
 
         TagHolder tagHolder = (TagHolder) holder;
         final SessionInfo tag = this.tags.get(position);
-        // Tapping the text layout removes the tag. The full notifyDataSetChanged rebinds every
-        // row, so the positions captured in other listeners are refreshed.
+        // Tapping the text layout removes this row's tag, found by identity rather than by the
+        // bound position, which is stale until the next layout pass.
         tagHolder.tagTextLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                tags.remove(position);
+                tags.remove(tag);
                 updateEmptyState(tags.size());
                 notifyDataSetChanged();
             }
