@@ -12,12 +12,14 @@ import com.evvanex.android.activity.EvvanexMenu;
 import com.evvanex.android.activity.evvanex.EvvanexListItem;
 import com.evvanex.android.activity.evvanex.EvvanexPage;
 import com.evvanex.android.activity.filter.FilterWorld;
+import com.evvanex.android.adapter.ItemAdapter;
 import com.evvanex.android.api.ItemApi;
 import com.evvanex.android.lib.PreferenceStore;
 import com.loopj.android.http.RequestParams;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 public class ItemListTest extends AppTestBase {
 
@@ -63,5 +65,12 @@ public class ItemListTest extends AppTestBase {
         ShopListTest.top(list).findViewById(R.id.filterWorldBtn).performClick();
         assertEquals("KOR", opened(FilterWorld.class).getIntent().getStringExtra("country"));
         assertEquals("KOR", ShopListTest.listTab(MenuTest.openMenu(), EvvanexListItem.class).getArguments().getString("country"));
+    }
+
+    @Test
+    public void itemMissingAFieldIsNotListed() throws Exception {
+        ItemAdapter grid = new ItemAdapter(RuntimeEnvironment.getApplication());
+        grid.addItem(new JSONObject("{item:{item_id:9,item_name:'#Scarf #wool'},tag:[]}"), "evvanex");
+        assertEquals(0, grid.getCount());
     }
 }
