@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.http.SslCertificate;
+import android.net.http.SslError;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -22,6 +25,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class LoginTest extends AppTestBase {
 
@@ -71,6 +77,17 @@ public class LoginTest extends AppTestBase {
         IntroducePolicies policies = opened(IntroducePolicies.class);
         assertEquals("http://www.policies.example/#!policy1service/h3leb",
                 shadowOf((WebView) policies.findViewById(R.id.policiesPage)).getLastLoadedUrl());
+        // a page with an untrusted certificate is not loaded, on the first error and on any later one
+        List<String> answers = new ArrayList<>();
+        SslErrorHandler handler = new SslErrorHandler() {
+            @Override public void proceed() { answers.add("proceed"); }
+            @Override public void cancel() { answers.add("cancel"); }
+        };
+        WebView page = policies.findViewById(R.id.policiesPage);
+        SslError error = new SslError(SslError.SSL_UNTRUSTED, new SslCertificate("www.policies.example", "unknown", "", ""), page.getUrl());
+        shadowOf(page).getWebViewClient().onReceivedSslError(page, handler, error);
+        shadowOf(page).getWebViewClient().onReceivedSslError(page, handler, error);
+        assertEquals("[cancel, cancel]", answers.toString());
         policies.findViewById(R.id.policiesCloseBtn).performClick();
         assertTrue(policies.isFinishing());
         policies = Robolectric.buildActivity(IntroducePolicies.class).setup().get();

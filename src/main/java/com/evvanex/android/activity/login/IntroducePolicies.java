@@ -1,6 +1,5 @@
 package com.evvanex.android.activity.login;
 
-import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.net.http.SslError;
 import android.os.Bundle;
@@ -93,21 +92,11 @@ public class IntroducePolicies extends SocialLoginActivity {
 
             @Override
             public void onReceivedSslError(WebView webview, final SslErrorHandler errorHandler, SslError error) {
+                errorHandler.cancel();
                 if(sslDialog == null) {
                     final AlertDialog.Builder builder = new AlertDialog.Builder(IntroducePolicies.this);
                     builder.setMessage("The site's security certificate is not trusted.");
-                    builder.setPositiveButton("continue", new DialogInterface.OnClickListener() {
-                        @Override
-                        public void onClick(DialogInterface dialog, int which) {
-                            errorHandler.proceed();
-                        }
-                    });
-                    builder.setNegativeButton("cancel", new DialogInterface.OnClickListener() {
-                        @Override
-                        public void onClick(DialogInterface dialog, int which) {
-                            errorHandler.cancel();
-                        }
-                    });
+                    builder.setNegativeButton("cancel", null);
                     sslDialog = builder.create();
                     sslDialog.show();
                 }
