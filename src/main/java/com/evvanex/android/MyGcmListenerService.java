@@ -27,8 +27,6 @@ public class MyGcmListenerService extends GcmListenerService {
      */
     Handler mainHandler = new Handler();
     private void showNotification(final String title,final String message) {
-        // Runs on every message, before the notification is built.
-        GlobalApplication.appServices.finishAll();
         Intent mintent = new Intent(this, Intro.class);
         // FLAG_ONE_SHOT lets this intent fire only once; tapping the notification opens Intro.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,

@@ -1,9 +1,11 @@
 package com.evvanex.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -15,6 +17,7 @@ import android.preference.PreferenceManager;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.evvanex.android.activity.login.Intro;
+import com.evvanex.android.activity.login.Login;
 import com.google.android.gms.gcm.GcmPubSub;
 
 import org.junit.Test;
@@ -28,6 +31,7 @@ public class PushTest extends AppTestBase {
 
     @Test
     public void messageBecomesNotificationOpeningIntroAndToast() {
+        Activity open = Robolectric.buildActivity(Login.class).setup().get();
         Intent message = new Intent(app, MyGcmListenerService.class)
                 .putExtra("from", "/topics/global").putExtra("title", "Sale").putExtra("message", "Shoes 30% off");
         Robolectric.buildService(MyGcmListenerService.class, message).create().startCommand(0, 1);
@@ -39,6 +43,8 @@ public class PushTest extends AppTestBase {
         Intent opens = shadowOf(shown.contentIntent).getSavedIntent();
         assertTrue(shadowOf(shown.contentIntent).isActivityIntent());
         assertEquals(Intro.class.getName(), opens.getComponent().getClassName());
+        // the screen in use stays open
+        assertFalse(open.isFinishing());
     }
 
     @Test
