@@ -137,6 +137,28 @@ public class FilterTest extends AppTestBase {
                 ((TextView) list.getView().findViewById(R.id.filterTitleText)).getText().toString());
     }
 
+    @Test
+    public void shopCategoryFilterOpensOnAnEmptySavedChoiceAndShowsOnlyTheLastPickedCategorysChildren() throws Exception {
+        PreferenceStore prefs = new PreferenceStore(RuntimeEnvironment.getApplication());
+        prefs.putString("USSER_ID", "1");
+        prefs.putString("USER_TOKEN", "token-user-1");
+        // an empty choice as it reads back from storage: equal to "", not the same object
+        prefs.putString("SHOP_FILTER", new String(""));
+        FilterShop filter = Robolectric.buildActivity(FilterShop.class).setup().get();
+        GridView children = filter.findViewById(R.id.evvanexShopTagChildrenList);
+        // the first category ("All") is picked for the user: the children of its three groups
+        waitUntil(() -> children.getAdapter().getCount() == 5);
+
+        // Cloth, then at once Shoes: only Shoes' children (Sneakers) stay
+        AdapterView<?> categories = filter.findViewById(R.id.evvanexShopTagList);
+        categories.performItemClick(null, 1, 1);
+        categories.performItemClick(null, 2, 2);
+        waitUntil(() -> position(children, 24) >= 0);
+        Thread.sleep(300);
+        idleFor(100);
+        assertEquals(1, children.getAdapter().getCount());
+    }
+
     static List<String> rows(Fragment list, int gridId) {
         ListAdapter a = ((GridView) list.getView().findViewById(gridId)).getAdapter();
         List<String> names = new ArrayList<>();

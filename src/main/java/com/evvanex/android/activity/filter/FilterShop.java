@@ -53,6 +53,7 @@ public class FilterShop extends BaseActivity implements OnClickListener, OnScrol
 	private ArrayList<SessionInfo> selectedItems = new ArrayList<SessionInfo>();
 	
 	private String savedFilter = "";
+	private int childRequest = 0;
 	
 	private void loadShopCategories(int page) {
 		RequestParams params = new RequestParams();
@@ -66,11 +67,11 @@ public class FilterShop extends BaseActivity implements OnClickListener, OnScrol
                 appendCategories(result, page);
 				categoryAdapter.notifyDataSetChanged();
 				// With no saved filter, a click on the first category is simulated so that its
-				// children load.
-				if( savedFilter != "") {
+				// children load. Later pages keep the category already chosen.
+				if( page == 1 && !savedFilter.equals("") ) {
 					selectSavedCategories();
 				}
-				else {
+				else if( page == 1 && categoryAdapter.getCount() > 0 ) {
 					gridView.performItemClick(gridView.getChildAt(0), 0, gridView.getItemIdAtPosition(0));
 			    }
 			}
@@ -83,13 +84,16 @@ public class FilterShop extends BaseActivity implements OnClickListener, OnScrol
 		params.put("type", group);
 		params.put("country_code", helper.getLanguageCode(prefs));
         loading = true;
+		final int request = ++childRequest;
 		new TagApi(FilterShop.this.currentActivity, params, "getShopCategoryList", new ApiCallback() {
 			@Override
 			public void serverCallback(JSONArray result) {
+				// Only the reply for the category picked last fills the children.
+				if( request != childRequest ) return;
 				appendChildItems(result);
 				childAdapter.notifyDataSetChanged();
 				categoryAdapter.notifyDataSetChanged();
-				if( savedFilter != "") {
+				if( !savedFilter.equals("") ) {
 					// Every saved id is tried against the children; the category id at the front
 					// simply matches none of them unless ids overlap.
 					selectSavedChildren();
