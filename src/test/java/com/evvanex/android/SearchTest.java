@@ -1,11 +1,14 @@
 package com.evvanex.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -158,6 +161,20 @@ public class SearchTest extends AppTestBase {
         Intent add = nextStarted();
         assertEquals(ShopAdd.class.getName(), add.getComponent().getClassName());
         assertEquals("nothing here", add.getStringExtra("shopName"));
+    }
+
+    @Test
+    public void searchTabLoadingRowsOpenNothingWhenTapped() {
+        Activity menu = searchTab();
+        // offline, the shop and tag lists keep their loading row
+        shadowOf((ConnectivityManager) menu.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        search(menu, "lo");
+        for (int id : new int[]{R.id.searchShopList, R.id.searchTagList}) {
+            ListView list = menu.findViewById(id);
+            assertEquals(1, list.getFooterViewsCount());
+            list.performItemClick(null, 0, 0);
+        }
+        assertNull(nextStarted());
     }
 
     @Test

@@ -227,6 +227,8 @@ public class MySearchShopFragment extends BaseFragment implements AbsListView.On
 			long arg3) {
 		
 		OrderInfo order = (OrderInfo) parent.getItemAtPosition(position);
+		// The loading footer row carries no shop.
+		if(order == null) return;
 
 		Intent evvanexIntent = new Intent(hostActivity, EvvanexPage.class);
 		evvanexIntent.putExtra("url", order.getShopLink());

@@ -193,6 +193,8 @@ public class MySearchTagFragment extends BaseFragment implements AbsListView.OnS
 		
 		// Adapter items are read as ShippingInfo for the tag id and name.
 		ShippingInfo item = (ShippingInfo) parent.getItemAtPosition(position);
+		// The loading footer row carries no tag.
+		if(item == null) return;
 
 		Intent tagIntent = new Intent(hostActivity, MySearchTagItemList.class);
 		tagIntent.putExtra("tagId", item.getTagId());
