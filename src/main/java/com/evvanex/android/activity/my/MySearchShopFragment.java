@@ -37,7 +37,7 @@ public class MySearchShopFragment extends BaseFragment implements AbsListView.On
 	
 	private TextView sendShopButton;
 
-	private static ListView shopListView;
+	private ListView shopListView;
 	private ShopSearchAdapter shopAdapter = null;
 	private LinearLayout noneShopLayout;
 	private ProgressBar progressBar;

@@ -31,7 +31,7 @@ public class MySearchTagFragment extends BaseFragment implements AbsListView.OnS
 
 	View rootView;
 
-	public static ListView tagListView;
+	public ListView tagListView;
 	public SearchTagAdapter tagAdapter = null;
 	private LinearLayout noneTagLayout;
 	public ProgressBar progressBar;
