@@ -11,6 +11,7 @@ import com.evvanex.android.activity.shop.ShopAdd;
 import com.evvanex.android.lib.PreferenceStore;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 public class ShopAddTest extends SignedInTest {
@@ -46,6 +47,12 @@ public class ShopAddTest extends SignedInTest {
         assertEquals("Kyoto Vintage", text(add, R.id.shopName));
         idleFor(500);
         assertEquals(View.GONE, add.findViewById(R.id.addLikeShopLayout).getVisibility());
+    }
+
+    @Test
+    public void openedWithoutANameStartsBlank() {
+        ShopAdd add = Robolectric.buildActivity(ShopAdd.class).setup().get();
+        assertEquals("", text(add, R.id.shopName));
     }
 
     @Test

@@ -198,8 +198,8 @@ public class ShopAdd extends BaseActivity implements View.OnClickListener
         tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
         intent = getIntent();
-        // Callers can prefill the name through the "shopName" extra. An empty value leaves the
-        // field blank.
+        // Callers can prefill the name through the "shopName" extra. A missing or empty value
+        // leaves the field blank.
         initialShopName = intent.getStringExtra("shopName");
 
         moveWebButton = (TextView) this.findViewById(R.id.moveWebBtn);
@@ -210,7 +210,7 @@ public class ShopAdd extends BaseActivity implements View.OnClickListener
         backButton = (ImageButton) this.findViewById(R.id.shopAddBackBtn);
         likeShopLayout = (LinearLayout) this.findViewById(R.id.addLikeShopLayout);
 
-        if (!initialShopName.isEmpty()) shopNameInput.setText(initialShopName);
+        if (initialShopName != null && !initialShopName.isEmpty()) shopNameInput.setText(initialShopName);
 
         backButton.setOnClickListener(this);
         moveWebButton.setOnClickListener(this);
