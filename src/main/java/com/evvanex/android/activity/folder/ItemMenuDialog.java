@@ -52,9 +52,9 @@ public class ItemMenuDialog extends Dialog implements View.OnClickListener{
 				public void onResult(boolean ok) {
 					reportDialog.dismiss();
 					if(ok) {
-						// A successful report passes false to this callback, then shows targetView
+						// A successful report passes true to this callback, then shows targetView
 						// for 2000 ms before hiding it again.
-						callback.onDone(false);
+						callback.onDone(true);
 
 						targetView.setVisibility(View.VISIBLE);
 						
