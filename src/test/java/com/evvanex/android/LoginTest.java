@@ -52,6 +52,10 @@ public class LoginTest extends AppTestBase {
         }
         introduce.findViewById(R.id.evvanexStartBtn).performClick();
         assertSignedIn("none", "Guest 3");
+        // back on this screen with that sign-in's token saved, Start signs in again
+        introduce = Robolectric.buildActivity(Introduce.class).setup().get();
+        introduce.findViewById(R.id.evvanexStartBtn).performClick();
+        assertSignedIn("none", "Guest 3");
     }
 
     @Test

@@ -52,8 +52,13 @@ public class Introduce extends SocialLoginActivity implements ViewPager.OnPageCh
             registrationToken = getSavedToken(getApplicationContext());
             if (registrationToken.isEmpty()) {
                 new IntroduceRegisterTask().execute();
+            } else {
+                // Registered before: only the guest login is sent again.
+                setLoginParams("none", newToken);
+                requestLoginAuth();
             }
         } else {
+            progressDialog.dismiss();
             Log.i("Introduce", "No valid Google Play Services APK found.");
         }
     }
