@@ -161,7 +161,7 @@ public class FilterWorld extends BaseActivity implements OnClickListener, OnItem
 			break;
 		case R.id.regCountryBtn:
 	    	String jsonValue = buildSelectionJson(countryAdapter.getItems()).toString();
-	    	prefs.putString("COUNTRY_ITEM", jsonValue);
+	    	if( selectedCount > 0 ) prefs.putString("COUNTRY_ITEM", jsonValue);
 			finishWithResult(true);
 			break;
 		case R.id.allChkCountryBtn:
