@@ -84,7 +84,9 @@ public class FolderModDialog extends Dialog implements View.OnClickListener{
 			if(TextUtils.isEmpty(name)) {
 				Toast.makeText(getContext(), context.getString(R.string.my_folder_list_3), Toast.LENGTH_SHORT).show();
 			}
-			else if(name.length() <= 1 || name.length() >= 20) {}
+			else if(name.length() >= 20) {
+				Toast.makeText(getContext(), context.getString(R.string.my_folder_list_4), Toast.LENGTH_SHORT).show();
+			}
 			else 
 				modifyFolder(name);
 			break;
