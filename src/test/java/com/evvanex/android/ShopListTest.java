@@ -28,6 +28,7 @@ import com.evvanex.android.model.OrderInfo;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
@@ -108,6 +109,20 @@ public class ShopListTest extends AppTestBase {
         for (String code : codes) grid.performItemClick(null, all.indexOf(code), all.indexOf(code));
         world.findViewById(R.id.regCountryBtn).performClick();
         shadowOf(menu).receiveResult(world.getIntent(), shadowOf(world).getResultCode(), shadowOf(world).getResultIntent());
+    }
+
+    @Test
+    public void pullWhileTheServerIsOutOfServiceShowsTheNetworkMessage() {
+        EvvanexMenu menu = MenuTest.openMenu();
+        AbsListView list = (AbsListView) listTab(menu, EvvanexListShop.class).getView().findViewById(R.id.evvanexShopList);
+        waitUntil(() -> row(list, R.id.shopName, "Glow Lab") != null);
+        System.setProperty("stub.backend.down", "true");
+        try {
+            pull(list);
+            waitUntil(() -> menu.getString(R.string.app_error_network).equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            System.clearProperty("stub.backend.down");
+        }
     }
 
     @Test

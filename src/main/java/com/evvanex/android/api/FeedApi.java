@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
+import com.evvanex.android.R;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -81,7 +82,7 @@ public class FeedApi extends ServerApi{
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-				apiCallback.serverCallback(null);
+				showFailMessage(mContext.getString(R.string.app_error_network));
 			}
 		});
 	}
@@ -103,13 +104,13 @@ public class FeedApi extends ServerApi{
 						apiCallback.serverCallback(data);
 					}
 				} catch (Exception e) {
-					apiCallback.serverCallback(null);
+					showFailMessage(mContext.getString(R.string.app_error_network));
 				}
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-				apiCallback.serverCallback(null);
+				showFailMessage(mContext.getString(R.string.app_error_network));
 			}
 		});
 	}
@@ -131,13 +132,13 @@ public class FeedApi extends ServerApi{
 						apiCallback.serverCallback(data);
 					}
 				} catch (Exception e) {
-					apiCallback.serverCallback(null);
+					showFailMessage(mContext.getString(R.string.app_error_network));
 				}
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-				apiCallback.serverCallback(null);
+				showFailMessage(mContext.getString(R.string.app_error_network));
 			}
 		});
 	}
@@ -163,7 +164,7 @@ public class FeedApi extends ServerApi{
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-				apiJSONObjectCallback.serverCallback(null);
+				showFailMessage(mContext.getString(R.string.app_error_network));
 			}
 		});
 	}

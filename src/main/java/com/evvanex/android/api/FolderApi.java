@@ -80,7 +80,7 @@ public class FolderApi extends ServerApi{
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                apiJSONObjectCallback.serverCallback(null);
+                showFailMessage(mContext.getString(R.string.app_error_network));
             }
         });
     }
@@ -106,7 +106,7 @@ public class FolderApi extends ServerApi{
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                apiJSONObjectCallback.serverCallback(null);
+                showFailMessage(mContext.getString(R.string.app_error_network));
             }
         });
     }
@@ -134,7 +134,7 @@ public class FolderApi extends ServerApi{
                     @Override
                     public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
                             Throwable error) {
-                        apiCallback.serverCallback(null);
+                        showFailMessage(mContext.getString(R.string.app_error_network));
                     }
                 });
     }
@@ -160,7 +160,7 @@ public class FolderApi extends ServerApi{
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                apiJSONObjectCallback.serverCallback(null);
+                showFailMessage(mContext.getString(R.string.app_error_network));
             }
         });
     }
@@ -190,7 +190,7 @@ public class FolderApi extends ServerApi{
                     @Override
                     public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
                             Throwable error) {
-                        apiCallback.serverCallback(null);
+                        showFailMessage(mContext.getString(R.string.app_error_network));
                     }
                 });
     }

@@ -87,7 +87,7 @@ public class ItemApi extends ServerApi{
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-			    apiJSONObjectCallback.serverCallback(null);
+			    showFailMessage(mContext.getString(R.string.app_error_network));
 			}
 		});
 	}
@@ -116,13 +116,12 @@ public class ItemApi extends ServerApi{
 								status = withdraw;
 							}
 							showFailMessage(status);
-							apiJSONObjectCallback.serverCallback(null);
 						}
 					}
 
 					@Override
 					public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-					    apiJSONObjectCallback.serverCallback(null);
+					    showFailMessage(mContext.getString(R.string.app_error_network));
 					}
 				});
 	}
@@ -156,7 +155,7 @@ public class ItemApi extends ServerApi{
 
 					@Override
 					public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-					    apiCallback.serverCallback(null);
+					    showFailMessage(mContext.getString(R.string.app_error_network));
 					}
 				});
 	}
@@ -190,7 +189,7 @@ public class ItemApi extends ServerApi{
 
 					@Override
 					public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-					    apiCallback.serverCallback(null);
+					    showFailMessage(mContext.getString(R.string.app_error_network));
 					}
 				});
 	}
@@ -216,7 +215,7 @@ public class ItemApi extends ServerApi{
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-			    apiJSONObjectCallback.serverCallback(null);
+			    showFailMessage(mContext.getString(R.string.app_error_network));
 			}
 		});
 	}

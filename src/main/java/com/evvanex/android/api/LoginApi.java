@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
+import com.evvanex.android.R;
 import com.evvanex.android.lib.PreferenceStore;
 
 import cz.msebera.android.httpclient.Header;
@@ -87,7 +88,7 @@ public class LoginApi extends ServerApi{
 			
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-				apiCallback.serverCallback(null);
+				showFailMessage(mContext.getString(R.string.app_error_network));
 			}
 		});
 	}
@@ -113,7 +114,7 @@ public class LoginApi extends ServerApi{
 			
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-				apiCallback.serverCallback(null);
+				showFailMessage(mContext.getString(R.string.app_error_network));
 			}
 		});
 	}
@@ -141,7 +142,7 @@ public class LoginApi extends ServerApi{
 			
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-				apiCallback.serverCallback(null);
+				showFailMessage(mContext.getString(R.string.app_error_network));
 			}
 		});
 	}

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
+import com.evvanex.android.R;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -71,7 +72,7 @@ public class ShopApi extends ServerApi{
 			
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-				apiCallback.serverCallback(null);
+				showFailMessage(mContext.getString(R.string.app_error_network));
 			}
 		});
 	}
@@ -97,7 +98,7 @@ public class ShopApi extends ServerApi{
 			
 			@Override 
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-				apiCallback.serverCallback(null);
+				showFailMessage(mContext.getString(R.string.app_error_network));
 			}
 		});
 	}
@@ -121,7 +122,7 @@ public class ShopApi extends ServerApi{
 			
 			@Override 
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-				apiJSONObjectCallback.serverCallback(null);
+				showFailMessage(mContext.getString(R.string.app_error_network));
 			}
 		});
 	}
@@ -145,7 +146,7 @@ public class ShopApi extends ServerApi{
 			
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-				apiJSONObjectCallback.serverCallback(null);
+				showFailMessage(mContext.getString(R.string.app_error_network));
 			}
 		});
 	}
@@ -171,7 +172,7 @@ public class ShopApi extends ServerApi{
 			
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-				apiCallback.serverCallback(null);
+				showFailMessage(mContext.getString(R.string.app_error_network));
 			}
 		});
 	} 
@@ -196,7 +197,7 @@ public class ShopApi extends ServerApi{
 			}
 			@Override 
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-				apiJSONObjectCallback.serverCallback(null);
+				showFailMessage(mContext.getString(R.string.app_error_network));
 			}
 		});
 	}

@@ -66,7 +66,7 @@ public class TagApi extends ServerApi{
 			
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-				apiCallback.serverCallback(null);
+				showFailMessage(mContext.getString(R.string.app_error_network));
 			}
 		});
 	}
@@ -95,7 +95,7 @@ public class TagApi extends ServerApi{
 			
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-				apiCallback.serverCallback(null);
+				showFailMessage(mContext.getString(R.string.app_error_network));
 			}
 		});
 	}
@@ -123,7 +123,7 @@ public class TagApi extends ServerApi{
 			
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-				apiCallback.serverCallback(null);
+				showFailMessage(mContext.getString(R.string.app_error_network));
 			}
 		});
 	}
@@ -152,7 +152,7 @@ public class TagApi extends ServerApi{
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
-				apiCallback.serverCallback(null);
+				showFailMessage(mContext.getString(R.string.app_error_network));
 			}
 		});
 	}

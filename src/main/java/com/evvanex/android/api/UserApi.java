@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
+import com.evvanex.android.R;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -63,7 +64,7 @@ public class UserApi extends ServerApi{
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
-				apiCallback.serverCallback(null);
+				showFailMessage(mContext.getString(R.string.app_error_network));
 			}
 		});
 	}		
