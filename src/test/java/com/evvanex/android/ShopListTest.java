@@ -2,6 +2,7 @@ package com.evvanex.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.SystemClock;
@@ -28,6 +29,7 @@ import com.evvanex.android.model.OrderInfo;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -109,6 +111,18 @@ public class ShopListTest extends AppTestBase {
         for (String code : codes) grid.performItemClick(null, all.indexOf(code), all.indexOf(code));
         world.findViewById(R.id.regCountryBtn).performClick();
         shadowOf(menu).receiveResult(world.getIntent(), shadowOf(world).getResultCode(), shadowOf(world).getResultIntent());
+    }
+
+    @Test
+    public void emptyStoredShopFilterListsEveryShopUnderAll() {
+        // an empty choice as it reads back from storage: equal to "", not the same object
+        new PreferenceStore(RuntimeEnvironment.getApplication()).putString("SHOP_FILTER", new String(""));
+        EvvanexMenu menu = MenuTest.openMenu();
+        View root = listTab(menu, EvvanexListShop.class).getView();
+        AbsListView list = (AbsListView) root.findViewById(R.id.evvanexShopList);
+        waitUntil(() -> row(list, R.id.shopName, "Glow Lab") != null);
+        assertEquals(menu.getString(R.string.evvanex_category_0), text(top(list), R.id.filterTitleText));
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     @Test

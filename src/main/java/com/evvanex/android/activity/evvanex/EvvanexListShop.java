@@ -239,7 +239,7 @@ public class EvvanexListShop extends BaseFragment implements AbsListView.OnScrol
 	private void updateFilterTitle(String prevFilter) {
 		// Only the first "|" part of the stored filter is matched against the loaded tag ids to
 		// pick the title.
-		if(prevFilter != "") {
+		if(!prevFilter.equals("")) {
 			String[] prevFilters = prevFilter.split("[|]");
 			ArrayList<SessionInfo> tags = categoryAdapter.getTags();
 			for(int i = 0; i < tags.size(); i++) {
@@ -290,10 +290,10 @@ public class EvvanexListShop extends BaseFragment implements AbsListView.OnScrol
 		if(!countryCodes.equals("")) {
 			params.put("country_code", countryCodes);
 		}
-		if(filterTypeTagId != "" && !filterTypeTagId.equals("0")) {
+		if(!filterTypeTagId.equals("") && !filterTypeTagId.equals("0")) {
 			params.put("filter_type_tag_id", filterTypeTagId);
 		}
-		if(filterTagIds != "" && !filterTagIds.equals("0")) {
+		if(!filterTagIds.equals("") && !filterTagIds.equals("0")) {
 			params.put("filter_tag_id", filterTagIds);
 		}
 		return params;
