@@ -77,6 +77,7 @@ public class FeedApi extends ServerApi{
 						apiCallback.serverCallback(data);
 					}
 				} catch (Exception e) {
+					showFailMessage(mContext.getString(R.string.app_error_network));
 				}
 			}
 

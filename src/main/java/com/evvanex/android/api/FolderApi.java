@@ -128,6 +128,7 @@ public class FolderApi extends ServerApi{
                                 apiCallback.serverCallback(data);
                             }
                         } catch (Exception e) {
+                            showFailMessage(mContext.getString(R.string.app_error_network));
                         }
                     }
 

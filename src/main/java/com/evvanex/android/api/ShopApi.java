@@ -67,6 +67,7 @@ public class ShopApi extends ServerApi{
 					apiCallback.serverCallback(jsonArr);
 				}catch (Exception e) {
 					e.printStackTrace();
+					showFailMessage(mContext.getString(R.string.app_error_network));
 				}
 			}
 			
@@ -93,6 +94,7 @@ public class ShopApi extends ServerApi{
 					JSONArray jsonArr = jsonData.getJSONArray("data");
 					apiCallback.serverCallback(jsonArr);
 				}catch (Exception e) {
+					showFailMessage(mContext.getString(R.string.app_error_network));
 				}
 			}
 			

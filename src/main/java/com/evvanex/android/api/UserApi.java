@@ -58,6 +58,7 @@ public class UserApi extends ServerApi{
 					apiCallback.serverCallback(jsonData);
 				}catch (Exception e) {
 					e.printStackTrace();
+					showFailMessage(mContext.getString(R.string.app_error_network));
 				}
 			}
 			
