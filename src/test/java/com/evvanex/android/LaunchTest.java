@@ -58,7 +58,7 @@ public class LaunchTest extends AppTestBase {
         startAs("1", "token-user-1", "facebook");
         opened(EvvanexMenu.class);
         assertEquals("Mina", GlobalApplication.getUserProfileName(prefs));
-        assertEquals("facebook", prefs.getString2("LOGIN_TYPE", ""));
+        assertEquals("facebook", prefs.getString("LOGIN_TYPE", ""));
         startAs("2", "token-user-2", "none");
         opened(EvvanexMenu.class);
         assertEquals("Guest 2", GlobalApplication.getUserProfileName(prefs));

@@ -35,7 +35,7 @@ public class LoginTest extends AppTestBase {
 
     private void assertSignedIn(String loginType, String nickname) {
         opened(EvvanexMenu.class);
-        assertEquals(loginType, prefs.getString2("LOGIN_TYPE", ""));
+        assertEquals(loginType, prefs.getString("LOGIN_TYPE", ""));
         assertEquals(nickname, GlobalApplication.getUserProfileName(prefs));
     }
 

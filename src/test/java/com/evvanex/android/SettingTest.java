@@ -25,7 +25,7 @@ public class SettingTest extends AppTestBase {
         list.performItemClick(row, 9, 9);
         PreferenceStore prefs = new PreferenceStore(RuntimeEnvironment.getApplication());
         assertEquals("ja", GlobalApplication.getUserLanguageCode(prefs));
-        assertEquals("ja", prefs.getString2("LANGUAGE_CODE", ""));
+        assertEquals("ja", prefs.getString("LANGUAGE_CODE", ""));
         assertTrue(setting.isFinishing());
     }
 

@@ -41,8 +41,8 @@ public abstract class BaseActivity extends FragmentActivity {
 		// Builds its PreferenceStore from appContext, so it works only after onCreate has set
 		// appContext.
 		prefs = new PreferenceStore(appContext);
-		userId = prefs.getString2("USSER_ID", "");
-		userToken = prefs.getString2("USER_TOKEN", "");
+		userId = prefs.getString("USSER_ID", "");
+		userToken = prefs.getString("USER_TOKEN", "");
 	}
 
 	protected void refreshProfile(final DrawerMenuAdapter adapter) {

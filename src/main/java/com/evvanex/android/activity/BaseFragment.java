@@ -42,8 +42,8 @@ public abstract class BaseFragment extends Fragment {
 
 	public void loadUserPrefs() {
 		prefs = new PreferenceStore(GlobalApplication.getInstance());
-		userId = prefs.getString2("USSER_ID", "");
-		userToken = prefs.getString2("USER_TOKEN", "");
+		userId = prefs.getString("USSER_ID", "");
+		userToken = prefs.getString("USER_TOKEN", "");
 	}
 
 	protected void bindProfileCount(final TextView target, final String type) {

@@ -62,7 +62,7 @@ public class EvvanexMenu extends BaseActivity implements View.OnClickListener {
 
 		// When TUTORIAL_EVVANEX_LIST is "T", the screen opens on tab 1 instead of tab 0. This must
 		// run after setupViewPager, because viewPager is null until then.
-		tutorialFlag = prefs.getString2("TUTORIAL_EVVANEX_LIST", "");
+		tutorialFlag = prefs.getString("TUTORIAL_EVVANEX_LIST", "");
 		if (tutorialFlag.equals("T")) {
 			viewPager.setCurrentItem(1);
 		}

@@ -83,7 +83,7 @@ public abstract class SocialLoginActivity extends FragmentActivity {
 	}
 
 	private void initLanguage() {
-		languageCode = prefs.getString2("LANGUAGE_CODE", "");
+		languageCode = prefs.getString("LANGUAGE_CODE", "");
 
 		// A stored LANGUAGE_CODE wins. Otherwise the language comes from the country: listed
 		// countries use the device language (a KR device with locale "ko" gives "ko"), HK and TW

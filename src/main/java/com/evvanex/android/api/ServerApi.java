@@ -27,8 +27,8 @@ public class ServerApi {
 		httpConnect.setTimeout(DEFAULT_TIMEOUT);
 		params = new RequestParams();
 		pref = new PreferenceStore(context);
-		USER_TOKEN = pref.getString2("USER_TOKEN", "");
-		USER_ID =  pref.getString2("USSER_ID", "");
+		USER_TOKEN = pref.getString("USER_TOKEN", "");
+		USER_ID =  pref.getString("USSER_ID", "");
 	}
 	
 	public boolean conntectCheck(){

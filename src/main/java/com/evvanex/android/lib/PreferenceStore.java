@@ -23,13 +23,6 @@ public class PreferenceStore {
         return prefs.getString(key, defValue);
     }
 
-    /**
-     * Same store as getString: a value written with putString is read back here too.
-     */
-    public String getString2(String key, String defValue) {
-        return getString(key, defValue);
-    }
-
     public void putString(String key, String value) {
         prefs.edit().putString(key, value).apply();
     }

@@ -26,7 +26,7 @@ import org.json.JSONObject;
  */
 public class EvvanexList extends BaseFragment {
 
-    private View rootView4;
+    private View rootView;
     private PagerSlidingTabStrip tabStrip;
     private ViewPager viewPager;
     private int selectedTabIndex;
@@ -48,7 +48,7 @@ public class EvvanexList extends BaseFragment {
         // array adds the country found at its "index" in the user's country list. For example,
         // entries 0 and 2 checked give "first|third".
         selectedCountries = "";
-        String countryData = prefs.getString2("COUNTRY_ITEM", "");
+        String countryData = prefs.getString("COUNTRY_ITEM", "");
         if (countryData != "") {
             try {
                 JSONArray countries = new JSONArray(countryData);
@@ -117,18 +117,18 @@ public class EvvanexList extends BaseFragment {
 
     @Override
     public View createView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
-        rootView4 = inflater.inflate(R.layout.evvanex_list, null);
+        rootView = inflater.inflate(R.layout.evvanex_list, null);
 
         intent = hostActivity.getIntent();
 
         // Runs before setupTabs, which hands selectedCountries to the adapter.
         loadCountries();
 
-        tabStrip = (PagerSlidingTabStrip) rootView4.findViewById(R.id.evvanexTabBar);
-        viewPager = (ViewPager) rootView4.findViewById(R.id.evvanexPager);
+        tabStrip = (PagerSlidingTabStrip) rootView.findViewById(R.id.evvanexTabBar);
+        viewPager = (ViewPager) rootView.findViewById(R.id.evvanexPager);
         setupTabs();
 
-        return rootView4;
+        return rootView;
     }
 
     @Override

@@ -46,7 +46,7 @@ import org.json.JSONObject;
  */
 public class EvvanexListItem extends BaseFragment implements AbsListView.OnScrollListener {
     private Intent intent;
-    private View rootView5;
+    private View rootView;
     private SwipeRefreshLayout refreshLayout;
     private View headerView;
     private View footerView;
@@ -125,7 +125,7 @@ public class EvvanexListItem extends BaseFragment implements AbsListView.OnScrol
         params.put("limit", pageSize);
         params.put("type", "category");
 
-        final String storageCheck = prefs.getString2(storageKey, "");
+        final String storageCheck = prefs.getString(storageKey, "");
         TagApi tagApi = new TagApi(hostActivity, params, apiUrl, new TagApi.ApiCallback() {
             @Override
             public void serverCallback(JSONArray data) {
@@ -204,7 +204,7 @@ public class EvvanexListItem extends BaseFragment implements AbsListView.OnScrol
      */
     private void loadCountries() {
         countryFilter = "";
-        String countryData = prefs.getString2("COUNTRY_ITEM", "");
+        String countryData = prefs.getString("COUNTRY_ITEM", "");
         if (countryData != "") {
             try {
                 JSONArray countries = new JSONArray(countryData);
@@ -228,7 +228,7 @@ public class EvvanexListItem extends BaseFragment implements AbsListView.OnScrol
      * unchanged.
      */
     private void loadTagFilter() {
-        String storageCheck = prefs.getString2("ITEM_FILTER", "");
+        String storageCheck = prefs.getString("ITEM_FILTER", "");
         if (!storageCheck.equals("")) {
             String filterData[] = storageCheck.split("[|]");
             for (int i = 0; i < filterData.length; i += 1) {
@@ -330,10 +330,10 @@ public class EvvanexListItem extends BaseFragment implements AbsListView.OnScrol
 
     private void initItemList() {
         initHeader();
-        scrollUpButton = (FloatingActionButton) rootView5.findViewById(R.id.scrollUpButton);
-        itemList = (GridViewWithHeaderAndFooter) rootView5.findViewById(R.id.evvanexItemList);
-        noneItemLayout = (LinearLayout) rootView5.findViewById(R.id.noneItemLayout);
-        refreshLayout = (SwipeRefreshLayout) rootView5.findViewById(R.id.itemSwipeRefreshLayout);
+        scrollUpButton = (FloatingActionButton) rootView.findViewById(R.id.scrollUpButton);
+        itemList = (GridViewWithHeaderAndFooter) rootView.findViewById(R.id.evvanexItemList);
+        noneItemLayout = (LinearLayout) rootView.findViewById(R.id.noneItemLayout);
+        refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.itemSwipeRefreshLayout);
         itemList.addHeaderView(headerView);
         itemList.addFooterView(footerView);
         itemAdapter = new ItemAdapter(hostActivity);
@@ -369,16 +369,16 @@ public class EvvanexListItem extends BaseFragment implements AbsListView.OnScrol
 
     @Override
     public View createView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
-        rootView5 = inflater.inflate(R.layout.evvanex_list_item, null);
+        rootView = inflater.inflate(R.layout.evvanex_list_item, null);
         // The raw stored value is used here. Later changes go through loadTagFilter.
-        tagFilter = prefs.getString2("ITEM_FILTER", "");
+        tagFilter = prefs.getString("ITEM_FILTER", "");
         itemStateManager = new ScreenshotSharer(hostActivity);
         loadCountries();
         // Views must exist before refresh, because loadItems shows footerLayout.
         initItemList();
         refresh();
 
-        return rootView5;
+        return rootView;
     }
 
     // Handle items
@@ -404,7 +404,7 @@ public class EvvanexListItem extends BaseFragment implements AbsListView.OnScrol
         // acts, and 302 and 301 also need "is_refresh".
         if (requestCode == 302) {
             if (resultCode == hostActivity.RESULT_OK && data.getBooleanExtra("is_refresh", false)) {
-                String storageCheck = prefs.getString2("ITEM_FILTER" , "");
+                String storageCheck = prefs.getString("ITEM_FILTER" , "");
                 loadTagFilter();
                 updateFilterTitle(storageCheck);
                 refresh();

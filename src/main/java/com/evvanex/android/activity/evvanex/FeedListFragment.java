@@ -47,7 +47,7 @@ import org.json.JSONObject;
 public class FeedListFragment extends BaseFragment implements AbsListView.OnScrollListener {
 
 	/* view 정보 */
-	private View rootView7;
+	private View rootView;
 	private TextView tagIdView, tagTitleView;
 
 	private ScreenshotSharer helper;
@@ -155,7 +155,7 @@ public class FeedListFragment extends BaseFragment implements AbsListView.OnScro
 		tagParams.put("type", "category"); // 기본 카테고리 요청
 
 		// The title uses the filter value as it was when the request was sent.
-		final String filter = prefs.getString2(filterKey, "");
+		final String filter = prefs.getString(filterKey, "");
 
 		/* tag list API */
 		new TagApi(hostActivity, tagParams, apiMethod, new TagApi.ApiCallback() {
@@ -262,7 +262,7 @@ public class FeedListFragment extends BaseFragment implements AbsListView.OnScro
 
 		// The preference holds a JSON array of {chk, index}. With a country list [aa, bb, cc],
 		// checked indexes 0 and 2 give "aa|cc".
-		final String countryString = prefs.getString2("COUNTRY_ITEM", "");
+		final String countryString = prefs.getString("COUNTRY_ITEM", "");
 
 		// The field is reset first, so a missing preference means no country filter. If parsing
 		// stops partway, the codes appended so far stay.
@@ -292,7 +292,7 @@ public class FeedListFragment extends BaseFragment implements AbsListView.OnScro
 
 	// 태그 필터 로드 처리
 	private void loadTagFilter() {
-		String filter = prefs.getString2("FEED_FILTER", "");
+		String filter = prefs.getString("FEED_FILTER", "");
 
 		// If the preference is empty, filterTagIds keeps its previous value.
 		if (!filter.equals("")) {
@@ -417,9 +417,9 @@ public class FeedListFragment extends BaseFragment implements AbsListView.OnScro
 
 		initHeaderViews();
 
-		feedGrid = (GridViewWithHeaderAndFooter) rootView7.findViewById(R.id.evvanexFeedList);
-		scrollUpButton = (FloatingActionButton) rootView7.findViewById(R.id.scrollUpButton);
-		refreshLayout = (SwipeRefreshLayout) rootView7.findViewById(R.id.feedSwipeRefreshLayout);
+		feedGrid = (GridViewWithHeaderAndFooter) rootView.findViewById(R.id.evvanexFeedList);
+		scrollUpButton = (FloatingActionButton) rootView.findViewById(R.id.scrollUpButton);
+		refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.feedSwipeRefreshLayout);
 
 		// Header and footer are added before setAdapter.
 		feedGrid.addHeaderView(headerView);
@@ -466,9 +466,9 @@ public class FeedListFragment extends BaseFragment implements AbsListView.OnScro
 	public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// loadCountryCodes must run before reloadFeeds, and setupList must too, because it creates
 		// feedAdapter and loadingFooter.
-		rootView7 = inflater.inflate(R.layout.evvanex_list_feed, null);
+		rootView = inflater.inflate(R.layout.evvanex_list_feed, null);
 
-		filterTagIds = prefs.getString2("FEED_FILTER", "");
+		filterTagIds = prefs.getString("FEED_FILTER", "");
 
 		helper = new ScreenshotSharer(hostActivity);
 
@@ -478,7 +478,7 @@ public class FeedListFragment extends BaseFragment implements AbsListView.OnScro
 
 		reloadFeeds();
 
-		return rootView7;
+		return rootView;
 	}
 
 	// 피드 로딩 처리
@@ -546,7 +546,7 @@ public class FeedListFragment extends BaseFragment implements AbsListView.OnScro
 
 				if (refresh) {
 
-					String filter = prefs.getString2("FEED_FILTER", "");
+					String filter = prefs.getString("FEED_FILTER", "");
 
 					loadTagFilter();
 

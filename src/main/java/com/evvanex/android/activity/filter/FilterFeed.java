@@ -169,7 +169,7 @@ public class FilterFeed extends BaseActivity implements OnClickListener{
 		helper = new ScreenshotSharer(appContext);
 		intent = getIntent();
 		prefs = new PreferenceStore(appContext);
-		savedFilter = prefs.getString2("FEED_FILTER", "");
+		savedFilter = prefs.getString("FEED_FILTER", "");
 		backButton = (LinearLayout) findViewById(R.id.feedBackBtn);
 		tagList = (RecyclerView) findViewById(R.id.evvanexFeedTagList);
 		backButton.setOnClickListener(this);

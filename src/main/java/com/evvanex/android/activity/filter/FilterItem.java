@@ -166,7 +166,7 @@ public class FilterItem extends BaseActivity implements OnClickListener{
 		helper = new ScreenshotSharer(appContext);
 		intent = getIntent();
 		prefs = new PreferenceStore(appContext);
-		savedFilter = prefs.getString2("ITEM_FILTER", "");
+		savedFilter = prefs.getString("ITEM_FILTER", "");
 		backButton = (LinearLayout) findViewById(R.id.itemBackBtn);
 		tagList = (RecyclerView) findViewById(R.id.evvanexItemTagList);
 		backButton.setOnClickListener(this);

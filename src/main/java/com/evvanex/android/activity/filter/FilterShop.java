@@ -260,7 +260,7 @@ public class FilterShop extends BaseActivity implements OnClickListener, OnScrol
 		tracker.send(new HitBuilders.ScreenViewBuilder().build());
 		helper = new ScreenshotSharer(appContext);
 		prefs = new PreferenceStore(appContext);
-		savedFilter = prefs.getString2("SHOP_FILTER", "");
+		savedFilter = prefs.getString("SHOP_FILTER", "");
 		intent = getIntent();
 		backButton = (LinearLayout) findViewById(R.id.shopBackBtn);
 		confirmButton = (TextView) findViewById(R.id.setFilterBtn);

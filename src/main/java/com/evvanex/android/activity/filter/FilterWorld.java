@@ -64,7 +64,7 @@ public class FilterWorld extends BaseActivity implements OnClickListener, OnItem
 	}	
 	
 	private void restoreSelection() {
-		savedCountries = prefs.getString2("COUNTRY_ITEM", "");
+		savedCountries = prefs.getString("COUNTRY_ITEM", "");
     	if( savedCountries != "" ) {
         	try {
         		// The stored value is an array of {"index", "chk"} objects in adapter order. Entry

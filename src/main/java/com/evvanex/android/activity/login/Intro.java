@@ -59,9 +59,9 @@ public class Intro extends SocialLoginActivity {
     }
 
     private void initLanguage() {
-        userId = prefs.getString2("USSER_ID", "");
-        userToken = prefs.getString2("USER_TOKEN", "");
-        countryCode = prefs.getString2("LOGIN_TYPE", "");
+        userId = prefs.getString("USSER_ID", "");
+        userToken = prefs.getString("USER_TOKEN", "");
+        countryCode = prefs.getString("LOGIN_TYPE", "");
 
         if ("".equals(userId) || "".equals(userToken)) {
             openIntroduce(false);

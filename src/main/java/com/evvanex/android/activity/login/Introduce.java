@@ -36,7 +36,7 @@ public class Introduce extends SocialLoginActivity implements ViewPager.OnPageCh
     private String registrationToken;
 
     private String getSavedToken(Context context) {
-        String registrationToken = prefs.getString2("USER_TOKEN", "");
+        String registrationToken = prefs.getString("USER_TOKEN", "");
         if (registrationToken.isEmpty()) {
             Log.i("Introduce", "Registration not found.");
             return "";

@@ -45,7 +45,7 @@ public class MySearchFragment extends BaseFragment implements View.OnClickListen
 	private static ViewPager searchPager;
 	private static PagerSlidingTabStrip searchTabs;
 	private static SearchPagerAdapter searchPagerAdapter;
-	private View rootView2;
+	private View rootView;
 
 	private static ListView searchNewlyList;
 
@@ -190,7 +190,7 @@ public class MySearchFragment extends BaseFragment implements View.OnClickListen
 	 */
 	private void initSearchText() {
 
-		searchText = (EditText) rootView2.findViewById(R.id.searchText);
+		searchText = (EditText) rootView.findViewById(R.id.searchText);
 		searchText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 
 			public void onFocusChange(View v, boolean hasFocus) {
@@ -302,23 +302,23 @@ public class MySearchFragment extends BaseFragment implements View.OnClickListen
 	public View createView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
-		rootView2 = inflater.inflate(R.layout.my_search, null);
+		rootView = inflater.inflate(R.layout.my_search, null);
 
 		// prefs must exist before initHistory reads the saved keywords.
 		prefs = new PreferenceStore(hostActivity);
 
-		searchPager = (ViewPager) rootView2.findViewById(R.id.searchPager);
-		searchTabs = (PagerSlidingTabStrip) rootView2.findViewById(R.id.searchTabs);
+		searchPager = (ViewPager) rootView.findViewById(R.id.searchPager);
+		searchTabs = (PagerSlidingTabStrip) rootView.findViewById(R.id.searchTabs);
 
 		inputMethodManager = (InputMethodManager) hostActivity.getSystemService(
 				hostActivity.INPUT_METHOD_SERVICE);
 
-		searchNewlyLayout = (LinearLayout) rootView2.findViewById(R.id.searchNewlyLayout);
-		searchResultLayout = (LinearLayout) rootView2.findViewById(R.id.searchResultLayout);
+		searchNewlyLayout = (LinearLayout) rootView.findViewById(R.id.searchNewlyLayout);
+		searchResultLayout = (LinearLayout) rootView.findViewById(R.id.searchResultLayout);
 
-		searchNewlyList = (ListView) rootView2.findViewById(R.id.searchNewlyList);
+		searchNewlyList = (ListView) rootView.findViewById(R.id.searchNewlyList);
 
-		textResetButton = (ImageView) rootView2.findViewById(R.id.textResetBtn);
+		textResetButton = (ImageView) rootView.findViewById(R.id.textResetBtn);
 		textResetButton.setOnClickListener(this);
 
 		initPager();
@@ -326,7 +326,7 @@ public class MySearchFragment extends BaseFragment implements View.OnClickListen
 		// This runs after initSearchText because the history adapter is given searchText.
 		initHistory();
 
-		return rootView2;
+		return rootView;
 	}
 
 	@Override

@@ -38,7 +38,7 @@ import org.json.JSONObject;
 public class MyShopFragment extends BaseFragment implements View.OnClickListener {
 	private Intent intent;
 
-	private View rootView3;
+	private View rootView;
 	private View headerView;
     
 	private TextView countView;
@@ -300,11 +300,11 @@ public class MyShopFragment extends BaseFragment implements View.OnClickListener
 
 	// -- Initialize view
 	public void initViews() {
-		refreshLayout = (SwipeRefreshLayout) rootView3.findViewById(R.id.myShopSwipeRefreshLayout);
-		listLayout = (LinearLayout) rootView3.findViewById(R.id.myShopListLayout);
+		refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.myShopSwipeRefreshLayout);
+		listLayout = (LinearLayout) rootView.findViewById(R.id.myShopListLayout);
 
-		shopListView = (DragSortListView) rootView3.findViewById(R.id.myShopList);
-		evvanexBtn = (TextView) rootView3.findViewById(R.id.shopEvvanexBtn);
+		shopListView = (DragSortListView) rootView.findViewById(R.id.myShopList);
+		evvanexBtn = (TextView) rootView.findViewById(R.id.shopEvvanexBtn);
 		evvanexBtn.setOnClickListener(this);
 
 		// The header is added before setAdapter and takes list position 0, so shop rows start at
@@ -329,10 +329,10 @@ public class MyShopFragment extends BaseFragment implements View.OnClickListener
 	public View createView(LayoutInflater inflater, ViewGroup container,	Bundle savedInstanceState) {
 		// The header must be inflated before initViews, because initViews attaches headerView to
 		// the list.
-		rootView3 = inflater.inflate(R.layout.my_shop, null);
+		rootView = inflater.inflate(R.layout.my_shop, null);
 		this.initHeader();
 		this.initViews();
-		return rootView3;
+		return rootView;
 	}
 
 	@Override

@@ -69,8 +69,8 @@ public class Search extends BaseActivity implements View.OnClickListener{
 		
 		for (int i = 0; i < tagCount; i++) {
 			NameInfo tag = new NameInfo();
-			String value = prefs.getString2("SEARCH_TAG_VALUE_" + i, null);
-			String time = prefs.getString2("SEARCH_TAG_TIME_" + i, null);
+			String value = prefs.getString("SEARCH_TAG_VALUE_" + i, null);
+			String time = prefs.getString("SEARCH_TAG_TIME_" + i, null);
 			
 			tag.setValue(value);
 			tag.setTime(time);
@@ -248,8 +248,8 @@ public class Search extends BaseActivity implements View.OnClickListener{
 	    if (tagCount != 0) {
 	    	// Reads from the highest index down so the newest keyword is listed first.
 	    	for (int i = tagCount -1; 0 <= i; i--) {
-				String value = prefs.getString2("SEARCH_TAG_VALUE_" + i, null);
-				String time  = prefs.getString2("SEARCH_TAG_TIME_" + i, null);
+				String value = prefs.getString("SEARCH_TAG_VALUE_" + i, null);
+				String time  = prefs.getString("SEARCH_TAG_TIME_" + i, null);
 		        
 				historyAdapter.addKeyword(value, time);
 			}

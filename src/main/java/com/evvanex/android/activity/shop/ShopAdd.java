@@ -152,7 +152,7 @@ public class ShopAdd extends BaseActivity implements View.OnClickListener
      * it.
      */
     private void checkTutorial() {
-        tutorialState = prefs.getString2("TUTORIAL_SHOP_ADD", "");
+        tutorialState = prefs.getString("TUTORIAL_SHOP_ADD", "");
         if (tutorialState.equals("") || tutorialState.equals("F")) {
             tutorialViews = new View[] {
                     titleText,
