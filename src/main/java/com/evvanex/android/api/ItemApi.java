@@ -65,7 +65,7 @@ public class ItemApi extends ServerApi{
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-			    String withdraw = mContext.getString(R.string.app_error_network);
+			    String networkError = mContext.getString(R.string.app_error_network);
 				try {
 					String response = new String(responseBody, "UTF-8");
 					JSONObject json = new JSONObject(response);
@@ -79,7 +79,7 @@ public class ItemApi extends ServerApi{
 				} catch (Exception e) {
 				    e.printStackTrace();
 					if (status == null || "".equals(status)) {
-						status = withdraw;
+						status = networkError;
 					}
 					showFailMessage(status);
 				}
@@ -99,7 +99,7 @@ public class ItemApi extends ServerApi{
 
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-					    String withdraw = mContext.getString(R.string.app_error_network);
+					    String networkError = mContext.getString(R.string.app_error_network);
 						try {
 							String response = new String(responseBody, "UTF-8");
 							JSONObject json = new JSONObject(response);
@@ -113,7 +113,7 @@ public class ItemApi extends ServerApi{
 						} catch (Exception e) {
 						    e.printStackTrace();
 							if (status == null || "".equals(status)) {
-								status = withdraw;
+								status = networkError;
 							}
 							showFailMessage(status);
 						}
@@ -133,7 +133,7 @@ public class ItemApi extends ServerApi{
 
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-					    String withdraw = mContext.getString(R.string.app_error_network);
+					    String networkError = mContext.getString(R.string.app_error_network);
 						try {
 							String response = new String(responseBody, "UTF-8");
 							JSONObject json = new JSONObject(response);
@@ -147,7 +147,7 @@ public class ItemApi extends ServerApi{
 						} catch (Exception e) {
 						    e.printStackTrace();
 							if (status == null || "".equals(status)) {
-								status = withdraw;
+								status = networkError;
 							}
 							showFailMessage(status);
 						}
@@ -167,7 +167,7 @@ public class ItemApi extends ServerApi{
 
 					@Override
 					public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-					    String withdraw = mContext.getString(R.string.app_error_network);
+					    String networkError = mContext.getString(R.string.app_error_network);
 						try {
 							String response = new String(responseBody, "UTF-8");
 							JSONObject json = new JSONObject(response);
@@ -181,7 +181,7 @@ public class ItemApi extends ServerApi{
 						} catch (Exception e) {
 						    e.printStackTrace();
 							if (status == null || "".equals(status)) {
-								status = withdraw;
+								status = networkError;
 							}
 							showFailMessage(status);
 						}
