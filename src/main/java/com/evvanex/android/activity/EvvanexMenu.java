@@ -80,25 +80,25 @@ public class EvvanexMenu extends BaseActivity implements View.OnClickListener {
 		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				// Calls onResume on the fragment the adapter returns for the selected page, so it
 				// can refresh on every tab switch.
-				Fragment fragment = ((MainPagerAdapter) viewPager.getAdapter()).getItem(arg0);
+				Fragment fragment = ((MainPagerAdapter) viewPager.getAdapter()).getItem(position);
 				if (fragment != null) {
 					fragment.onResume();
 				}
 
 				// For an index above 3 the screen name is left as it was, and the previous name is
 				// sent again.
-				switch (arg0) {
+				switch (position) {
 				case 0:
 					tracker.setScreenName("EvvanexList");
 					break;

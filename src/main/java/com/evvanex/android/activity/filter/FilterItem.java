@@ -71,7 +71,7 @@ public class FilterItem extends BaseActivity implements OnClickListener{
 		if( obj.length() > 0 ) {
 			for(int i = 0; i < obj.length(); i++) {
 				try {
-					JSONObject item = (JSONObject)obj.getJSONObject(i);
+					JSONObject item = obj.getJSONObject(i);
 					adapter.addTag(item, "item");
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -111,7 +111,7 @@ public class FilterShop extends BaseActivity implements OnClickListener, OnScrol
 			emptyView.setVisibility(View.VISIBLE);
 			for(int i = 0; i < obj.length(); i++) {
 				try {
-					JSONObject item = (JSONObject)obj.getJSONObject(i);
+					JSONObject item = obj.getJSONObject(i);
 					childAdapter.addTag(item);
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -128,7 +128,7 @@ public class FilterShop extends BaseActivity implements OnClickListener, OnScrol
 		if( obj.length() > 0 ) {
 			for(int i = 0; i < obj.length(); i++) {
 				try {
-					JSONObject item = (JSONObject)obj.getJSONObject(i);
+					JSONObject item = obj.getJSONObject(i);
 					categoryAdapter.addTag(item);
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -297,12 +297,12 @@ public class FilterShop extends BaseActivity implements OnClickListener, OnScrol
 	}
 
 	@Override
-	public void onScroll(AbsListView view, int firstVisibleItem, int iVisibleCount, int iTotalCount) {
+	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         // A further page is requested only at the end of the list, while nothing is loading, and
         // once the total count reaches the threshold. With 1000 rows per page, page 2 is asked for
         // only when 1000 items are present, and page 3 at 2000, so a short page stops further
         // requests.
-        if ((firstVisibleItem >= (iTotalCount - iVisibleCount)) && (iTotalCount != 0) && !loading && iTotalCount >= loadThreshold) {
+        if ((firstVisibleItem >= (totalItemCount - visibleItemCount)) && (totalItemCount != 0) && !loading && totalItemCount >= loadThreshold) {
             page++;
             loadThreshold += 1000;
             loadShopCategories(page);

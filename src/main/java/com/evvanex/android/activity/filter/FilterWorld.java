@@ -90,7 +90,7 @@ public class FilterWorld extends BaseActivity implements OnClickListener, OnItem
 		for(int i = 0; i < GlobalApplication.getUserCountryList(prefs).size(); i++) {
         	// Each country code keys its flag URL and two string ids in CountryTables; position i
         	// becomes the item's index.
-        	String code = (String) GlobalApplication.getUserCountryList(prefs).get(i);
+        	String code = GlobalApplication.getUserCountryList(prefs).get(i);
 			countryAdapter.addItem(i, CountryTables.countryFlagUrls.get(code), 
 					CountryTables.countryStringIds.get(code)[0],
 					CountryTables.countryStringIds.get(code)[1], false);			

@@ -202,7 +202,7 @@ public class MyFolderFragment extends BaseFragment implements AbsListView.OnScro
 		
 		@Override
 		public void onItemClick(AdapterView<?> parent, final View view,
-				int position, long arg3) {
+				int position, long id) {
 			
 			// The fade overlay is shown only on adapter rows and is hidden again after 300 ms.
 			if(position < folderAdapter.getCount()) {

@@ -224,7 +224,7 @@ public class MySearchShopFragment extends BaseFragment implements AbsListView.On
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
-			long arg3) {
+			long id) {
 		
 		OrderInfo order = (OrderInfo) parent.getItemAtPosition(position);
 		// The loading footer row carries no shop.

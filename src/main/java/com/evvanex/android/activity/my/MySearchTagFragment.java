@@ -189,7 +189,7 @@ public class MySearchTagFragment extends BaseFragment implements AbsListView.OnS
 	
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
-			long arg3) {
+			long id) {
 		
 		// Adapter items are read as ShippingInfo for the tag id and name.
 		ShippingInfo item = (ShippingInfo) parent.getItemAtPosition(position);

@@ -150,19 +150,19 @@ public class Search extends BaseActivity implements View.OnClickListener{
 		
 		tabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 			
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 	
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				// -- Tab color
 				for(int i=0; i < tabContainer.getChildCount(); i++){
 					TextView tab = (TextView) tabContainer.getChildAt(i);
-					if(i == arg0){
+					if(i == position){
 						tab.setTextColor(Color.parseColor("#54585a"));
 					}else{
 						tab.setTextColor(Color.parseColor("#b9b9b9"));
