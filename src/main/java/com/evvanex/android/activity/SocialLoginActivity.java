@@ -52,7 +52,7 @@ public abstract class SocialLoginActivity extends FragmentActivity {
 	protected Tracker tracker;
 
 	protected String languageCode = "";
-	protected String countryCode = "";
+	protected String storedLoginType = "";
 
 	protected String deviceId;
 	protected String userId = "";
@@ -188,11 +188,11 @@ public abstract class SocialLoginActivity extends FragmentActivity {
 		}
 	}
 
-	protected void openIntroduce(boolean flag) {
+	protected void openIntroduce(boolean fromLogin) {
 		Intent intent = new Intent(SocialLoginActivity.this, Introduce.class);
 		// setFlags replaces every flag on the intent, leaving only NO_ANIMATION.
 		intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-		intent.putExtra("isLogin", flag);
+		intent.putExtra("isLogin", fromLogin);
 		startActivity(intent);
 		finish();
 	}

@@ -33,7 +33,7 @@ public class Intro extends SocialLoginActivity {
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
-                    initCountry();
+                    checkIntentData();
                     break;
             }
             return false;
@@ -44,39 +44,39 @@ public class Intro extends SocialLoginActivity {
         (new LoginApi(currentActivity, loginParams, loginUrl, new LoginApi.ApiCallback() {
             @Override
             public void serverCallback(JSONObject jData) {
-                loginType = countryCode;
+                loginType = storedLoginType;
                 saveUserInfo(jData);
                 fetchProfile();
             }
         })).exec();
     }
 
-    private void initCountry() {
+    private void checkIntentData() {
         Uri intentData = getIntent().getData();
         if (intentData == null) {
-            initLanguage();
+            checkStoredLogin();
         }
     }
 
-    private void initLanguage() {
+    private void checkStoredLogin() {
         userId = prefs.getString("USSER_ID", "");
         userToken = prefs.getString("USER_TOKEN", "");
-        countryCode = prefs.getString("LOGIN_TYPE", "");
+        storedLoginType = prefs.getString("LOGIN_TYPE", "");
 
         if ("".equals(userId) || "".equals(userToken)) {
             openIntroduce(false);
         } else {
-            if (!countryCode.equals("none")) {
+            if (!storedLoginType.equals("none")) {
                 hasLoginType = true;
-                clearCurrentActivity();
+                startRegistration();
             } else {
                 hasLoginType = false;
-                clearCurrentActivity();
+                startRegistration();
             }
         }
     }
 
-    private void clearCurrentActivity() {
+    private void startRegistration() {
         newToken = DeviceUuid.generate(getApplicationContext());
 
         if (checkPlayServices()) {
@@ -132,12 +132,12 @@ public class Intro extends SocialLoginActivity {
 
         }
 
-        protected void onRegistered(String registrationToken) {
+        protected void onRegistered(String message) {
             loginParams = new RequestParams();
             loginParams.put("id", userId);
             loginParams.put("access_token", userToken);
             loginParams.put("new_token", newToken);
-            loginParams.put("login_type", countryCode);
+            loginParams.put("login_type", storedLoginType);
             loginParams.put("device_id", deviceId);
 
             if(hasLoginType) {

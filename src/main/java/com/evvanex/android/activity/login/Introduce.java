@@ -45,7 +45,7 @@ public class Introduce extends SocialLoginActivity implements ViewPager.OnPageCh
         return registrationToken;
     }
 
-    private void initCountry() {
+    private void startGuestLogin() {
         newToken = DeviceUuid.generate(getApplicationContext());
         if(checkPlayServices()) {
             instanceID = InstanceID.getInstance(getApplicationContext());
@@ -94,7 +94,7 @@ public class Introduce extends SocialLoginActivity implements ViewPager.OnPageCh
                     finish();
                 } else {
                     progressDialog.show();
-                    initCountry();
+                    startGuestLogin();
                 }
             }
         });
@@ -142,7 +142,7 @@ public class Introduce extends SocialLoginActivity implements ViewPager.OnPageCh
             return message;
         }
 
-        protected void onRegistered(String registrationToken) {
+        protected void onRegistered(String message) {
             setLoginParams("none", newToken);
             requestLoginAuth();
         }

@@ -25,7 +25,7 @@ public class IntroducePolicies extends SocialLoginActivity {
     private final String policyUrl = "http://www.policies.example/#!policy1service/h3leb";
     private AlertDialog sslDialog = null;
 
-    private void initCountry() {
+    private void disableLongClick() {
         webView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
@@ -87,7 +87,7 @@ public class IntroducePolicies extends SocialLoginActivity {
                 super.onPageStarted(view, url, favicon);
                 progressBar.setVisibility(View.VISIBLE);
 
-                initCountry();
+                disableLongClick();
             }
 
             @Override

@@ -24,12 +24,12 @@ public class Login extends SocialLoginActivity implements View.OnClickListener {
     private LinearLayout layout;
     private TextView policiesButton;
 
-    private void initCountry() {
+    private void initBackground() {
         layout = (LinearLayout) findViewById(R.id.loginLayout);
         layout.setBackgroundResource(R.drawable.login);
     }
 
-    private void initLanguage() {
+    private void initButtons() {
         kakaoButton = (Button) findViewById(R.id.kakaoLoginBtn);
         facebookButton = (Button) findViewById(R.id.facebookLoginBtn);
         googleButton = (Button) findViewById(R.id.googleLoginBtn);
@@ -61,9 +61,9 @@ public class Login extends SocialLoginActivity implements View.OnClickListener {
 
         if(!Session.getCurrentSession().checkAndImplicitOpen()) {
             setContentView(R.layout.login);
-            initCountry();
+            initBackground();
             registerFacebookCallback();
-            initLanguage();
+            initButtons();
         }
     }
 
