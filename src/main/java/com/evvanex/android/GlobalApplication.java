@@ -29,7 +29,7 @@ public class GlobalApplication extends Application {
     /**
      * Created when the class loads, which is before onCreate runs.
      */
-    public static ActivityStack appServices = ActivityStack.getInstance();
+    public static ActivityStack activityStack = ActivityStack.getInstance();
     private ImageLoader imageLoader;
 
     /**

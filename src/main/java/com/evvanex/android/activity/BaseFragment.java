@@ -21,7 +21,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Base for fragments. onCreateView fills hostActivity, sessionManager, the user fields and the
+ * Base for fragments. onCreateView fills hostActivity, screenHelper, the user fields and the
  * tracker before it calls createView.
  */
 public abstract class BaseFragment extends Fragment {
@@ -35,7 +35,7 @@ public abstract class BaseFragment extends Fragment {
 	protected static String userToken;
 
 	protected PreferenceStore prefs;
-	protected ScreenshotSharer sessionManager;
+	protected ScreenshotSharer screenHelper;
 	protected Tracker tracker;
 
 	public abstract View createView(LayoutInflater inflater, ViewGroup container, Bundle savedState);
@@ -91,7 +91,7 @@ public abstract class BaseFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedState) {
 		hostActivity = getActivity();
-		sessionManager = new ScreenshotSharer(hostActivity);
+		screenHelper = new ScreenshotSharer(hostActivity);
 		loadUserPrefs();
 		getTracker();
 		rootView = createView(inflater, container, savedState);

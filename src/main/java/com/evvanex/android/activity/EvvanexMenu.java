@@ -35,7 +35,7 @@ import com.evvanex.android.util.ScreenshotSharer;
 public class EvvanexMenu extends BaseActivity implements View.OnClickListener {
 
 	private String tutorialFlag;
-	private Intent pendingIntent;
+	private Intent intent;
 
 	private View headerView;
 
@@ -52,10 +52,10 @@ public class EvvanexMenu extends BaseActivity implements View.OnClickListener {
 	private LinearLayout sideBarButton;
 
 	private DoubleBackExitHandler backPressHandler;
-	private ScreenshotSharer sessionManager;
+	private ScreenshotSharer screenHelper;
 
 	private void initData() {
-		sessionManager = new ScreenshotSharer(appContext);
+		screenHelper = new ScreenshotSharer(appContext);
 		backPressHandler = new DoubleBackExitHandler(this, getString(R.string.back_press_msg));
 		setupViewPager();
 		setupDrawer();
@@ -189,9 +189,9 @@ public class EvvanexMenu extends BaseActivity implements View.OnClickListener {
 				drawerLayout.closeDrawers();
 				break;
 			case 4:
-				pendingIntent = new Intent(currentActivity, ShopAdd.class);
-				pendingIntent.putExtra("shopName", "");
-				startActivity(pendingIntent);
+				intent = new Intent(currentActivity, ShopAdd.class);
+				intent.putExtra("shopName", "");
+				startActivity(intent);
 				overridePendingTransition(R.anim.trans_left_in, R.anim.hold);
 				// The drawer stays open under the slide-in animation and is closed a second later.
 				closeDrawersDelayed();
@@ -200,8 +200,8 @@ public class EvvanexMenu extends BaseActivity implements View.OnClickListener {
 				shareApp();
 				break;
 			case 6:
-				pendingIntent = new Intent(currentActivity, MySetting.class);
-				startActivity(pendingIntent);
+				intent = new Intent(currentActivity, MySetting.class);
+				startActivity(intent);
 				overridePendingTransition(R.anim.trans_left_in, R.anim.hold);
 				closeDrawersDelayed();
 				break;

@@ -48,7 +48,7 @@ public abstract class SocialLoginActivity extends FragmentActivity {
 	protected RequestParams loginParams;
 
 	protected PreferenceStore prefs;
-	protected ScreenshotSharer sessionManager;
+	protected ScreenshotSharer screenHelper;
 	protected Tracker tracker;
 
 	protected String languageCode = "";
@@ -129,7 +129,7 @@ public abstract class SocialLoginActivity extends FragmentActivity {
 			// The derived code is stored, so later starts take the first branch.
 			prefs.putString("LANGUAGE_CODE", GlobalApplication.getUserLanguageCode(prefs));
 		}
-		sessionManager.shareList(prefs);
+		screenHelper.shareList(prefs);
 	}
 
 	private void clearCurrentActivity() {
@@ -143,7 +143,7 @@ public abstract class SocialLoginActivity extends FragmentActivity {
 	protected void initApp() {
 		initCountry();
 		initLanguage();
-		sessionManager.shareShopData(prefs);
+		screenHelper.shareShopData(prefs);
 	}
 
 	public class KakaoSessionCallback implements ISessionCallback {
@@ -302,9 +302,9 @@ public abstract class SocialLoginActivity extends FragmentActivity {
 	@Override
 	protected void onCreate(Bundle savedState) {
 		super.onCreate(savedState);
-		GlobalApplication.appServices.inject(this);
+		GlobalApplication.activityStack.inject(this);
 		prefs = new PreferenceStore(getApplicationContext());
-		sessionManager = new ScreenshotSharer(getApplicationContext());
+		screenHelper = new ScreenshotSharer(getApplicationContext());
 		progressDialog = new Dialog(this, R.style.supringDialog);
 		progressDialog.setCancelable(true);
 		progressDialog.setCanceledOnTouchOutside(false);
