@@ -98,11 +98,11 @@ public class FolderDeleteDialog extends Dialog implements View.OnClickListener{
 			}
 			
 		});
-		Window dialog = getWindow();
-		WindowManager.LayoutParams lp = dialog.getAttributes();
+		Window window = getWindow();
+		WindowManager.LayoutParams lp = window.getAttributes();
 		// The window resizes when the keyboard opens, as in the other folder dialogs.
 		lp.softInputMode = WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE;
-		dialog.setAttributes(lp);
+		window.setAttributes(lp);
 
 		deleteButton = (LinearLayout) findViewById(R.id.magazineDel);
 		cancelButton = (LinearLayout) findViewById(R.id.magazineDelCancel);

@@ -105,10 +105,10 @@ public class FolderItemDialog extends Dialog implements View.OnClickListener{
 			}
 			
 		});
-		Window dialog = getWindow();
-		WindowManager.LayoutParams lp = dialog.getAttributes();
+		Window window = getWindow();
+		WindowManager.LayoutParams lp = window.getAttributes();
 		lp.softInputMode = WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE;
-		dialog.setAttributes(lp);
+		window.setAttributes(lp);
 
 		nameButton = (LinearLayout) findViewById(R.id.magazineModNameBtn);
 		deleteButton = (LinearLayout) findViewById(R.id.magazineModDelBtn);

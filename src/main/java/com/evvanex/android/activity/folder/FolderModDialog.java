@@ -106,10 +106,10 @@ public class FolderModDialog extends Dialog implements View.OnClickListener{
 	    getWindow().setAttributes(lpWindow);
 		
 		setContentView(R.layout.my_folder_mod_dialog);
-		Window dialog = getWindow();
-		WindowManager.LayoutParams lp = dialog.getAttributes();
+		Window window = getWindow();
+		WindowManager.LayoutParams lp = window.getAttributes();
 		lp.softInputMode = WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE;
-		dialog.setAttributes(lp);
+		window.setAttributes(lp);
 		
 		nameInput = (EditText) findViewById(R.id.magazineName);
 		// The input is pre-filled with the current name, so pressing Done without edits sends the

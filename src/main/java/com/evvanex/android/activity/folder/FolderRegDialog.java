@@ -105,11 +105,11 @@ public class FolderRegDialog extends Dialog implements View.OnClickListener{
 	    getWindow().setAttributes(lpWindow);
 		
 		setContentView(R.layout.my_folder_reg_dialog);
-		Window dialog = getWindow();
-		WindowManager.LayoutParams lp = dialog.getAttributes();
+		Window window = getWindow();
+		WindowManager.LayoutParams lp = window.getAttributes();
 		// The window resizes when the keyboard opens so the input and buttons stay visible.
 		lp.softInputMode = WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE;
-		dialog.setAttributes(lp);
+		window.setAttributes(lp);
 		
 		nameInput = (EditText) findViewById(R.id.magazineName);
 		nameInput.setImeOptions(EditorInfo.IME_ACTION_DONE);

@@ -129,10 +129,10 @@ public class TagModDialog extends Dialog implements View.OnClickListener{
 	    getWindow().setAttributes(lpWindow);
 		
 		setContentView(R.layout.evvanex_tag_mod_dialog);
-		Window dialog = getWindow();
-		WindowManager.LayoutParams lp = dialog.getAttributes();
+		Window window = getWindow();
+		WindowManager.LayoutParams lp = window.getAttributes();
 		lp.softInputMode = WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE;
-		dialog.setAttributes(lp);
+		window.setAttributes(lp);
 		
 		// keywordBar must be found before any listener set up in initViews can run, since those
 		// listeners show and hide it.
