@@ -27,10 +27,10 @@ public class MyGcmListenerService extends GcmListenerService {
      */
     Handler mainHandler = new Handler();
     private void showNotification(final String title,final String message) {
-        Intent mintent = new Intent(this, Intro.class);
+        Intent intent = new Intent(this, Intro.class);
         // FLAG_ONE_SHOT lets this intent fire only once; tapping the notification opens Intro.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
-                mintent,
+                intent,
                 PendingIntent.FLAG_ONE_SHOT);
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);

@@ -35,7 +35,7 @@ import org.json.JSONObject;
 
 public class FilterShop extends BaseActivity implements OnClickListener, OnScrollListener{
 
-	private LinearLayout backButton, emptyView;
+	private LinearLayout backButton, childrenTitle;
 	private TextView confirmButton;
 	private Intent intent;
 	private ScreenshotSharer helper;
@@ -108,7 +108,7 @@ public class FilterShop extends BaseActivity implements OnClickListener, OnScrol
 	private void appendChildItems(JSONArray obj) {
 		if( obj.length() > 0 ) {
 			// The footer's title row shows only when the chosen group has children.
-			emptyView.setVisibility(View.VISIBLE);
+			childrenTitle.setVisibility(View.VISIBLE);
 			for(int i = 0; i < obj.length(); i++) {
 				try {
 					JSONObject item = obj.getJSONObject(i);
@@ -119,7 +119,7 @@ public class FilterShop extends BaseActivity implements OnClickListener, OnScrol
 			}
 			loading = false;
 		} else {
-			emptyView.setVisibility(View.GONE);
+			childrenTitle.setVisibility(View.GONE);
 			loading = true;
 		}			
 	}
@@ -142,7 +142,7 @@ public class FilterShop extends BaseActivity implements OnClickListener, OnScrol
 	
 	private void setupChildGrid() {
 		footerView = getLayoutInflater().inflate(R.layout.filter_shop_tag_footer, null);
-		emptyView = (LinearLayout)footerView.findViewById(R.id.filterChildrenTitle);
+		childrenTitle = (LinearLayout)footerView.findViewById(R.id.filterChildrenTitle);
 		childGrid = (ExpandableHeightGridView)footerView.findViewById(R.id.evvanexShopTagChildrenList);
 		childGrid.setExpanded(true);
         childAdapter = new FooterTagAdapter(appContext);
@@ -232,21 +232,21 @@ public class FilterShop extends BaseActivity implements OnClickListener, OnScrol
 	private void selectSavedCategories() {
 		// The bracket class makes "|" a literal separator; a bare "|" in a regex is alternation
 		// and would split between every character.
-		String[] selectedItems = savedFilter.split("[|]");        	
+		String[] savedIds = savedFilter.split("[|]");        	
     	ArrayList<SessionInfo> tempTags = categoryAdapter.getTags();
     	for(int i = 0; i < tempTags.size(); i++) {
     		// Only the first saved id is matched against categories. Clicking that category also
     		// starts loading its children.
-    		if( tempTags.get(i).getTagId() == Integer.parseInt(selectedItems[0]) )
+    		if( tempTags.get(i).getTagId() == Integer.parseInt(savedIds[0]) )
         		gridView.performItemClick(gridView.getChildAt(i), i, gridView.getItemIdAtPosition(i));
     	}        		
 	}
 	
 	private void selectSavedChildren() {
-		String[] selectedItems = savedFilter.split("[|]");        	
+		String[] savedIds = savedFilter.split("[|]");        	
     	ArrayList<SessionInfo> tempTags = childAdapter.getTags();
     	for(int i = 0; i < tempTags.size(); i++) {
-        	for(String id : selectedItems) {
+        	for(String id : savedIds) {
         		if( tempTags.get(i).getTagId() == Integer.parseInt(id) ) 
         			childGrid.performItemClick(childGrid.getChildAt(i), i, childGrid.getItemIdAtPosition(i));
         	}

@@ -106,10 +106,10 @@ public class FilterWorld extends BaseActivity implements OnClickListener, OnItem
 		for(int i=0; i < countrySelection.size(); i++){
     		JSONObject object = new JSONObject();
     		try {
-    			int code = countrySelection.get(i).getIndex();
+    			int index = countrySelection.get(i).getIndex();
     			boolean checked = countrySelection.get(i).isSelected();
 
-    			object.put("index", code);
+    			object.put("index", index);
     			object.put("chk", checked);
     			
     			selectionList.put(object);
