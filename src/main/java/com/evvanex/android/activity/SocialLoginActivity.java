@@ -48,11 +48,11 @@ public abstract class SocialLoginActivity extends FragmentActivity {
 	protected RequestParams loginParams;
 
 	protected PreferenceStore prefs;
-	protected ScreenshotSharer sessionManager;
+	protected ScreenshotSharer screenHelper;
 	protected Tracker tracker;
 
 	protected String languageCode = "";
-	protected String countryCode = "";
+	protected String storedLoginType = "";
 
 	protected String deviceId;
 	protected String userId = "";
@@ -129,7 +129,7 @@ public abstract class SocialLoginActivity extends FragmentActivity {
 			// The derived code is stored, so later starts take the first branch.
 			prefs.putString("LANGUAGE_CODE", GlobalApplication.getUserLanguageCode(prefs));
 		}
-		sessionManager.shareList(prefs);
+		screenHelper.shareList(prefs);
 	}
 
 	private void clearCurrentActivity() {
@@ -143,7 +143,7 @@ public abstract class SocialLoginActivity extends FragmentActivity {
 	protected void initApp() {
 		initCountry();
 		initLanguage();
-		sessionManager.shareShopData(prefs);
+		screenHelper.shareShopData(prefs);
 	}
 
 	public class KakaoSessionCallback implements ISessionCallback {
@@ -188,11 +188,11 @@ public abstract class SocialLoginActivity extends FragmentActivity {
 		}
 	}
 
-	protected void openIntroduce(boolean flag) {
+	protected void openIntroduce(boolean fromLogin) {
 		Intent intent = new Intent(SocialLoginActivity.this, Introduce.class);
 		// setFlags replaces every flag on the intent, leaving only NO_ANIMATION.
 		intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-		intent.putExtra("isLogin", flag);
+		intent.putExtra("isLogin", fromLogin);
 		startActivity(intent);
 		finish();
 	}
@@ -302,9 +302,9 @@ public abstract class SocialLoginActivity extends FragmentActivity {
 	@Override
 	protected void onCreate(Bundle savedState) {
 		super.onCreate(savedState);
-		GlobalApplication.appServices.inject(this);
+		GlobalApplication.activityStack.inject(this);
 		prefs = new PreferenceStore(getApplicationContext());
-		sessionManager = new ScreenshotSharer(getApplicationContext());
+		screenHelper = new ScreenshotSharer(getApplicationContext());
 		progressDialog = new Dialog(this, R.style.supringDialog);
 		progressDialog.setCancelable(true);
 		progressDialog.setCanceledOnTouchOutside(false);
