@@ -16,7 +16,7 @@ import com.evvanex.android.activity.evvanex.EvvanexPage;
 import com.evvanex.android.activity.evvanex.FeedListFragment;
 import com.evvanex.android.adapter.FeedListAdapter;
 import com.evvanex.android.lib.PreferenceStore;
-import com.evvanex.android.model.ProfileData;
+import com.evvanex.android.model.FeedInfo;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -87,7 +87,7 @@ public class FeedListTest extends AppTestBase {
         AbsListView list = (AbsListView) tab.getView().findViewById(R.id.evvanexFeedList);
         waitUntil(() -> row(list, R.id.feedTitleText, "Boots arrive") != null);
         FeedListAdapter feeds = ReflectionHelpers.getField(tab, "feedAdapter");
-        ProfileData second = (ProfileData) feeds.getItem(1);
+        FeedInfo second = (FeedInfo) feeds.getItem(1);
         String liked = second.getFeedFavorite();
         row(list, R.id.feedTitleText, second.getFeedTitle()).findViewById(R.id.feedLikeBtn).performClick();
         feeds.clear();
@@ -99,6 +99,6 @@ public class FeedListTest extends AppTestBase {
         }
         feeds.notifyDataSetChanged();
         waitUntil(() -> !second.getFeedFavorite().equals(liked));
-        assertEquals("Knit sale", ((ProfileData) feeds.getItem(1)).getFeedTitle());
+        assertEquals("Knit sale", ((FeedInfo) feeds.getItem(1)).getFeedTitle());
     }
 }

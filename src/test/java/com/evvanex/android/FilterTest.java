@@ -25,10 +25,10 @@ import com.evvanex.android.activity.filter.FilterWorld;
 import com.evvanex.android.activity.login.Intro;
 import com.evvanex.android.adapter.TagCategoryAdapter;
 import com.evvanex.android.lib.PreferenceStore;
-import com.evvanex.android.model.OrderInfo;
+import com.evvanex.android.model.ShopInfo;
 import com.evvanex.android.model.ProductInfo;
-import com.evvanex.android.model.ProfileData;
-import com.evvanex.android.model.SessionInfo;
+import com.evvanex.android.model.FeedInfo;
+import com.evvanex.android.model.TagInfo;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -74,7 +74,7 @@ public class FilterTest extends AppTestBase {
         List<String> names = new ArrayList<>();
         for (int i = 0; i < a.getCount(); i++) {
             Object row = a.getItem(i);
-            if (row instanceof OrderInfo) names.add(((OrderInfo) row).getShopName());
+            if (row instanceof ShopInfo) names.add(((ShopInfo) row).getShopName());
         }
         return names;
     }
@@ -106,11 +106,11 @@ public class FilterTest extends AppTestBase {
         assertEquals("[Brooklyn Denim, Glow Lab]", shopNames(list).toString());
     }
 
-    /** Position of the tag with this id in a list of SessionInfo rows, -1 if not there (yet). */
+    /** Position of the tag with this id in a list of TagInfo rows, -1 if not there (yet). */
     static int position(AdapterView<?> list, int tagId) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             Object row = list.getAdapter().getItem(i);
-            if (row instanceof SessionInfo && ((SessionInfo) row).getTagId() == tagId) return i;
+            if (row instanceof TagInfo && ((TagInfo) row).getTagId() == tagId) return i;
         }
         return -1;
     }
@@ -165,7 +165,7 @@ public class FilterTest extends AppTestBase {
         for (int i = 0; i < a.getCount(); i++) {
             Object row = a.getItem(i);
             if (row instanceof ProductInfo) names.add(((ProductInfo) row).getItemName());
-            if (row instanceof ProfileData) names.add(((ProfileData) row).getFeedTitle());
+            if (row instanceof FeedInfo) names.add(((FeedInfo) row).getFeedTitle());
         }
         return names;
     }
@@ -173,7 +173,7 @@ public class FilterTest extends AppTestBase {
     /** Taps the category with this id in a filter screen's grid; the choice closes the screen. */
     private static void choose(Activity filter, int listId, int tagId) {
         RecyclerView tags = filter.findViewById(listId);
-        List<SessionInfo> all = ((TagCategoryAdapter) tags.getAdapter()).getTags();
+        List<TagInfo> all = ((TagCategoryAdapter) tags.getAdapter()).getTags();
         waitUntil(() -> all.stream().anyMatch(t -> t.getTagId() == tagId));
         int i = 0;
         while (all.get(i).getTagId() != tagId) i++;

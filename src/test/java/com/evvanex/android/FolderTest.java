@@ -13,7 +13,7 @@ import com.evvanex.android.activity.EvvanexMenu;
 import com.evvanex.android.activity.evvanex.EvvanexListItemInfo;
 import com.evvanex.android.activity.my.MyItem;
 import com.evvanex.android.adapter.ItemRecyclerAdapter;
-import com.evvanex.android.model.AccountInfo;
+import com.evvanex.android.model.FolderInfo;
 
 import in.srain.cube.views.GridViewWithHeaderAndFooter;
 
@@ -32,8 +32,8 @@ public class FolderTest extends SignedInTest {
         StringBuilder s = new StringBuilder();
         ListAdapter a = grid.getAdapter();
         for (int i = 0; i < a.getCount(); i++) {
-            if (a.getItem(i) instanceof AccountInfo) {
-                AccountInfo f = (AccountInfo) a.getItem(i);
+            if (a.getItem(i) instanceof FolderInfo) {
+                FolderInfo f = (FolderInfo) a.getItem(i);
                 s.append(s.length() > 0 ? "|" : "").append(f.getMagazineName()).append(' ').append(f.getItemCount());
             }
         }

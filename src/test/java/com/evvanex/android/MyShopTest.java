@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.evvanex.android.activity.EvvanexMenu;
 import com.evvanex.android.adapter.MyShopAdapter;
-import com.evvanex.android.model.OrderInfo;
+import com.evvanex.android.model.ShopInfo;
 import com.mobeta.android.dslv.DragSortListView;
 
 import org.junit.Test;
@@ -24,13 +24,13 @@ public class MyShopTest extends SignedInTest {
 
     private String names() {
         StringBuilder s = new StringBuilder();
-        for (OrderInfo o : adapter().getShops()) s.append(s.length() > 0 ? "|" : "").append(o.getShopName());
+        for (ShopInfo o : adapter().getShops()) s.append(s.length() > 0 ? "|" : "").append(o.getShopName());
         return s.toString();
     }
 
     /** Clicks a header button and waits for the list the server sends next. */
     private void clickAndReload(int id) {
-        List<OrderInfo> before = adapter().getShops();
+        List<ShopInfo> before = adapter().getShops();
         menu.findViewById(id).performClick();
         waitUntil(() -> adapter().getShops() != before);
     }

@@ -26,7 +26,7 @@ import com.evvanex.android.activity.search.Search;
 import com.evvanex.android.activity.shop.ShopAdd;
 import com.evvanex.android.adapter.ShopSearchAdapter;
 import com.evvanex.android.lib.PreferenceStore;
-import com.evvanex.android.model.OrderInfo;
+import com.evvanex.android.model.ShopInfo;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -174,7 +174,7 @@ public class SearchTest extends AppTestBase {
         ListView shops = menu.findViewById(R.id.searchShopList);
         waitUntil(() -> rows(shops) == 3 && shops.getChildCount() >= 3);
         ShopSearchAdapter adapter = (ShopSearchAdapter) ((WrapperListAdapter) shops.getAdapter()).getWrappedAdapter();
-        OrderInfo glow = (OrderInfo) adapter.getItem(2);
+        ShopInfo glow = (ShopInfo) adapter.getItem(2);
         shops.getChildAt(2).findViewById(R.id.shopFavoriteBtn).performClick();
         // a new search has refilled the list before the reply arrives
         adapter.clear();
@@ -184,7 +184,7 @@ public class SearchTest extends AppTestBase {
         }
         adapter.notifyDataSetChanged();
         waitUntil(() -> glow.getFavorite().equals("T"));
-        assertEquals("Busan Knit", ((OrderInfo) adapter.getItem(2)).getShopName());
+        assertEquals("Busan Knit", ((ShopInfo) adapter.getItem(2)).getShopName());
     }
 
     @Test

@@ -24,7 +24,7 @@ import com.evvanex.android.activity.evvanex.FeedListFragment;
 import com.evvanex.android.activity.filter.FilterWorld;
 import com.evvanex.android.adapter.ShopListAdapter;
 import com.evvanex.android.lib.PreferenceStore;
-import com.evvanex.android.model.OrderInfo;
+import com.evvanex.android.model.ShopInfo;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -216,7 +216,7 @@ public class ShopListTest extends AppTestBase {
         AbsListView list = (AbsListView) tab.getView().findViewById(R.id.evvanexShopList);
         waitUntil(() -> row(list, R.id.shopName, "Hanok Bags") != null);
         ShopListAdapter shops = ReflectionHelpers.getField(tab, "shopAdapter");
-        OrderInfo hanok = (OrderInfo) shops.getItem(1);
+        ShopInfo hanok = (ShopInfo) shops.getItem(1);
         String star = hanok.getFavorite();
         row(list, R.id.shopName, "Hanok Bags").findViewById(R.id.shopFavoriteBtn).performClick();
 
@@ -229,7 +229,7 @@ public class ShopListTest extends AppTestBase {
         }
         shops.notifyDataSetChanged();
         waitUntil(() -> !hanok.getFavorite().equals(star));
-        assertEquals("Jeju Knit", ((OrderInfo) shops.getItem(1)).getShopName());
+        assertEquals("Jeju Knit", ((ShopInfo) shops.getItem(1)).getShopName());
         View nara = row(list, R.id.shopName, "Nara Knit");
         assertEquals(View.GONE, nara.findViewById(R.id.shopTagLayout_0).getVisibility());
         assertEquals("#" + menu.getString(R.string.evvanex_category_17), text(nara, R.id.shopTag_1));

@@ -44,8 +44,8 @@ import com.evvanex.android.activity.evvanex.EvvanexListItemInfo;
 import com.evvanex.android.activity.my.MyFolderFragment;
 import com.evvanex.android.activity.my.MyItem;
 import com.evvanex.android.adapter.ItemRecyclerAdapter;
-import com.evvanex.android.model.AccountInfo;
-import com.evvanex.android.model.OrderInfo;
+import com.evvanex.android.model.FolderInfo;
+import com.evvanex.android.model.ShopInfo;
 import com.evvanex.android.model.ProductInfo;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 
@@ -125,7 +125,7 @@ public class ShopPageTest extends AppTestBase {
     static int folderPosition(AdapterView<?> list, int magazineId) {
         for (int i = 0; i < list.getCount(); i++) {
             Object row = list.getItemAtPosition(i);
-            if (row instanceof AccountInfo && ((AccountInfo) row).getMagazineId() == magazineId) return i;
+            if (row instanceof FolderInfo && ((FolderInfo) row).getMagazineId() == magazineId) return i;
         }
         return -1;
     }
@@ -245,7 +245,7 @@ public class ShopPageTest extends AppTestBase {
         GridView grid = list.getView().findViewById(R.id.evvanexShopList);
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
             Object row = grid.getAdapter().getItem(i);
-            if (row instanceof OrderInfo && ((OrderInfo) row).getShopName().equals(shop)) return ((OrderInfo) row).getFavorite();
+            if (row instanceof ShopInfo && ((ShopInfo) row).getShopName().equals(shop)) return ((ShopInfo) row).getFavorite();
         }
         return null;
     }
@@ -275,7 +275,7 @@ public class ShopPageTest extends AppTestBase {
         deliver(info, save);
         assertEquals(View.VISIBLE, info.findViewById(R.id.addLikeItemLayout).getVisibility());
 
-        int keepId = ((AccountInfo) folders.getItemAtPosition(keep)).getMagazineId();
+        int keepId = ((FolderInfo) folders.getItemAtPosition(keep)).getMagazineId();
         info.findViewById(R.id.infoBackBtn).performClick();
         // Back on the main screen, which resumes as it does on a device.
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(menu);
@@ -288,7 +288,7 @@ public class ShopPageTest extends AppTestBase {
     static int folderNamed(AdapterView<?> list, String name) {
         for (int i = 0; i < list.getCount(); i++) {
             Object row = list.getItemAtPosition(i);
-            if (row instanceof AccountInfo && ((AccountInfo) row).getMagazineName().equals(name)) return i;
+            if (row instanceof FolderInfo && ((FolderInfo) row).getMagazineName().equals(name)) return i;
         }
         return -1;
     }

@@ -86,7 +86,7 @@ public abstract class BaseActivity extends FragmentActivity {
 		// currentActivity is set only here and not on resume, so it names the most recently
 		// created screen.
 		currentActivity = BaseActivity.this;
-		GlobalApplication.activityStack.inject(this);
+		GlobalApplication.activityStack.add(this);
 		// Must be set before loadUserPrefs, which reads it.
 		appContext = getApplicationContext();
 		loadUserPrefs();

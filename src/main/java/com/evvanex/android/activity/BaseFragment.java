@@ -15,7 +15,7 @@ import com.evvanex.android.GlobalApplication;
 import com.evvanex.android.R;
 import com.evvanex.android.api.UserApi;
 import com.evvanex.android.lib.PreferenceStore;
-import com.evvanex.android.util.ScreenshotSharer;
+import com.evvanex.android.util.ScreenHelper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -35,7 +35,7 @@ public abstract class BaseFragment extends Fragment {
 	protected static String userToken;
 
 	protected PreferenceStore prefs;
-	protected ScreenshotSharer screenHelper;
+	protected ScreenHelper screenHelper;
 	protected Tracker tracker;
 
 	public abstract View createView(LayoutInflater inflater, ViewGroup container, Bundle savedState);
@@ -91,7 +91,7 @@ public abstract class BaseFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedState) {
 		hostActivity = getActivity();
-		screenHelper = new ScreenshotSharer(hostActivity);
+		screenHelper = new ScreenHelper(hostActivity);
 		loadUserPrefs();
 		getTracker();
 		rootView = createView(inflater, container, savedState);

@@ -26,7 +26,7 @@ import com.evvanex.android.adapter.MainPagerAdapter;
 import com.evvanex.android.activity.my.MySetting;
 import com.evvanex.android.activity.shop.ShopAdd;
 import com.evvanex.android.util.DoubleBackExitHandler;
-import com.evvanex.android.util.ScreenshotSharer;
+import com.evvanex.android.util.ScreenHelper;
 
 /**
  * Main screen: a tabbed pager plus a side drawer. BaseActivity.onCreate calls initContent only
@@ -52,10 +52,10 @@ public class EvvanexMenu extends BaseActivity implements View.OnClickListener {
 	private LinearLayout sideBarButton;
 
 	private DoubleBackExitHandler backPressHandler;
-	private ScreenshotSharer screenHelper;
+	private ScreenHelper screenHelper;
 
 	private void initData() {
-		screenHelper = new ScreenshotSharer(appContext);
+		screenHelper = new ScreenHelper(appContext);
 		backPressHandler = new DoubleBackExitHandler(this, getString(R.string.back_press_msg));
 		setupViewPager();
 		setupDrawer();

@@ -30,7 +30,7 @@ import com.evvanex.android.activity.login.Login;
 import com.evvanex.android.api.LoginApi;
 import com.evvanex.android.api.UserApi;
 import com.evvanex.android.lib.PreferenceStore;
-import com.evvanex.android.util.ScreenshotSharer;
+import com.evvanex.android.util.ScreenHelper;
 
 import java.util.Locale;
 
@@ -48,7 +48,7 @@ public abstract class SocialLoginActivity extends FragmentActivity {
 	protected RequestParams loginParams;
 
 	protected PreferenceStore prefs;
-	protected ScreenshotSharer screenHelper;
+	protected ScreenHelper screenHelper;
 	protected Tracker tracker;
 
 	protected String languageCode = "";
@@ -129,7 +129,7 @@ public abstract class SocialLoginActivity extends FragmentActivity {
 			// The derived code is stored, so later starts take the first branch.
 			prefs.putString("LANGUAGE_CODE", GlobalApplication.getUserLanguageCode(prefs));
 		}
-		screenHelper.shareList(prefs);
+		screenHelper.storeCountryList(prefs);
 	}
 
 	private void clearCurrentActivity() {
@@ -143,7 +143,7 @@ public abstract class SocialLoginActivity extends FragmentActivity {
 	protected void initApp() {
 		initCountry();
 		initLanguage();
-		screenHelper.shareShopData(prefs);
+		screenHelper.storeShopData(prefs);
 	}
 
 	public class KakaoSessionCallback implements ISessionCallback {
@@ -302,9 +302,9 @@ public abstract class SocialLoginActivity extends FragmentActivity {
 	@Override
 	protected void onCreate(Bundle savedState) {
 		super.onCreate(savedState);
-		GlobalApplication.activityStack.inject(this);
+		GlobalApplication.activityStack.add(this);
 		prefs = new PreferenceStore(getApplicationContext());
-		screenHelper = new ScreenshotSharer(getApplicationContext());
+		screenHelper = new ScreenHelper(getApplicationContext());
 		progressDialog = new Dialog(this, R.style.supringDialog);
 		progressDialog.setCancelable(true);
 		progressDialog.setCanceledOnTouchOutside(false);

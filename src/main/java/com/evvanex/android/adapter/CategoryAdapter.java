@@ -10,9 +10,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.evvanex.android.R;
-import com.evvanex.android.model.SessionInfo;
+import com.evvanex.android.model.TagInfo;
 import com.evvanex.android.util.PlaceholderColors;
-import com.evvanex.android.util.ScreenshotSharer;
+import com.evvanex.android.util.ScreenHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -23,15 +23,15 @@ import java.util.HashMap;
 public class CategoryAdapter extends BaseAdapter {
 
     private Context context = null;
-    private ArrayList<SessionInfo> categories = new ArrayList<SessionInfo>();
+    private ArrayList<TagInfo> categories = new ArrayList<TagInfo>();
     private int borderIndex = 0;
     private Drawable colorDrawable;
-    private ScreenshotSharer displayUtils;
+    private ScreenHelper displayUtils;
     private HashMap<String, String> categoryLabels;
 
     public CategoryAdapter(Context context) {
         this.context = context;
-        displayUtils = new ScreenshotSharer(context);
+        displayUtils = new ScreenHelper(context);
         // Keys must match category names exactly, including "Fitness/Yoga" and "Etc.". Labels are
         // resolved once, in the constructor's locale. An unlisted name gets a null label, which
         // the TextView shows as empty.
@@ -86,7 +86,7 @@ public class CategoryAdapter extends BaseAdapter {
             categoryHolder = (CategoryHolder) convertView.getTag();
         }
 
-        final SessionInfo category = this.categories.get(position);
+        final TagInfo category = this.categories.get(position);
         colorDrawable=PlaceholderColors.getColor(position);
         String key;
 

@@ -13,19 +13,19 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.evvanex.android.R;
-import com.evvanex.android.model.DeviceInfo;
+import com.evvanex.android.model.CountryInfo;
 import com.evvanex.android.util.PlaceholderColors;
 
 import java.util.ArrayList;
 
 /**
- * Backs a list of DeviceInfo rows; each row shows an image, a name and a continent, plus a fade
+ * Backs a list of CountryInfo rows; each row shows an image, a name and a continent, plus a fade
  * overlay that is visible only while the item is selected.
  */
 public class CountryAdapter extends BaseAdapter {
 
 	private Context context = null;
-	private ArrayList<DeviceInfo> items = new ArrayList<DeviceInfo>();
+	private ArrayList<CountryInfo> items = new ArrayList<CountryInfo>();
 	private Drawable placeholder;
 
 	public CountryAdapter(Context context) {
@@ -37,12 +37,12 @@ public class CountryAdapter extends BaseAdapter {
 	 * Returns the backing list itself, so changes made through it do not refresh the view until
 	 * notifyDataSetChanged is called.
 	 */
-	public ArrayList<DeviceInfo> getItems(){
+	public ArrayList<CountryInfo> getItems(){
 		return items;
 	}
 	
 	public void addItem(int pos, String url, int id, int order, boolean selected){
-		DeviceInfo item = new DeviceInfo();
+		CountryInfo item = new CountryInfo();
 		item.setIndex(pos);
 		item.setContinent(order);
 		item.setImage(url);
@@ -99,7 +99,7 @@ public class CountryAdapter extends BaseAdapter {
 		// time it is rebound.
 		placeholder = PlaceholderColors.getColor(position);
 
-        DeviceInfo item = items.get(position);
+        CountryInfo item = items.get(position);
 
         // The same drawable serves as placeholder and as error image, so a failed load leaves the
         // row looking as it did while loading.

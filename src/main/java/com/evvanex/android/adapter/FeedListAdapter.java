@@ -19,9 +19,9 @@ import com.evvanex.android.activity.evvanex.FeedListFragment;
 import com.evvanex.android.activity.evvanex.EvvanexPage;
 import com.evvanex.android.api.FeedApi;
 import com.evvanex.android.lib.DynamicHeightImageView;
-import com.evvanex.android.model.ProfileData;
+import com.evvanex.android.model.FeedInfo;
 import com.evvanex.android.util.PlaceholderColors;
-import com.evvanex.android.util.ScreenshotSharer;
+import com.evvanex.android.util.ScreenHelper;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -42,8 +42,8 @@ import org.json.JSONObject;
 public class FeedListAdapter extends BaseAdapter {
 
     private Context context = null;
-    private ScreenshotSharer displayUtil;
-    private ArrayList<ProfileData> feeds = new ArrayList<>();
+    private ScreenHelper displayUtil;
+    private ArrayList<FeedInfo> feeds = new ArrayList<>();
     private Drawable placeholder;
     private FeedListFragment host;
 
@@ -53,7 +53,7 @@ public class FeedListAdapter extends BaseAdapter {
      */
     public FeedListAdapter(Context context, FeedListFragment host) {
         this.context = context;
-        this.displayUtil = new ScreenshotSharer(context);
+        this.displayUtil = new ScreenHelper(context);
         this.host = host;
     }
 
@@ -63,7 +63,7 @@ public class FeedListAdapter extends BaseAdapter {
      * @param v image view to bind
      * @param feed feed data
      */
-    private void openDetailOnClick (ImageView v, final ProfileData feed) {
+    private void openDetailOnClick (ImageView v, final FeedInfo feed) {
         v.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -84,7 +84,7 @@ public class FeedListAdapter extends BaseAdapter {
      * Flips the feed's favorite flag on the server and changes the row only after the server
      * confirms. Any current value other than "T" is sent as "T".
      */
-    private void toggleFavorite (final ProfileData feed, final int position) {
+    private void toggleFavorite (final FeedInfo feed, final int position) {
         RequestParams param = new RequestParams();
         // The form key nests the feed id, e.g. feed 42 gives "upsert[42][is_favorite]".
         String favoriteKey = "upsert["+ feed.getFeedId()+"][is_favorite]";
@@ -131,7 +131,7 @@ public class FeedListAdapter extends BaseAdapter {
      */
     public void setFavoriteAt(int position, String favorite) {
         // position must be within 0..getCount()-1 or get throws.
-        ProfileData feed = feeds.get(position);
+        FeedInfo feed = feeds.get(position);
         feed.setFeedFavorite(favorite);
         // Removing and reinserting the same object at the same index leaves the list order
         // unchanged.
@@ -147,7 +147,7 @@ public class FeedListAdapter extends BaseAdapter {
      * @param shopItem shopItem Json
      */
     public void addFeed(JSONObject feedItem, JSONArray shopItem) {
-        ProfileData feed = new ProfileData();
+        FeedInfo feed = new FeedInfo();
 
         try {
             /*
@@ -232,7 +232,7 @@ public class FeedListAdapter extends BaseAdapter {
             holder = (FeedViewHolder) view.getTag();
         }
 
-        final ProfileData feed = feeds.get(position);
+        final FeedInfo feed = feeds.get(position);
 
         String countryFlag = feed.getShopCountryCode();
         // getIdentifier returns 0 when no drawable has this name.

@@ -11,9 +11,9 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.evvanex.android.R;
-import com.evvanex.android.model.AccountInfo;
+import com.evvanex.android.model.FolderInfo;
 import com.evvanex.android.util.PlaceholderColors;
-import com.evvanex.android.util.ScreenshotSharer;
+import com.evvanex.android.util.ScreenHelper;
 
 import java.util.ArrayList;
 
@@ -26,13 +26,13 @@ import org.json.JSONObject;
 public class FolderAdapter extends BaseAdapter{
 
     private Context context = null;
-    private ArrayList<AccountInfo> folders = new ArrayList<AccountInfo>();
+    private ArrayList<FolderInfo> folders = new ArrayList<FolderInfo>();
     private Drawable errorDrawable;
-    private ScreenshotSharer displayUtils;
+    private ScreenHelper displayUtils;
 
     public FolderAdapter(Context context) {
         this.context = context;
-        displayUtils = new ScreenshotSharer(context);
+        displayUtils = new ScreenHelper(context);
     }
 
     /**
@@ -40,7 +40,7 @@ public class FolderAdapter extends BaseAdapter{
      * the view.
      */
     public void clear() {
-        this.folders = new ArrayList<AccountInfo>();
+        this.folders = new ArrayList<FolderInfo>();
     }
 
     /**
@@ -49,7 +49,7 @@ public class FolderAdapter extends BaseAdapter{
      */
     public void addFolder(JSONObject folder) {
 
-        AccountInfo folderItem = new AccountInfo();
+        FolderInfo folderItem = new FolderInfo();
         try {
             folderItem.setMagazineId(Integer.parseInt(folder.getString("magazine_id")));
             folderItem.setMainImage(folder.getString("item_main_image"));
@@ -98,7 +98,7 @@ public class FolderAdapter extends BaseAdapter{
         errorDrawable=PlaceholderColors.getColor(position);
 
 
-        final AccountInfo folder = folders.get(position);
+        final FolderInfo folder = folders.get(position);
         // Both sides are 40dp converted to pixels, so the image is decoded at display size.
         Glide.with(context)
                 .load(folder.getMainImage())

@@ -11,9 +11,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.evvanex.android.R;
-import com.evvanex.android.model.SessionInfo;
+import com.evvanex.android.model.TagInfo;
 import com.evvanex.android.util.PlaceholderColors;
-import com.evvanex.android.util.ScreenshotSharer;
+import com.evvanex.android.util.ScreenHelper;
 
 import java.util.ArrayList;
 
@@ -25,25 +25,25 @@ import org.json.JSONObject;
  */
 public class FooterTagAdapter extends BaseAdapter {
 	private Context context = null;
-	private ArrayList<SessionInfo> tags = new ArrayList<SessionInfo>();
-	private ScreenshotSharer store;
+	private ArrayList<TagInfo> tags = new ArrayList<TagInfo>();
+	private ScreenHelper store;
 	private Drawable placeholder;
 	
 	public FooterTagAdapter(Context context) {
 		this.context = context;
-		this.store = new ScreenshotSharer(context);
+		this.store = new ScreenHelper(context);
 	}
 
-	public SessionInfo getTag(int position) {
+	public TagInfo getTag(int position) {
 		return tags.get(position);
 	}
 	
-	public ArrayList<SessionInfo> getTags() {
+	public ArrayList<TagInfo> getTags() {
 		return tags;
 	}
 	
-	// Set SessionInfo
-	public void setTag(SessionInfo tag, int position) {
+	// Set TagInfo
+	public void setTag(TagInfo tag, int position) {
 		// Replaces the tag in place. The position must lie in 0..size-1, or ArrayList throws
 		// IndexOutOfBoundsException.
 		tags.set(position, tag);
@@ -51,7 +51,7 @@ public class FooterTagAdapter extends BaseAdapter {
 	}
 	
 	public void addTag(JSONObject object) {
-		SessionInfo tag = new SessionInfo();
+		TagInfo tag = new TagInfo();
 		try {
 			// Unlike the category adapters, the title is the raw tag_name. Every tag needs tag_id
 			// and tag_type, and nothing is filtered out.
@@ -69,7 +69,7 @@ public class FooterTagAdapter extends BaseAdapter {
 	
 	public void clearTags() {
 		// Does not notify, and a list returned earlier by getTags is left unchanged.
-		this.tags = new ArrayList<SessionInfo>();
+		this.tags = new ArrayList<TagInfo>();
 	}
 	
 	// Get item count
@@ -109,7 +109,7 @@ public class FooterTagAdapter extends BaseAdapter {
 
         this.placeholder = PlaceholderColors.getColor(position);
 
-        SessionInfo tag = tags.get(position);
+        TagInfo tag = tags.get(position);
 
         // Set in both branches because views are recycled.
         if(tag.isSelected())

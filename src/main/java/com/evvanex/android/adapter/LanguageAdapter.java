@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.evvanex.android.R;
-import com.evvanex.android.model.LoginCredentials;
+import com.evvanex.android.model.LanguageInfo;
 
 import java.util.ArrayList;
 
@@ -19,7 +19,7 @@ import java.util.ArrayList;
 public class LanguageAdapter extends BaseAdapter {
 
 	private Context context = null;
-	private ArrayList<LoginCredentials> items = new ArrayList<LoginCredentials>();
+	private ArrayList<LanguageInfo> items = new ArrayList<LanguageInfo>();
     
 	public LanguageAdapter(Context context) {
 		super();
@@ -30,7 +30,7 @@ public class LanguageAdapter extends BaseAdapter {
 	 * Appends to the end; list order is insertion order and duplicates are kept.
 	 */
 	public void addLanguage(String name, String symbol){
-		LoginCredentials item = new LoginCredentials();
+		LanguageInfo item = new LanguageInfo();
 		item.setName(name);
 		item.setSymbol(symbol);
     	items.add(item);
@@ -69,7 +69,7 @@ public class LanguageAdapter extends BaseAdapter {
 			viewHolder = (ViewHolder)convertView.getTag();
 		}
 
-        LoginCredentials item = items.get(position);
+        LanguageInfo item = items.get(position);
 
         viewHolder.nameText.setText(item.getName());
         

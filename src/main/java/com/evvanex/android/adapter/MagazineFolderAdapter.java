@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.evvanex.android.R;
-import com.evvanex.android.model.AccountInfo;
+import com.evvanex.android.model.FolderInfo;
 import com.evvanex.android.util.PlaceholderColors;
 
 import java.util.ArrayList;
@@ -23,7 +23,7 @@ import org.json.JSONObject;
 public class MagazineFolderAdapter extends BaseAdapter {
 
 	private Context context = null;
-	private ArrayList<AccountInfo> items = new ArrayList<AccountInfo>();
+	private ArrayList<FolderInfo> items = new ArrayList<FolderInfo>();
 	private Drawable placeholder;
     
 	public MagazineFolderAdapter(Context context) {
@@ -35,14 +35,14 @@ public class MagazineFolderAdapter extends BaseAdapter {
 	 * Replaces the list without notifying; the caller must call notifyDataSetChanged to refresh
 	 * the view.
 	 */
-	public void clear(){ items = new ArrayList<AccountInfo>(); }
+	public void clear(){ items = new ArrayList<FolderInfo>(); }
 
 	/**
 	 * If a key is missing, the JSONException is only logged and the item is still appended with
 	 * the fields set before the failure.
 	 */
 	public void addFromJson(JSONObject result){
-		AccountInfo item = new AccountInfo();
+		FolderInfo item = new FolderInfo();
 
 		try{
 			item.setMagazineId(Integer.parseInt(result.getString("magazine_id")));
@@ -95,7 +95,7 @@ public class MagazineFolderAdapter extends BaseAdapter {
 		// loads or after it fails.
 		placeholder = PlaceholderColors.getColor(position);
 
-        AccountInfo item = items.get(position);
+        FolderInfo item = items.get(position);
 
         if("null".equals(item.getMainImage())){
             viewHolder.topGradient.setVisibility(View.GONE);

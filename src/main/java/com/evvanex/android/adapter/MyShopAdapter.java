@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.evvanex.android.R;
-import com.evvanex.android.model.OrderInfo;
+import com.evvanex.android.model.ShopInfo;
 
 import java.util.ArrayList;
 
@@ -26,8 +26,8 @@ import org.json.JSONObject;
  */
 public class MyShopAdapter extends BaseAdapter {
     private Context context = null;
-    private ArrayList<OrderInfo> shops = new ArrayList<OrderInfo>();
-    private ArrayList<OrderInfo> removedShops = new ArrayList<OrderInfo>();
+    private ArrayList<ShopInfo> shops = new ArrayList<ShopInfo>();
+    private ArrayList<ShopInfo> removedShops = new ArrayList<ShopInfo>();
     private boolean editMode = false;
 
     public MyShopAdapter(Context context) {
@@ -40,7 +40,7 @@ public class MyShopAdapter extends BaseAdapter {
      */
     private void bindView(ViewHolder viewHolder, int position) {
         final int index = position;
-        final OrderInfo shop = shops.get(index);
+        final ShopInfo shop = shops.get(index);
 
         String flag = shop.getCountryCode();
         // Returns 0 when no drawable matches the lowercased country code.
@@ -91,7 +91,7 @@ public class MyShopAdapter extends BaseAdapter {
         return px;
     }
 
-    public ArrayList<OrderInfo> getShops() { return shops; }
+    public ArrayList<ShopInfo> getShops() { return shops; }
 
     /**
      * Keeps the shop in removedShops so the caller can read it later through getRemovedShops;
@@ -100,7 +100,7 @@ public class MyShopAdapter extends BaseAdapter {
     public void moveToRemoved(int position){
         final int index = position;
 
-        OrderInfo shop = shops.get(index);
+        ShopInfo shop = shops.get(index);
 
         this.removedShops.add(shop);
         this.shops.remove(index);
@@ -113,7 +113,7 @@ public class MyShopAdapter extends BaseAdapter {
      * the shop is not added.
      */
     public void addFromJson(int magazineId, JSONObject result){
-        OrderInfo shop = new OrderInfo();
+        ShopInfo shop = new ShopInfo();
 
         try{
             shop.setIndex(magazineId);
@@ -133,7 +133,7 @@ public class MyShopAdapter extends BaseAdapter {
     /**
      * position may equal the list size to append; anything larger throws.
      */
-    public void insertShop(OrderInfo shop, int position){
+    public void insertShop(ShopInfo shop, int position){
         this.shops.add(position, shop);
         MyShopAdapter.this.notifyDataSetChanged();
     }
@@ -143,7 +143,7 @@ public class MyShopAdapter extends BaseAdapter {
      */
     public void setEditMode(boolean isEditMode){ this.editMode = isEditMode; }
 
-    public ArrayList<OrderInfo> getRemovedShops(){ return removedShops; }
+    public ArrayList<ShopInfo> getRemovedShops(){ return removedShops; }
 
     /**
      * Unlike moveToRemoved, this does not record the shop in removedShops.
@@ -156,9 +156,9 @@ public class MyShopAdapter extends BaseAdapter {
     /**
      * Replaces the list without notifying; removedShops is left as it is.
      */
-    public void clearShops(){ shops = new ArrayList<OrderInfo>(); }
+    public void clearShops(){ shops = new ArrayList<ShopInfo>(); }
 
-    public void clearRemovedShops(){ removedShops = new ArrayList<OrderInfo>(); }
+    public void clearRemovedShops(){ removedShops = new ArrayList<ShopInfo>(); }
 
     @Override
     public int getCount() {

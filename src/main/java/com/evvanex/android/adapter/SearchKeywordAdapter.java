@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.evvanex.android.R;
 import com.evvanex.android.lib.PreferenceStore;
-import com.evvanex.android.model.ContactInfo;
+import com.evvanex.android.model.KeywordInfo;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -26,7 +26,7 @@ public class SearchKeywordAdapter extends BaseAdapter {
 	}
 
 	private Context context = null;
-	private ArrayList<ContactInfo> keywords = new ArrayList<ContactInfo>();
+	private ArrayList<KeywordInfo> keywords = new ArrayList<KeywordInfo>();
 	private EditText searchField;
     protected PreferenceStore prefs;
     
@@ -58,7 +58,7 @@ public class SearchKeywordAdapter extends BaseAdapter {
 	}
 	
 	private void bindView(ViewHolder viewHolder, final int index) {
-		final ContactInfo keyword = keywords.get(index); 
+		final KeywordInfo keyword = keywords.get(index); 
 		
 		viewHolder.keywordText.setText(keyword.getKeyword());
 
@@ -78,10 +78,10 @@ public class SearchKeywordAdapter extends BaseAdapter {
 	/**
 	 * Replaces the list without notifying or touching stored preferences.
 	 */
-	public void clear(){ keywords = new ArrayList<ContactInfo>(); }
+	public void clear(){ keywords = new ArrayList<KeywordInfo>(); }
 	
 	public void addKeyword(String keyword, String time){
-		ContactInfo item = new ContactInfo();
+		KeywordInfo item = new KeywordInfo();
 		item.setKeyword(keyword);
 		item.setTime(time);
 		

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.evvanex.android.R;
-import com.evvanex.android.model.ShippingInfo;
+import com.evvanex.android.model.SearchTagInfo;
 import com.evvanex.android.util.CountFormatter;
 
 import java.util.ArrayList;
@@ -23,7 +23,7 @@ import org.json.JSONObject;
 public class SearchTagAdapter extends BaseAdapter {
 
 	private Context context = null;
-	private ArrayList<ShippingInfo> items = new ArrayList<ShippingInfo>();
+	private ArrayList<SearchTagInfo> items = new ArrayList<SearchTagInfo>();
 
 	public SearchTagAdapter(Context context) {
 		super();
@@ -35,7 +35,7 @@ public class SearchTagAdapter extends BaseAdapter {
 	 */
 	private void bindView(ViewHolder viewHolder, int position) {
         int index = position;
-        ShippingInfo tag = items.get(index);
+        SearchTagInfo tag = items.get(index);
 
         viewHolder.tagIdText.setText("" + tag.getTagId());
         // A tag named "sale" is shown as "#sale".
@@ -46,14 +46,14 @@ public class SearchTagAdapter extends BaseAdapter {
 	/**
 	 * Replaces the list without notifying; the caller must call notifyDataSetChanged.
 	 */
-	public void clear(){ items = new ArrayList<ShippingInfo>(); }
+	public void clear(){ items = new ArrayList<SearchTagInfo>(); }
 
 	/**
 	 * On a missing key the JSONException is only logged and the item is still appended, partly
 	 * filled.
 	 */
 	public void addFromJson(JSONObject result){
-		ShippingInfo item = new ShippingInfo();
+		SearchTagInfo item = new SearchTagInfo();
 
 		try{
 			item.setTagId(Integer.parseInt(result.getString("tag_id")));

@@ -17,8 +17,8 @@ import com.evvanex.android.R;
 import com.evvanex.android.activity.evvanex.EvvanexListShop;
 import com.evvanex.android.activity.evvanex.EvvanexPage;
 import com.evvanex.android.api.ShopApi;
-import com.evvanex.android.model.OrderInfo;
-import com.evvanex.android.util.ScreenshotSharer;
+import com.evvanex.android.model.ShopInfo;
+import com.evvanex.android.util.ScreenHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -36,9 +36,9 @@ import org.json.JSONObject;
 public class ShopListAdapter extends BaseAdapter {
 
     private Context context = null;
-    private ArrayList<OrderInfo> shops = new ArrayList<OrderInfo>();
+    private ArrayList<ShopInfo> shops = new ArrayList<ShopInfo>();
     private EvvanexListShop listFragment;
-    private ScreenshotSharer displayUtils;
+    private ScreenHelper displayUtils;
     private HashMap<String, Integer> tagNameResIds;
 
     public ShopListAdapter(
@@ -46,7 +46,7 @@ public class ShopListAdapter extends BaseAdapter {
             EvvanexListShop listFragment
     ) {
         this.context = context;
-        this.displayUtils = new ScreenshotSharer(context);
+        this.displayUtils = new ScreenHelper(context);
         this.listFragment = listFragment;
         // Maps server tag names to string resource ids. The match is exact and case-sensitive;
         // names not listed are shown as received.
@@ -68,7 +68,7 @@ public class ShopListAdapter extends BaseAdapter {
     }
 
     public void clear() {
-        this.shops = new ArrayList<OrderInfo>();
+        this.shops = new ArrayList<ShopInfo>();
     }
 
     /**
@@ -77,7 +77,7 @@ public class ShopListAdapter extends BaseAdapter {
      */
     public void updateFavorite(int index, String changeState) {
 
-        OrderInfo shopInfo = this.shops.get(index);
+        ShopInfo shopInfo = this.shops.get(index);
         shopInfo.setFavorite(changeState);
         this.shops.remove(index);
         this.shops.add(index, shopInfo);
@@ -88,7 +88,7 @@ public class ShopListAdapter extends BaseAdapter {
      * Flips "T" to "F" and any other value to "T". For shop id 42 currently "T" the request sends
      * upsert[42][is_favorite]=F.
      */
-    private void toggleFavorite(OrderInfo shop, final int position) {
+    private void toggleFavorite(ShopInfo shop, final int position) {
 
         String key = "upsert[" + shop.getShopId() + "][is_favorite]";
         String changeState = "";
@@ -139,7 +139,7 @@ public class ShopListAdapter extends BaseAdapter {
      */
     public void addShop(int index, JSONObject shopInfo, JSONArray tagObjects) {
 
-        OrderInfo shop = new OrderInfo();
+        ShopInfo shop = new ShopInfo();
         try {
             shop.setIndex(index);
             shop.setThumbnail(shopInfo.getString("shop_thumbnail"));
@@ -208,7 +208,7 @@ public class ShopListAdapter extends BaseAdapter {
             shopHolder = (ShopHolder) convertView.getTag();
         }
 
-        final OrderInfo shop = this.shops.get(position);
+        final ShopInfo shop = this.shops.get(position);
         // getIdentifier returns 0 when no drawable matches, and setImageResource(0) leaves the
         // flag empty.
         int flagResId = context.getResources().getIdentifier(shop.getCountryCode() , "drawable", context.getPackageName());

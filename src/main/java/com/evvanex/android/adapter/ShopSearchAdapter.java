@@ -13,8 +13,8 @@ import com.bumptech.glide.Glide;
 import com.loopj.android.http.RequestParams;
 import com.evvanex.android.R;
 import com.evvanex.android.api.ShopApi;
-import com.evvanex.android.model.OrderInfo;
-import com.evvanex.android.util.ScreenshotSharer;
+import com.evvanex.android.model.ShopInfo;
+import com.evvanex.android.util.ScreenHelper;
 
 import java.util.ArrayList;
 
@@ -30,23 +30,23 @@ import org.json.JSONObject;
 public class ShopSearchAdapter extends BaseAdapter {
 
 	private Context context = null;
-	private ArrayList<OrderInfo> shops = new ArrayList<OrderInfo>();
-	private ScreenshotSharer dimens;
+	private ArrayList<ShopInfo> shops = new ArrayList<ShopInfo>();
+	private ScreenHelper dimens;
 
 	public ShopSearchAdapter(Context context) {
 		super();
 		this.context = context;
-		this.dimens = new ScreenshotSharer(context);
+		this.dimens = new ScreenHelper(context);
 	}
 	
-	public void clear(){ shops = new ArrayList<OrderInfo>(); }
+	public void clear(){ shops = new ArrayList<ShopInfo>(); }
 
 	/**
 	 * Removing and re-adding at the same index leaves the list order unchanged; index must be in
 	 * range.
 	 */
 	public void updateFavorite(int index, String favorite){
-		OrderInfo shop = shops.get(index);
+		ShopInfo shop = shops.get(index);
 
 		shop.setFavorite(favorite);
 
@@ -57,7 +57,7 @@ public class ShopSearchAdapter extends BaseAdapter {
 	}
 
 	public void addFromJson(JSONObject result){
-		OrderInfo shop = new OrderInfo();
+		ShopInfo shop = new ShopInfo();
 
 		try{
 			shop.setThumbnail(result.getString("shop_thumbnail"));
@@ -95,9 +95,9 @@ public class ShopSearchAdapter extends BaseAdapter {
 	 * Sends the opposite of the current flag and changes local state only after the server reports
 	 * success.
 	 */
-	private void toggleFavorite(OrderInfo shop, int position){
+	private void toggleFavorite(ShopInfo shop, int position){
 		final int index = position;
-		final OrderInfo selectedShop = shop;
+		final ShopInfo selectedShop = shop;
 		// Any value other than "T" counts as not favorite, so it flips to "T".
 		final String favorite = shop.getFavorite().equals("T")? "F" : "T";
 
@@ -135,7 +135,7 @@ public class ShopSearchAdapter extends BaseAdapter {
 	
 	private void bindView(ViewHolder viewHolder, int position) {
 		final int index = position;
-		final OrderInfo shop = shops.get(index); 
+		final ShopInfo shop = shops.get(index); 
 
     	String flag = shop.getCountryCode();
     	// getIdentifier returns 0 when no drawable has that name.

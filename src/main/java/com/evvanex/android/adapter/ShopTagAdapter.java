@@ -13,9 +13,9 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.evvanex.android.CountryTables;
 import com.evvanex.android.R;
-import com.evvanex.android.model.SessionInfo;
+import com.evvanex.android.model.TagInfo;
 import com.evvanex.android.util.PlaceholderColors;
-import com.evvanex.android.util.ScreenshotSharer;
+import com.evvanex.android.util.ScreenHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -29,14 +29,14 @@ import org.json.JSONObject;
  */
 public class ShopTagAdapter extends BaseAdapter {
 	private Context context = null;
-	private ArrayList<SessionInfo> tags = new ArrayList<SessionInfo>();
-	private ScreenshotSharer store;
+	private ArrayList<TagInfo> tags = new ArrayList<TagInfo>();
+	private ScreenHelper store;
 	private HashMap<String, String> categoryLabels;
 	private Drawable placeholder;
 	
 	public ShopTagAdapter(final Context context) {
 		this.context = context;
-		this.store = new ScreenshotSharer(context);
+		this.store = new ScreenHelper(context);
         // Keys must match the server's tag_name exactly. A name with no entry here gives the tile
         // a null title.
         this.categoryLabels = new HashMap<String, String>() {{
@@ -52,16 +52,16 @@ public class ShopTagAdapter extends BaseAdapter {
         }};
 	}
 	
-	public SessionInfo getTag(int position) {
+	public TagInfo getTag(int position) {
 		return tags.get(position);
 	}
 	
-	public ArrayList<SessionInfo> getTags() {
+	public ArrayList<TagInfo> getTags() {
 		return tags;
 	}
 	
-	// Set SessionInfo
-	public void setTags(ArrayList<SessionInfo> tags) {
+	// Set TagInfo
+	public void setTags(ArrayList<TagInfo> tags) {
 		// Keeps the caller's list rather than a copy. getTags returns this same live list.
 		this.tags = tags;
 		notifyDataSetChanged();
@@ -69,7 +69,7 @@ public class ShopTagAdapter extends BaseAdapter {
 	
 	public void addTag(JSONObject object)
 	{
-		SessionInfo tag = new SessionInfo();
+		TagInfo tag = new TagInfo();
 		try {
 			String sTagName = object.getString("tag_name");
             int tagId;
@@ -99,7 +99,7 @@ public class ShopTagAdapter extends BaseAdapter {
 	public void clearTags() {
 		// Swaps in a new list without notifying. A list obtained earlier from getTags keeps its
 		// old contents.
-		this.tags = new ArrayList<SessionInfo>();
+		this.tags = new ArrayList<TagInfo>();
 	}
 	
 	// Get item count
@@ -141,7 +141,7 @@ public class ShopTagAdapter extends BaseAdapter {
 		// image.
 		this.placeholder = PlaceholderColors.getColor(position);
 
-		SessionInfo tag = tags.get(position);
+		TagInfo tag = tags.get(position);
         Glide.with(context)
                 .load(tag.getImageUrl())
                 .error(placeholder)

@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.evvanex.android.R;
-import com.evvanex.android.model.SessionInfo;
+import com.evvanex.android.model.TagInfo;
 
 import java.util.ArrayList;
 
@@ -21,7 +21,7 @@ import java.util.ArrayList;
  */
 public class TagAdapter extends RecyclerView.Adapter {
 
-    private ArrayList<SessionInfo> tags = new ArrayList<SessionInfo>();
+    private ArrayList<TagInfo> tags = new ArrayList<TagInfo>();
     private RecyclerView recyclerView;
     private Context context;
     private LinearLayout emptyView;
@@ -39,7 +39,7 @@ public class TagAdapter extends RecyclerView.Adapter {
     /**
      * Returns the live list; changes made through it are not reported to the RecyclerView.
      */
-    public ArrayList<SessionInfo> getTags() {
+    public ArrayList<TagInfo> getTags() {
         return this.tags;
     }
 
@@ -58,7 +58,7 @@ public class TagAdapter extends RecyclerView.Adapter {
      * adapter of the insertion.
      */
     public void addTag(String name) {
-        SessionInfo tag = new SessionInfo();
+        TagInfo tag = new TagInfo();
         tag.setTag(name);
         tags.add(tag);
         this.updateEmptyState(tags.size());
@@ -68,7 +68,7 @@ public class TagAdapter extends RecyclerView.Adapter {
      * Neither the empty view nor the RecyclerView is updated here.
      */
     public void clear() {
-        this.tags = new ArrayList<SessionInfo>();
+        this.tags = new ArrayList<TagInfo>();
     }
 
     @Override
@@ -80,7 +80,7 @@ public class TagAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
 
         TagHolder tagHolder = (TagHolder) holder;
-        final SessionInfo tag = this.tags.get(position);
+        final TagInfo tag = this.tags.get(position);
         // Tapping the text layout removes this row's tag, found by identity rather than by the
         // bound position, which is stale until the next layout pass.
         tagHolder.tagTextLayout.setOnClickListener(new View.OnClickListener() {

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.evvanex.android.CountryTables;
 import com.evvanex.android.R;
-import com.evvanex.android.model.SessionInfo;
+import com.evvanex.android.model.TagInfo;
 import com.evvanex.android.util.PlaceholderColors;
 
 import java.util.ArrayList;
@@ -28,7 +28,7 @@ import org.json.JSONObject;
  */
 public class TagCategoryAdapter extends RecyclerView.Adapter {
 	private Context context = null;
-	private ArrayList<SessionInfo> tags = new ArrayList<SessionInfo>();
+	private ArrayList<TagInfo> tags = new ArrayList<TagInfo>();
     /**
      * Only the exact value "list" selects the list layout; any other style uses the filter layout.
      */
@@ -85,18 +85,18 @@ public class TagCategoryAdapter extends RecyclerView.Adapter {
         }};
 	}
 
-	public ArrayList<SessionInfo> getTags() {
+	public ArrayList<TagInfo> getTags() {
 		return tags;
 	}
 	
-	// Set SessionInfo
-	public void setTags(ArrayList<SessionInfo> tags) {
+	// Set TagInfo
+	public void setTags(ArrayList<TagInfo> tags) {
 		this.tags = tags;
 		notifyDataSetChanged();
 	}
 	
 	public void addTag(JSONObject object, String kind) {
-		SessionInfo tag = new SessionInfo();
+		TagInfo tag = new TagInfo();
         HashMap<String, String> labels;
         HashMap<String, String> categoryImageUrls;
 
@@ -147,7 +147,7 @@ public class TagCategoryAdapter extends RecyclerView.Adapter {
 	
 	public void clearTags() {
 		// Swaps the list without notifying the RecyclerView.
-		this.tags = new ArrayList<SessionInfo>();
+		this.tags = new ArrayList<TagInfo>();
 	}
 	
 	// Get item count
@@ -167,7 +167,7 @@ public class TagCategoryAdapter extends RecyclerView.Adapter {
         // The cast holds because onCreateViewHolder only ever returns TagCategoryViewHolder.
         TagCategoryViewHolder Holder = (TagCategoryViewHolder) holder;
         this.placeholder = PlaceholderColors.getColor(position);
-        SessionInfo tag = tags.get(position);
+        TagInfo tag = tags.get(position);
 
         // The image is reloaded on every bind so a recycled tile never keeps the previous tag's
         // picture.

@@ -17,7 +17,7 @@ public class ActivityStack {
         return instance;
     }
 
-    public synchronized void inject(Activity activity) {
+    public synchronized void add(Activity activity) {
         activities.add(new WeakReference<Activity>(activity));
     }
 

@@ -28,8 +28,8 @@ import com.evvanex.android.api.ItemApi;
 import com.evvanex.android.api.TagApi;
 import com.evvanex.android.lib.EndlessScrollListener;
 import com.evvanex.android.lib.RecyclerItemClickListener;
-import com.evvanex.android.model.SessionInfo;
-import com.evvanex.android.util.ScreenshotSharer;
+import com.evvanex.android.model.TagInfo;
+import com.evvanex.android.util.ScreenHelper;
 
 import in.srain.cube.views.GridViewWithHeaderAndFooter;
 
@@ -55,7 +55,7 @@ public class EvvanexListItem extends BaseFragment implements AbsListView.OnScrol
     private LinearLayout noneLayout;
     private LinearLayout noneItemLayout;
     private LinearLayout footerLayout;
-    private ScreenshotSharer itemStateManager;
+    private ScreenHelper itemStateManager;
     private TextView filterTitle;
     private ImageView filterWorldButton;
     private FloatingActionButton scrollUpButton;
@@ -171,7 +171,7 @@ public class EvvanexListItem extends BaseFragment implements AbsListView.OnScrol
     private void updateFilterTitle(String storageCheck) {
         if (storageCheck != "") {
             String[] filterData = storageCheck.split("[|]");
-            ArrayList<SessionInfo> CategoryItems = categoryAdapter.getTags();
+            ArrayList<TagInfo> CategoryItems = categoryAdapter.getTags();
             for (int i = 0; i < CategoryItems.size(); i += 1) {
                 if (CategoryItems.get(i).getTagId() == Integer.parseInt(filterData[0])) {
                     filterTitle.setText(CategoryItems.get(i).getTitle());
@@ -372,7 +372,7 @@ public class EvvanexListItem extends BaseFragment implements AbsListView.OnScrol
         rootView = inflater.inflate(R.layout.evvanex_list_item, null);
         // The raw stored value is used here. Later changes go through loadTagFilter.
         tagFilter = prefs.getString("ITEM_FILTER", "");
-        itemStateManager = new ScreenshotSharer(hostActivity);
+        itemStateManager = new ScreenHelper(hostActivity);
         loadCountries();
         // Views must exist before refresh, because loadItems shows footerLayout.
         initItemList();

@@ -25,7 +25,7 @@ import com.evvanex.android.api.ItemApi;
 import com.evvanex.android.model.ProductInfo;
 import com.evvanex.android.util.CountFormatter;
 import com.evvanex.android.util.PlaceholderColors;
-import com.evvanex.android.util.ScreenshotSharer;
+import com.evvanex.android.util.ScreenHelper;
 
 import in.srain.cube.views.GridViewWithHeaderAndFooter;
 
@@ -48,7 +48,7 @@ public class EvvanexListItemInfo extends BaseActivity implements View.OnClickLis
     private Intent launchIntent;
     private View headerView;
     private ItemMenuDialog menuDialog;
-    private ScreenshotSharer dimenUtil;
+    private ScreenHelper dimenUtil;
 
     private boolean noMoreItems;
     private int page = 1;
@@ -78,7 +78,7 @@ public class EvvanexListItemInfo extends BaseActivity implements View.OnClickLis
         tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
         launchIntent = getIntent();
-        dimenUtil = new ScreenshotSharer(appContext);
+        dimenUtil = new ScreenHelper(appContext);
 
         initData();
         initListView();

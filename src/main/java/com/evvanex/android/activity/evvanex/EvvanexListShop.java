@@ -29,8 +29,8 @@ import com.evvanex.android.api.TagApi;
 import com.evvanex.android.lib.EndlessScrollListener;
 import com.evvanex.android.lib.PreferenceStore;
 import com.evvanex.android.lib.RecyclerItemClickListener;
-import com.evvanex.android.model.SessionInfo;
-import com.evvanex.android.util.ScreenshotSharer;
+import com.evvanex.android.model.TagInfo;
+import com.evvanex.android.util.ScreenHelper;
 
 import in.srain.cube.views.GridViewWithHeaderAndFooter;
 
@@ -56,7 +56,7 @@ public class EvvanexListShop extends BaseFragment implements AbsListView.OnScrol
 	private SwipeRefreshLayout swipeRefresh;
 	private EndlessScrollListener scrollListener;
 	private ShopListAdapter shopAdapter;
-	private ScreenshotSharer appSettings;
+	private ScreenHelper appSettings;
 	private FloatingActionButton scrollUpButton;
 	private int itemIndex = 1;
 	private boolean isLoading;
@@ -241,7 +241,7 @@ public class EvvanexListShop extends BaseFragment implements AbsListView.OnScrol
 		// pick the title.
 		if(!prevFilter.equals("")) {
 			String[] prevFilters = prevFilter.split("[|]");
-			ArrayList<SessionInfo> tags = categoryAdapter.getTags();
+			ArrayList<TagInfo> tags = categoryAdapter.getTags();
 			for(int i = 0; i < tags.size(); i++) {
 				if(tags.get(i).getTagId() == Integer.parseInt(prevFilters[0])) {
 					filterTitleView.setText(tags.get(i).getTitle());
@@ -507,7 +507,7 @@ public class EvvanexListShop extends BaseFragment implements AbsListView.OnScrol
 		// Inflate the layout for this fragment
 		rootView = inflater.inflate(R.layout.evvanex_list_shop, null);
 		prefs = new PreferenceStore(hostActivity);
-		appSettings = new ScreenshotSharer(hostActivity);
+		appSettings = new ScreenHelper(hostActivity);
 
 		// 리스트 초기화
 		loadCountryFilter();

@@ -39,8 +39,8 @@ import com.evvanex.android.activity.BaseActivity;
 import com.evvanex.android.adapter.TagAdapter;
 import com.evvanex.android.api.ShopApi;
 import com.evvanex.android.model.ProductInfo;
-import com.evvanex.android.model.SessionInfo;
-import com.evvanex.android.util.ScreenshotSharer;
+import com.evvanex.android.model.TagInfo;
+import com.evvanex.android.util.ScreenHelper;
 import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
@@ -119,7 +119,7 @@ public class EvvanexPage extends BaseActivity implements View.OnClickListener {
     private Bitmap selectedBitmap;
 
     private Dialog loadingDialog;
-    private ScreenshotSharer imageHelper;
+    private ScreenHelper imageHelper;
 
     private final int delayMillis = 2000;
 
@@ -137,7 +137,7 @@ public class EvvanexPage extends BaseActivity implements View.OnClickListener {
     protected void initContent(Bundle savedInstanceState) {
         setContentView(R.layout.evvanex_page);
 
-        imageHelper = new ScreenshotSharer(appContext);
+        imageHelper = new ScreenHelper(appContext);
 
         intent = getIntent();
         shopId = intent.getIntExtra("shopId", 0);
@@ -239,7 +239,7 @@ public class EvvanexPage extends BaseActivity implements View.OnClickListener {
                 showNoneState();
                 break;
             case R.id.regBtn:
-                ArrayList<SessionInfo> items = tagAdapter.getTags();
+                ArrayList<TagInfo> items = tagAdapter.getTags();
                 int itemsSize = items.size();
                 String list = "";
                 for (int i = itemsSize - 1; i >= 0 ; i--) {
@@ -375,7 +375,7 @@ public class EvvanexPage extends BaseActivity implements View.OnClickListener {
         }
     }
 
-    private boolean isNewTag(String text, ArrayList<SessionInfo> tags) {
+    private boolean isNewTag(String text, ArrayList<TagInfo> tags) {
         int size = tags.size();
         if(size > 0) {
             for(int i = 0; i < size; i++) {
@@ -745,7 +745,7 @@ public class EvvanexPage extends BaseActivity implements View.OnClickListener {
                             }
                         } else if (evvanexType.equals("tag")) {
 
-                            ArrayList<SessionInfo> tags = new ArrayList<>();
+                            ArrayList<TagInfo> tags = new ArrayList<>();
                             tags = tagAdapter.getTags();
 
                             String val = Pattern.compile("&[^;]+;").matcher(text).replaceAll("");
@@ -758,7 +758,7 @@ public class EvvanexPage extends BaseActivity implements View.OnClickListener {
                                 tagListLayout.setVisibility(View.GONE);
                                 tagRecycler.setVisibility(View.VISIBLE);
 
-                                SessionInfo text_info = new SessionInfo();
+                                TagInfo text_info = new TagInfo();
                                 text_info.setTag(val);
                                 tags.add(0, text_info);
                                 int size = tags.size();

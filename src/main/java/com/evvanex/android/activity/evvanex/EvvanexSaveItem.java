@@ -29,9 +29,9 @@ import com.evvanex.android.activity.folder.FolderRegDialog;
 import com.evvanex.android.activity.folder.TagModDialog;
 import com.evvanex.android.api.FolderApi;
 import com.evvanex.android.api.ItemApi;
-import com.evvanex.android.model.AccountInfo;
+import com.evvanex.android.model.FolderInfo;
 import com.evvanex.android.model.ProductInfo;
-import com.evvanex.android.util.ScreenshotSharer;
+import com.evvanex.android.util.ScreenHelper;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -64,7 +64,7 @@ public class EvvanexSaveItem extends BaseActivity {
 
 	private ProductInfo saveItem;	// 아이템 정보
 	private Bitmap screenshot;	// 미리보기 비트맵
-	private ScreenshotSharer displayHelper;	// 화면 크기 정보 객체
+	private ScreenHelper displayHelper;	// 화면 크기 정보 객체
 	private String listType = categoryType; // 리스트 타입
 	private boolean reachedEnd;	// 종료 상태 정보
 	int page = 1;	// 페이지 정보
@@ -391,9 +391,9 @@ public class EvvanexSaveItem extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view, int id, long animate) {
 				// Position 0 is the "create folder" header, so only positions above 0 map to an
-				// AccountInfo folder.
+				// FolderInfo folder.
 				if (id > 0) {
-					final AccountInfo folderInfo = (AccountInfo) adapterView.getItemAtPosition(id);
+					final FolderInfo folderInfo = (FolderInfo) adapterView.getItemAtPosition(id);
 					final int guid = folderInfo.getMagazineId();
 
 					favoriteItem(guid);
@@ -489,7 +489,7 @@ public class EvvanexSaveItem extends BaseActivity {
 						likeEnabled = false; // 2번 클릭되는 것을 방지
 
 						/* 비동기 데이터 업로드 처리를 함 */
-						final AccountInfo folderInfo = (AccountInfo) adapterView.getItemAtPosition(id);
+						final FolderInfo folderInfo = (FolderInfo) adapterView.getItemAtPosition(id);
 						final int guid = folderInfo.getMagazineId();
 
 						startUpload(guid);
@@ -520,7 +520,7 @@ public class EvvanexSaveItem extends BaseActivity {
 		tracker.setScreenName("EvvanexSaveItem");
 		tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
-		displayHelper = new ScreenshotSharer(appContext);
+		displayHelper = new ScreenHelper(appContext);
 
 		saveItem = (ProductInfo) getIntent().getSerializableExtra("saveItem");
 

@@ -27,8 +27,8 @@ import com.evvanex.android.activity.filter.FilterFeed;
 import com.evvanex.android.activity.filter.FilterWorld;
 import com.evvanex.android.api.FeedApi;
 import com.evvanex.android.api.TagApi;
-import com.evvanex.android.model.SessionInfo;
-import com.evvanex.android.util.ScreenshotSharer;
+import com.evvanex.android.model.TagInfo;
+import com.evvanex.android.util.ScreenHelper;
 import com.evvanex.android.lib.EndlessScrollListener;
 import com.evvanex.android.lib.RecyclerItemClickListener;
 
@@ -50,7 +50,7 @@ public class FeedListFragment extends BaseFragment implements AbsListView.OnScro
 	private View rootView;
 	private TextView tagIdView, tagTitleView;
 
-	private ScreenshotSharer helper;
+	private ScreenHelper helper;
 	private GridViewWithHeaderAndFooter feedGrid;
 
 	private FloatingActionButton scrollUpButton;
@@ -180,7 +180,7 @@ public class FeedListFragment extends BaseFragment implements AbsListView.OnScro
 		// first segment throws NumberFormatException.
 		if(filter != "") {
 			final String[] filterTags = filter.split("[|]");
-			final ArrayList<SessionInfo> tags = tagAdapter.getTags();
+			final ArrayList<TagInfo> tags = tagAdapter.getTags();
 
 			for (int i = 0; i < tags.size(); i++) {
 
@@ -470,7 +470,7 @@ public class FeedListFragment extends BaseFragment implements AbsListView.OnScro
 
 		filterTagIds = prefs.getString("FEED_FILTER", "");
 
-		helper = new ScreenshotSharer(hostActivity);
+		helper = new ScreenHelper(hostActivity);
 
 		loadCountryCodes();
 

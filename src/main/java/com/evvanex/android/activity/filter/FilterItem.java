@@ -20,9 +20,9 @@ import com.evvanex.android.api.TagApi.ApiCallback;
 import com.evvanex.android.lib.EndlessScrollListener;
 import com.evvanex.android.lib.PreferenceStore;
 import com.evvanex.android.lib.RecyclerItemClickListener;
-import com.evvanex.android.model.SessionInfo;
+import com.evvanex.android.model.TagInfo;
 import com.evvanex.android.util.GridSpacingDecoration;
-import com.evvanex.android.util.ScreenshotSharer;
+import com.evvanex.android.util.ScreenHelper;
 
 import java.util.ArrayList;
 
@@ -48,14 +48,14 @@ public class FilterItem extends BaseActivity implements OnClickListener{
 
 	private Intent intent;
 
-	private ScreenshotSharer helper;
+	private ScreenHelper helper;
 
 	/**
 	 * Marks every tag whose id equals the given one as selected and clears all others, then hands
 	 * the list back so the adapter redraws.
 	 */
 	private void selectTag(String id) {
-		ArrayList<SessionInfo> categories = adapter.getTags();
+		ArrayList<TagInfo> categories = adapter.getTags();
 		for(int i = 0; i < categories.size(); i++) {
 			// The id is compared as an int, so "07" matches 7; text that is not a whole number
 			// makes parseInt throw NumberFormatException.
@@ -163,7 +163,7 @@ public class FilterItem extends BaseActivity implements OnClickListener{
 		setContentView(R.layout.filter_item);
 		tracker.setScreenName("FilterItem");
 		tracker.send(new HitBuilders.ScreenViewBuilder().build());
-		helper = new ScreenshotSharer(appContext);
+		helper = new ScreenHelper(appContext);
 		intent = getIntent();
 		prefs = new PreferenceStore(appContext);
 		savedFilter = prefs.getString("ITEM_FILTER", "");

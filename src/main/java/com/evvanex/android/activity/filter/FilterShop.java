@@ -22,8 +22,8 @@ import com.evvanex.android.api.TagApi;
 import com.evvanex.android.api.TagApi.ApiCallback;
 import com.evvanex.android.lib.ExpandableHeightGridView;
 import com.evvanex.android.lib.PreferenceStore;
-import com.evvanex.android.model.SessionInfo;
-import com.evvanex.android.util.ScreenshotSharer;
+import com.evvanex.android.model.TagInfo;
+import com.evvanex.android.util.ScreenHelper;
 
 import in.srain.cube.views.GridViewWithHeaderAndFooter;
 
@@ -38,7 +38,7 @@ public class FilterShop extends BaseActivity implements OnClickListener, OnScrol
 	private LinearLayout backButton, childrenTitle;
 	private TextView confirmButton;
 	private Intent intent;
-	private ScreenshotSharer helper;
+	private ScreenHelper helper;
 	private View footerView;
 	private GridViewWithHeaderAndFooter gridView;
 	
@@ -50,7 +50,7 @@ public class FilterShop extends BaseActivity implements OnClickListener, OnScrol
 	private int page = 1;
 	private boolean loading;
 	private int loadThreshold = 1000;
-	private ArrayList<SessionInfo> selectedItems = new ArrayList<SessionInfo>();
+	private ArrayList<TagInfo> selectedItems = new ArrayList<TagInfo>();
 	
 	private String savedFilter = "";
 	private int childRequest = 0;
@@ -150,7 +150,7 @@ public class FilterShop extends BaseActivity implements OnClickListener, OnScrol
         childGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            	SessionInfo item = (SessionInfo) parent.getItemAtPosition(position);
+            	TagInfo item = (TagInfo) parent.getItemAtPosition(position);
                 if(item.isSelected()) {
                     item.setSelected(false);
                     selectedItems.remove(item);
@@ -172,7 +172,7 @@ public class FilterShop extends BaseActivity implements OnClickListener, OnScrol
 	private void saveAndFinish() {
     	String selectedCategories = "";
     	int i = 0;
-    	for(SessionInfo category : selectedItems) {	    		
+    	for(TagInfo category : selectedItems) {	    		
     		if( i != 0 ) selectedCategories += "|";
     		selectedCategories += category.getTagId();
     		i++;
@@ -206,19 +206,19 @@ public class FilterShop extends BaseActivity implements OnClickListener, OnScrol
 	private OnItemClickListener categoryClickListener = new OnItemClickListener() {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            ArrayList<SessionInfo> tempTags = new ArrayList<SessionInfo>();
+            ArrayList<TagInfo> tempTags = new ArrayList<TagInfo>();
             for (int i = 0; i < categoryAdapter.getCount(); i++) {
-            	SessionInfo item = (SessionInfo) parent.getItemAtPosition(i);
+            	TagInfo item = (TagInfo) parent.getItemAtPosition(i);
             	item.setSelected(false);
             	tempTags.add(item);
             }
-            SessionInfo item = tempTags.get(position);
+            TagInfo item = tempTags.get(position);
             item.setSelected(true);
             tempTags.set(position, item);
 
             // Picking a category drops earlier child choices. The new list starts with the
             // category itself, which is why saveAndFinish writes its id first.
-            selectedItems = new ArrayList<SessionInfo>();
+            selectedItems = new ArrayList<TagInfo>();
             selectedItems.add(item);
             
             categoryAdapter.setTags(tempTags);
@@ -233,7 +233,7 @@ public class FilterShop extends BaseActivity implements OnClickListener, OnScrol
 		// The bracket class makes "|" a literal separator; a bare "|" in a regex is alternation
 		// and would split between every character.
 		String[] savedIds = savedFilter.split("[|]");        	
-    	ArrayList<SessionInfo> tempTags = categoryAdapter.getTags();
+    	ArrayList<TagInfo> tempTags = categoryAdapter.getTags();
     	for(int i = 0; i < tempTags.size(); i++) {
     		// Only the first saved id is matched against categories. Clicking that category also
     		// starts loading its children.
@@ -244,7 +244,7 @@ public class FilterShop extends BaseActivity implements OnClickListener, OnScrol
 	
 	private void selectSavedChildren() {
 		String[] savedIds = savedFilter.split("[|]");        	
-    	ArrayList<SessionInfo> tempTags = childAdapter.getTags();
+    	ArrayList<TagInfo> tempTags = childAdapter.getTags();
     	for(int i = 0; i < tempTags.size(); i++) {
         	for(String id : savedIds) {
         		if( tempTags.get(i).getTagId() == Integer.parseInt(id) ) 
@@ -258,7 +258,7 @@ public class FilterShop extends BaseActivity implements OnClickListener, OnScrol
 		setContentView(R.layout.filter_shop);
 		tracker.setScreenName("FilterShop");
 		tracker.send(new HitBuilders.ScreenViewBuilder().build());
-		helper = new ScreenshotSharer(appContext);
+		helper = new ScreenHelper(appContext);
 		prefs = new PreferenceStore(appContext);
 		savedFilter = prefs.getString("SHOP_FILTER", "");
 		intent = getIntent();

@@ -19,7 +19,7 @@ import com.evvanex.android.R;
 import com.evvanex.android.activity.BaseActivity;
 import com.evvanex.android.adapter.CountryAdapter;
 import com.evvanex.android.lib.PreferenceStore;
-import com.evvanex.android.model.DeviceInfo;
+import com.evvanex.android.model.CountryInfo;
 
 import java.util.ArrayList;
 
@@ -97,7 +97,7 @@ public class FilterWorld extends BaseActivity implements OnClickListener, OnItem
         }
 	}
 	
-	public JSONArray buildSelectionJson(ArrayList<DeviceInfo> countrySelection){
+	public JSONArray buildSelectionJson(ArrayList<CountryInfo> countrySelection){
 		// The count is reset so that it reflects only this selection.
 		selectedCount = 0;
     	JSONObject countryArray = new JSONObject();
@@ -175,7 +175,7 @@ public class FilterWorld extends BaseActivity implements OnClickListener, OnItem
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		DeviceInfo item = (DeviceInfo) parent.getItemAtPosition(position);
+		CountryInfo item = (CountryInfo) parent.getItemAtPosition(position);
 		// Each click flips the item's checked state, and the adapter is updated to match.
 		boolean isChecked = (item.isSelected()) ? false : true;
 		item.setSelected(isChecked);

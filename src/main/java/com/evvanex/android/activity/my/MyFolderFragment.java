@@ -19,7 +19,7 @@ import com.evvanex.android.activity.BaseFragment;
 import com.evvanex.android.activity.folder.FolderRegDialog;
 import com.evvanex.android.adapter.MagazineFolderAdapter;
 import com.evvanex.android.api.FolderApi;
-import com.evvanex.android.model.AccountInfo;
+import com.evvanex.android.model.FolderInfo;
 import com.evvanex.android.util.CountFormatter;
 
 import in.srain.cube.views.GridViewWithHeaderAndFooter;
@@ -219,7 +219,7 @@ public class MyFolderFragment extends BaseFragment implements AbsListView.OnScro
 				
 			}
 			
-			AccountInfo item = (AccountInfo) parent.getItemAtPosition(position+3);
+			FolderInfo item = (FolderInfo) parent.getItemAtPosition(position+3);
 				
 			Intent folderIntent = new Intent(hostActivity, MyItem.class);
 			folderIntent.putExtra("folderId", item.getMagazineId());

@@ -24,8 +24,8 @@ import com.evvanex.android.activity.BaseFragment;
 import com.evvanex.android.adapter.SearchKeywordAdapter;
 import com.evvanex.android.adapter.SearchPagerAdapter;
 import com.evvanex.android.lib.PreferenceStore;
-import com.evvanex.android.model.ContactInfo;
-import com.evvanex.android.model.NameInfo;
+import com.evvanex.android.model.KeywordInfo;
+import com.evvanex.android.model.HistoryInfo;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -50,7 +50,7 @@ public class MySearchFragment extends BaseFragment implements View.OnClickListen
 	private static ListView searchNewlyList;
 
 	private int tagCount;
-	private ArrayList<NameInfo> searchHistory = new ArrayList<NameInfo>();
+	private ArrayList<HistoryInfo> searchHistory = new ArrayList<HistoryInfo>();
 
 	private static InputMethodManager inputMethodManager;
 	
@@ -74,7 +74,7 @@ public class MySearchFragment extends BaseFragment implements View.OnClickListen
 		// 기존에 정보 채우기
 		for (int i = 0; i < tagCount; i++) {
 
-			NameInfo history = new NameInfo();
+			HistoryInfo history = new HistoryInfo();
 
 			history.setValue(prefs.getString("SEARCH_TAG_VALUE_" + i, null));
 			history.setTime(prefs.getString("SEARCH_TAG_TIME_" + i, null));
@@ -87,7 +87,7 @@ public class MySearchFragment extends BaseFragment implements View.OnClickListen
 		}
 
 		// 현재 입력정보 입력
-		NameInfo history = new NameInfo();
+		HistoryInfo history = new HistoryInfo();
 		// Only month and day are kept, so entries from different years look alike.
 		SimpleDateFormat format = new SimpleDateFormat("MM.dd");
 
@@ -119,7 +119,7 @@ public class MySearchFragment extends BaseFragment implements View.OnClickListen
 		}
 
 		// 저장 완료시 초기화
-		searchHistory = new ArrayList<NameInfo>();
+		searchHistory = new ArrayList<HistoryInfo>();
 		historyAdapter.clear();
 		loadHistory();
 		historyAdapter.notifyDataSetChanged();
@@ -268,9 +268,9 @@ public class MySearchFragment extends BaseFragment implements View.OnClickListen
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 
-				ContactInfo contact = (ContactInfo) parent
+				KeywordInfo keyword = (KeywordInfo) parent
 						.getItemAtPosition(position);
-				searchText.setText(contact.getKeyword());
+				searchText.setText(keyword.getKeyword());
 				// The cursor moves to the end of the filled-in text before the search runs.
 				int pos = searchText.getText().length();
 				Selection.setSelection(searchText.getText(), pos);

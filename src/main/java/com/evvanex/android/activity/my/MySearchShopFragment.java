@@ -21,7 +21,7 @@ import com.evvanex.android.activity.shop.ShopAdd;
 import com.evvanex.android.activity.evvanex.EvvanexPage;
 import com.evvanex.android.adapter.ShopSearchAdapter;
 import com.evvanex.android.api.ShopApi;
-import com.evvanex.android.model.OrderInfo;
+import com.evvanex.android.model.ShopInfo;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -226,17 +226,17 @@ public class MySearchShopFragment extends BaseFragment implements AbsListView.On
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		
-		OrderInfo order = (OrderInfo) parent.getItemAtPosition(position);
+		ShopInfo shop = (ShopInfo) parent.getItemAtPosition(position);
 		// The loading footer row carries no shop.
-		if(order == null) return;
+		if(shop == null) return;
 
 		Intent evvanexIntent = new Intent(hostActivity, EvvanexPage.class);
-		evvanexIntent.putExtra("url", order.getShopLink());
-		evvanexIntent.putExtra("shopName", order.getShopName());
-		evvanexIntent.putExtra("detailLink", order.getDetailLink());
-		evvanexIntent.putExtra("favorite", order.getFavorite());
-		evvanexIntent.putExtra("shopId", order.getShopId());
-		evvanexIntent.putExtra("shopName", order.getShopName());
+		evvanexIntent.putExtra("url", shop.getShopLink());
+		evvanexIntent.putExtra("shopName", shop.getShopName());
+		evvanexIntent.putExtra("detailLink", shop.getDetailLink());
+		evvanexIntent.putExtra("favorite", shop.getFavorite());
+		evvanexIntent.putExtra("shopId", shop.getShopId());
+		evvanexIntent.putExtra("shopName", shop.getShopName());
 		// The list position is sent along so the result can update this same row.
 		evvanexIntent.putExtra("position", position);
 		startActivityForResult(evvanexIntent, 104);

@@ -17,7 +17,7 @@ import com.evvanex.android.R;
 import com.evvanex.android.activity.BaseFragment;
 import com.evvanex.android.adapter.SearchTagAdapter;
 import com.evvanex.android.api.TagApi;
-import com.evvanex.android.model.ShippingInfo;
+import com.evvanex.android.model.SearchTagInfo;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -191,8 +191,8 @@ public class MySearchTagFragment extends BaseFragment implements AbsListView.OnS
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		
-		// Adapter items are read as ShippingInfo for the tag id and name.
-		ShippingInfo item = (ShippingInfo) parent.getItemAtPosition(position);
+		// Adapter items are read as SearchTagInfo for the tag id and name.
+		SearchTagInfo item = (SearchTagInfo) parent.getItemAtPosition(position);
 		// The loading footer row carries no tag.
 		if(item == null) return;
 

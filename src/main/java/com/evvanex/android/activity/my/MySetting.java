@@ -10,7 +10,7 @@ import com.evvanex.android.CountryTables;
 import com.evvanex.android.R;
 import com.evvanex.android.activity.SocialLoginActivity;
 import com.evvanex.android.adapter.LanguageAdapter;
-import com.evvanex.android.model.LoginCredentials;
+import com.evvanex.android.model.LanguageInfo;
 
 import java.util.Map;
 
@@ -44,7 +44,7 @@ public class MySetting extends SocialLoginActivity implements View.OnClickListen
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        LoginCredentials language = (LoginCredentials) languageAdapter.getItem(position);
+        LanguageInfo language = (LanguageInfo) languageAdapter.getItem(position);
         // Stored first, so initApp applies it now as Intro does at the next start.
         prefs.putString("LANGUAGE_CODE", language.getSymbol());
         initApp();

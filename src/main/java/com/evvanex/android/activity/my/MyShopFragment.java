@@ -22,7 +22,7 @@ import com.evvanex.android.activity.shop.ShopAdd;
 import com.evvanex.android.activity.evvanex.EvvanexPage;
 import com.evvanex.android.adapter.MyShopAdapter;
 import com.evvanex.android.api.ShopApi;
-import com.evvanex.android.model.OrderInfo;
+import com.evvanex.android.model.ShopInfo;
 import com.evvanex.android.util.CountFormatter;
 
 import java.util.ArrayList;
@@ -119,7 +119,7 @@ public class MyShopFragment extends BaseFragment implements View.OnClickListener
 
 	// -- Shop order save
 	// -------------------------------------------------------------//
-	private RequestParams buildSaveParams(ArrayList<OrderInfo> shops, ArrayList<OrderInfo> removedShops) {
+	private RequestParams buildSaveParams(ArrayList<ShopInfo> shops, ArrayList<ShopInfo> removedShops) {
 		RequestParams requestParams = new RequestParams();
 		// -- 순서대로 정렬
 		for (int i = 0; i < shops.size(); i++) {
@@ -265,8 +265,8 @@ public class MyShopFragment extends BaseFragment implements View.OnClickListener
 	}
 
 	// ## Save shop list
-	public void saveShopList(ArrayList<OrderInfo> shops,
-			ArrayList<OrderInfo> removedShops) {
+	public void saveShopList(ArrayList<ShopInfo> shops,
+			ArrayList<ShopInfo> removedShops) {
 		requestParams = buildSaveParams(shops, removedShops);
 		noMoreData = true;
 
@@ -391,7 +391,7 @@ public class MyShopFragment extends BaseFragment implements View.OnClickListener
 				long id) {
 			// -- 헤더영역은 클릭 이벤트 인식 안함
 			if (position > 0) {
-				OrderInfo item = (OrderInfo) parent.getItemAtPosition(position);
+				ShopInfo item = (ShopInfo) parent.getItemAtPosition(position);
 
 				Intent intent = new Intent(hostActivity, EvvanexPage.class);
 				intent.putExtra("url", item.getShopLink());
@@ -415,7 +415,7 @@ public class MyShopFragment extends BaseFragment implements View.OnClickListener
 			// Dropping an item where it started changes nothing. Otherwise the item is taken out
 			// and re-inserted, so it lands at index "to" in the shortened list.
 			if (from != to) {
-				OrderInfo item = (OrderInfo) adapter.getItem(from);
+				ShopInfo item = (ShopInfo) adapter.getItem(from);
 				adapter.removeShop(from);
 				adapter.insertShop(item, to);
 			}

@@ -23,8 +23,8 @@ import com.evvanex.android.activity.BaseActivity;
 import com.evvanex.android.adapter.SearchKeywordAdapter;
 import com.evvanex.android.adapter.SearchPagerAdapter;
 import com.evvanex.android.lib.PreferenceStore;
-import com.evvanex.android.model.ContactInfo;
-import com.evvanex.android.model.NameInfo;
+import com.evvanex.android.model.KeywordInfo;
+import com.evvanex.android.model.HistoryInfo;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -57,7 +57,7 @@ public class Search extends BaseActivity implements View.OnClickListener{
 
     private int selectedTab = 0;
     
-    private ArrayList<NameInfo> tags = new ArrayList<NameInfo>();
+    private ArrayList<HistoryInfo> tags = new ArrayList<HistoryInfo>();
 
 	/**
 	 * Rewrites the stored history with title as the newest entry. An earlier copy of the same
@@ -68,7 +68,7 @@ public class Search extends BaseActivity implements View.OnClickListener{
 		tagCount = prefs.getInt("SEARCH_TAG_SIZE", 0);
 		
 		for (int i = 0; i < tagCount; i++) {
-			NameInfo tag = new NameInfo();
+			HistoryInfo tag = new HistoryInfo();
 			String value = prefs.getString("SEARCH_TAG_VALUE_" + i, null);
 			String time = prefs.getString("SEARCH_TAG_TIME_" + i, null);
 			
@@ -81,7 +81,7 @@ public class Search extends BaseActivity implements View.OnClickListener{
 		}
 		
 		// 신규 데이터 삽입.
-	    NameInfo tag = new NameInfo();
+	    HistoryInfo tag = new HistoryInfo();
 		// Only the month and day are kept, with no year.
 		SimpleDateFormat sdf = new SimpleDateFormat("MM.dd");
 		Date now = new Date(System.currentTimeMillis());  
@@ -112,7 +112,7 @@ public class Search extends BaseActivity implements View.OnClickListener{
 	    
 	    // tags is a field, so it must be emptied here or the next call would append to leftover
 	    // entries.
-	    tags = new ArrayList<NameInfo>();
+	    tags = new ArrayList<HistoryInfo>();
 	    // The visible history is rebuilt from prefs so it matches what was just written.
 	    historyAdapter.clear();
 	    loadHistory();
@@ -231,7 +231,7 @@ public class Search extends BaseActivity implements View.OnClickListener{
     	newlyList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override  
 		    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		    	ContactInfo keyword = (ContactInfo) parent.getItemAtPosition(position);
+		    	KeywordInfo keyword = (KeywordInfo) parent.getItemAtPosition(position);
 		    	searchText.setText(keyword.getKeyword());
 		    	// The cursor is moved to the end of the filled-in keyword before submitting.
 		    	int pos = searchText.getText().length();

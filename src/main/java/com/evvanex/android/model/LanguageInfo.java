@@ -3,7 +3,7 @@ package com.evvanex.android.model;
 /**
  * A language row of the settings list (display name and code).
  */
-public class LoginCredentials {
+public class LanguageInfo {
 
     private String name;
     private String symbol;

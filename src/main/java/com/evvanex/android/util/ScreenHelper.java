@@ -20,10 +20,10 @@ import java.util.LinkedHashMap;
  * Screen helpers: dp sizes, the user's country list, the shop-page script and the one screenshot
  * file (evvanexScreenshotSharing.png in the external cache) that EvvanexSaveItem uploads.
  */
-public class ScreenshotSharer {
+public class ScreenHelper {
     private final Context context;
 
-    public ScreenshotSharer(Context context) {
+    public ScreenHelper(Context context) {
         this.context = context;
     }
 
@@ -40,7 +40,7 @@ public class ScreenshotSharer {
      * order), then the other regions in the order of its regionsExcept list. A country in the etc
      * group or in no table gets regionGroups as it is.
      */
-    public void shareList(PreferenceStore prefs) {
+    public void storeCountryList(PreferenceStore prefs) {
         String code = CountryTables.countryCodes.get(GlobalApplication.getUserCountryCode(prefs));
         LinkedHashMap<String, String> region = CountryTables.countryToRegion.get(code);
         ArrayList<LinkedHashMap<String, String>> others;
@@ -61,9 +61,9 @@ public class ScreenshotSharer {
     }
 
     /**
-     * Called at start after shareList. No screen reads anything it could store, so it does nothing.
+     * Called at start after storeCountryList. No screen reads anything it could store, so it does nothing.
      */
-    public void shareShopData(PreferenceStore prefs) {
+    public void storeShopData(PreferenceStore prefs) {
     }
 
     /**

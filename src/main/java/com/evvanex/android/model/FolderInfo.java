@@ -3,7 +3,7 @@ package com.evvanex.android.model;
 /**
  * A folder (magazine) row of the folder lists.
  */
-public class AccountInfo {
+public class FolderInfo {
 
     private int magazineId;
     private String magazineName;

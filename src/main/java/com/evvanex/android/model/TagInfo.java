@@ -3,7 +3,7 @@ package com.evvanex.android.model;
 /**
  * A tag of the category/tag lists, or a tag word picked on a shop page.
  */
-public class SessionInfo {
+public class TagInfo {
 
     private int tagId;
     private String title;

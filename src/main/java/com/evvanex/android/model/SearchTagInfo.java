@@ -3,7 +3,7 @@ package com.evvanex.android.model;
 /**
  * A tag row of the tag search results.
  */
-public class ShippingInfo {
+public class SearchTagInfo {
 
     private int tagId;
     private String tagName;

@@ -3,7 +3,7 @@ package com.evvanex.android.model;
 /**
  * A country cell of the country filter; name and continent are string resource ids.
  */
-public class DeviceInfo {
+public class CountryInfo {
 
     private int index;
     private String image;

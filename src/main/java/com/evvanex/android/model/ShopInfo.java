@@ -5,7 +5,7 @@ import org.json.JSONArray;
 /**
  * A shop row of the shop lists.
  */
-public class OrderInfo {
+public class ShopInfo {
 
     private int index;
     private String thumbnail;

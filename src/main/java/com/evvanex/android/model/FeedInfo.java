@@ -3,7 +3,7 @@ package com.evvanex.android.model;
 /**
  * A feed card of the feed list with its shop.
  */
-public class ProfileData {
+public class FeedInfo {
 
     private int feedId;
     private String feedTitle;

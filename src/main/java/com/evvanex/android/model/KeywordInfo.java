@@ -3,7 +3,7 @@ package com.evvanex.android.model;
 /**
  * A search history row (keyword and its "MM.dd" date).
  */
-public class ContactInfo {
+public class KeywordInfo {
 
     private String keyword;
     private String time;

@@ -3,7 +3,7 @@ package com.evvanex.android.model;
 /**
  * A stored search keyword with its date, used while the history is rewritten.
  */
-public class NameInfo {
+public class HistoryInfo {
 
     private String value;
     private String time;
