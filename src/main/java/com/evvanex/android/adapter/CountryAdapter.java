@@ -41,12 +41,12 @@ public class CountryAdapter extends BaseAdapter {
 		return items;
 	}
 	
-	public void addItem(int pos, String url, int id, int order, boolean selected){
+	public void addItem(int pos, String url, int nameResId, int continentResId, boolean selected){
 		CountryInfo item = new CountryInfo();
 		item.setIndex(pos);
-		item.setContinent(order);
+		item.setContinent(continentResId);
 		item.setImage(url);
-    	item.setName(id);
+    	item.setName(nameResId);
     	item.setSelected(selected);
     	items.add(item);
 	}
@@ -115,12 +115,11 @@ public class CountryAdapter extends BaseAdapter {
         viewHolder.nameText.setText(item.getName());
         viewHolder.continentText.setText(item.getContinent());
         
-        // 0 and 8 are the platform values of View.VISIBLE and View.GONE; both branches are needed
-        // because recycled rows keep their last visibility.
+        // Both branches are needed because recycled rows keep their last visibility.
         if(item.isSelected()){
-            viewHolder.fadeLayout.setVisibility(0);
+            viewHolder.fadeLayout.setVisibility(View.VISIBLE);
         }else{
-            viewHolder.fadeLayout.setVisibility(8);
+            viewHolder.fadeLayout.setVisibility(View.GONE);
         }
 
 		return convertView;
