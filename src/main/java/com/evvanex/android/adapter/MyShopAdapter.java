@@ -39,8 +39,7 @@ public class MyShopAdapter extends BaseAdapter {
      * Called for every getView, so each branch must set both states of a recycled row.
      */
     private void bindView(ViewHolder viewHolder, int position) {
-        final int index = position;
-        final ShopInfo shop = shops.get(index);
+        final ShopInfo shop = shops.get(position);
 
         String flag = shop.getCountryCode();
         // Returns 0 when no drawable matches the lowercased country code.
@@ -98,25 +97,23 @@ public class MyShopAdapter extends BaseAdapter {
      * position must be in range.
      */
     public void moveToRemoved(int position){
-        final int index = position;
-
-        ShopInfo shop = shops.get(index);
+        ShopInfo shop = shops.get(position);
 
         this.removedShops.add(shop);
-        this.shops.remove(index);
+        this.shops.remove(position);
 
         MyShopAdapter.this.notifyDataSetChanged();
     }
 
     /**
-     * The row index comes from the magazineId argument, not from the JSON. A missing key is only logged and
+     * The row index comes from the index argument, not from the JSON. A missing key is only logged and
      * the shop is not added.
      */
-    public void addFromJson(int magazineId, JSONObject result){
+    public void addFromJson(int index, JSONObject result){
         ShopInfo shop = new ShopInfo();
 
         try{
-            shop.setIndex(magazineId);
+            shop.setIndex(index);
             shop.setThumbnail(result.getString("shop_thumb_nail"));
             shop.setShopId(Integer.parseInt(result.getString("shop_id")));
             shop.setShopName(result.getString("shop_name"));

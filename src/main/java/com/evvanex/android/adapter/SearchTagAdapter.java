@@ -34,8 +34,7 @@ public class SearchTagAdapter extends BaseAdapter {
 	 * The id is shown as text because setText with an int would be treated as a resource id.
 	 */
 	private void bindView(ViewHolder viewHolder, int position) {
-        int index = position;
-        SearchTagInfo tag = items.get(index);
+        SearchTagInfo tag = items.get(position);
 
         viewHolder.tagIdText.setText("" + tag.getTagId());
         // A tag named "sale" is shown as "#sale".

@@ -112,7 +112,7 @@ public class ShopListAdapter extends BaseAdapter {
                         try {
                             // getBoolean throws JSONException if the key is missing or not a
                             // boolean; it is caught below and the row stays unchanged.
-                            boolean isSuccess = Boolean.valueOf(result.getBoolean("result"));
+                            boolean isSuccess = result.getBoolean("result");
                             // Local state changes only after the server reports success, so a
                             // failed request leaves the star as it was.
                             if (isSuccess) {

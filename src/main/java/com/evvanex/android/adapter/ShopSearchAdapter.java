@@ -110,7 +110,7 @@ public class ShopSearchAdapter extends BaseAdapter {
             @Override
             public void serverCallback(JSONObject object) {
                 try {
-                    Boolean result = Boolean.valueOf(object.getBoolean("result"));
+                    boolean result = object.getBoolean("result");
                     // When result is false the local flag is left as it was, so the star keeps its
                     // old state.
                     if (result) {
