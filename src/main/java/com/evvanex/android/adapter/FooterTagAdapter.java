@@ -26,12 +26,12 @@ import org.json.JSONObject;
 public class FooterTagAdapter extends BaseAdapter {
 	private Context context = null;
 	private ArrayList<TagInfo> tags = new ArrayList<TagInfo>();
-	private ScreenHelper store;
+	private ScreenHelper displayUtils;
 	private Drawable placeholder;
 	
 	public FooterTagAdapter(Context context) {
 		this.context = context;
-		this.store = new ScreenHelper(context);
+		this.displayUtils = new ScreenHelper(context);
 	}
 
 	public TagInfo getTag(int position) {

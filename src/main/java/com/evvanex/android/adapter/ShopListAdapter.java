@@ -267,15 +267,15 @@ public class ShopListAdapter extends BaseAdapter {
         // up. Before 10 and now 7 shows "↑ 3".
         int compareRank = shop.getBeforeRank() - shop.getRank();
         if (compareRank > 0) {
-            int textSize = Math.abs(compareRank);
+            int rankChange = Math.abs(compareRank);
             shopHolder.shopRank.setTextColor(Color.parseColor("#e70054"));
             shopHolder.shopRank.setTextSize(13);
-            shopHolder.shopRank.setText("\u2191 " + textSize);
+            shopHolder.shopRank.setText("\u2191 " + rankChange);
         } else if (compareRank < 0) {
-            int textSize = Math.abs(compareRank);
+            int rankChange = Math.abs(compareRank);
             shopHolder.shopRank.setTextColor(Color.parseColor("#71cdd1"));
             shopHolder.shopRank.setTextSize(13);
-            shopHolder.shopRank.setText("\u2193 " + textSize);
+            shopHolder.shopRank.setText("\u2193 " + rankChange);
         } else if (compareRank == 0) {
             shopHolder.shopRank.setTextColor(Color.parseColor("#888888"));
             shopHolder.shopRank.setTextSize(13);

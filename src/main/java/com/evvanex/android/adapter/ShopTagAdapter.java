@@ -30,13 +30,13 @@ import org.json.JSONObject;
 public class ShopTagAdapter extends BaseAdapter {
 	private Context context = null;
 	private ArrayList<TagInfo> tags = new ArrayList<TagInfo>();
-	private ScreenHelper store;
+	private ScreenHelper displayUtils;
 	private HashMap<String, String> categoryLabels;
 	private Drawable placeholder;
 	
 	public ShopTagAdapter(final Context context) {
 		this.context = context;
-		this.store = new ScreenHelper(context);
+		this.displayUtils = new ScreenHelper(context);
         // Keys must match the server's tag_name exactly. A name with no entry here gives the tile
         // a null title.
         this.categoryLabels = new HashMap<String, String>() {{

@@ -165,7 +165,7 @@ public class TagCategoryAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // The cast holds because onCreateViewHolder only ever returns TagCategoryViewHolder.
-        TagCategoryViewHolder Holder = (TagCategoryViewHolder) holder;
+        TagCategoryViewHolder viewHolder = (TagCategoryViewHolder) holder;
         this.placeholder = PlaceholderColors.getColor(position);
         TagInfo tag = tags.get(position);
 
@@ -176,15 +176,15 @@ public class TagCategoryAdapter extends RecyclerView.Adapter {
                 .error(this.placeholder)
                 .placeholder(this.placeholder)
                 .crossFade()
-                .into(Holder.tagImage);
+                .into(viewHolder.tagImage);
 
         if(tag.isSelected())
-            Holder.fadeLayout.setVisibility(View.VISIBLE);
+            viewHolder.fadeLayout.setVisibility(View.VISIBLE);
         else
-            Holder.fadeLayout.setVisibility(View.GONE);
+            viewHolder.fadeLayout.setVisibility(View.GONE);
 
-        Holder.titleView.setText(tag.getTitle());
-        Holder.idView.setText(tag.getTagId() + "");
+        viewHolder.titleView.setText(tag.getTitle());
+        viewHolder.idView.setText(tag.getTagId() + "");
     }
 
     @Override
