@@ -55,9 +55,9 @@ public class EvvanexList extends BaseFragment {
                 for (int i = 0; i < countries.length(); i += 1) {
                     JSONObject countryObject = countries.getJSONObject(i);
                     if (countryObject.getBoolean("chk")) {
-                        int defaultValue = countryObject.getInt("index");
+                        int index = countryObject.getInt("index");
                         if (!selectedCountries.equals("")) selectedCountries += "|";
-                        selectedCountries += GlobalApplication.getUserCountryList(prefs).get(defaultValue);
+                        selectedCountries += GlobalApplication.getUserCountryList(prefs).get(index);
                     }
                 }
             } catch (JSONException exception) {
@@ -97,20 +97,20 @@ public class EvvanexList extends BaseFragment {
 
         tabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 for (int j = 0; j < tabLayout.getChildCount(); j += 1) {
                     TextView currentTab = (TextView) tabLayout.getChildAt(j);
-                    if (j == i) currentTab.setTextColor(Color.parseColor("#ff6080"));
+                    if (j == position) currentTab.setTextColor(Color.parseColor("#ff6080"));
                     else currentTab.setTextColor(Color.parseColor("#b9b9b9"));
                 }
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
     }

@@ -211,9 +211,9 @@ public class EvvanexListItem extends BaseFragment implements AbsListView.OnScrol
                 for (int i = 0; i < countries.length(); i += 1) {
                     JSONObject countryObject = countries.getJSONObject(i);
                     if (countryObject.getBoolean("chk")) {
-                        int defaultValue = countryObject.getInt("index");
+                        int index = countryObject.getInt("index");
                         if (!countryFilter.equals("")) countryFilter += "|";
-                        countryFilter += GlobalApplication.getUserCountryList(prefs).get(defaultValue);
+                        countryFilter += GlobalApplication.getUserCountryList(prefs).get(index);
                     }
                 }
             }
