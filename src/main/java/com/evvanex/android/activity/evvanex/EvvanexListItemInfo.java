@@ -562,7 +562,7 @@ public class EvvanexListItemInfo extends BaseActivity implements View.OnClickLis
     /**
      * remove item like and open save item page
      */
-    private void removeLike() {
+    private void moveItem() {
         // On a successful unlike this opens the save page, so the item can be saved again from
         // there.
         RequestParams rq = new RequestParams();
@@ -589,7 +589,7 @@ public class EvvanexListItemInfo extends BaseActivity implements View.OnClickLis
      * open save item page
      */
     private void openSaveItem() {
-        // saveType is set on the shared item before it is put into the intent, so it also stays
+        // The mode is set on the shared item before it is put into the intent, so it also stays
         // "update" here.
         itemData.setMode("update");
 
@@ -604,8 +604,8 @@ public class EvvanexListItemInfo extends BaseActivity implements View.OnClickLis
     /**
      * cancel item like
      */
-    private void addLike() {
-        // Sends the same unlike request as removeLike, but on success stays on this screen, marks
+    private void cancelLike() {
+        // Sends the same unlike request as moveItem, but on success stays on this screen, marks
         // the item "F" and shows the removed banner for 2000 ms.
         RequestParams rq = new RequestParams();
         rq.put("item_id", itemData.getItemId());
@@ -670,14 +670,14 @@ public class EvvanexListItemInfo extends BaseActivity implements View.OnClickLis
                 if (itemData.getIsFavorite().equals("F")) {
                     openSaveItem();
                 } else {
-                    addLike();
+                    cancelLike();
                 }
 
                 break;
 
             case R.id.evvanexMoveItemBtn:
 
-                removeLike();
+                moveItem();
 
                 break;
 
