@@ -156,16 +156,16 @@ public class EvvanexListShop extends BaseFragment implements AbsListView.OnScrol
 	}
 
 	/**
-	 * page is used as the request code, so the category screen's result comes back to
-	 * onActivityResult as 102.
+	 * The category screen's result comes back to onActivityResult under requestCode, which is
+	 * 102.
 	 */
-	private void initCategoryFilter(final int page, final String requestCode) {
+	private void initCategoryFilter(final int requestCode, final String filterType) {
 		// category add button
 		categoryAddButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				shopFilterIntent = new Intent(hostActivity, FilterShop.class);
-				startActivityForResult(shopFilterIntent, page);
+				startActivityForResult(shopFilterIntent, requestCode);
 				hostActivity.overridePendingTransition(R.anim.trans_left_in, R.anim.hold);
 			}
 		});
@@ -178,7 +178,7 @@ public class EvvanexListShop extends BaseFragment implements AbsListView.OnScrol
 		loadTags(1, "SHOP_FILTER", "getShopCategoryList");
 	}
 
-	private void loadTags(final int page, String prefKey, String requestCode) {
+	private void loadTags(final int page, String prefKey, String apiMethod) {
 		RequestParams params = new RequestParams();
 		params.put("page", page);
 		params.put("limit", pageSize);
@@ -187,7 +187,7 @@ public class EvvanexListShop extends BaseFragment implements AbsListView.OnScrol
 		// The stored filter is read before the request so the title matches the list the tags were
 		// loaded for.
 		final String prefValue = prefs.getString(prefKey, "");
-		new TagApi(hostActivity, params, requestCode, new TagApi.ApiCallback() {
+		new TagApi(hostActivity, params, apiMethod, new TagApi.ApiCallback() {
 			@Override
 			public void serverCallback(JSONArray result) {
 				addCategoryItems(result, page);
@@ -545,7 +545,7 @@ public class EvvanexListShop extends BaseFragment implements AbsListView.OnScrol
 	}
 
 	/**
-	 * 101 is the world filter, 102 the category filter and 103 the favorite screen opened by
+	 * 101 is the world filter, 102 the category filter and 103 the shop page opened by
 	 * startFilterForResult.
 	 */
 	@Override
@@ -575,13 +575,13 @@ public class EvvanexListShop extends BaseFragment implements AbsListView.OnScrol
 	}
 
 	@Override
-	public void onScrollStateChanged(AbsListView absListView, int i) {
+	public void onScrollStateChanged(AbsListView absListView, int scrollState) {
 
 	}
 
 	@Override
 	public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-		int realCount = totalItemCount - visibleItemCount;
+		int lastItem = totalItemCount - visibleItemCount;
 
 		if(firstVisibleItem > 0) {
 			scrollUpButton.setVisibility(View.VISIBLE);
@@ -590,7 +590,7 @@ public class EvvanexListShop extends BaseFragment implements AbsListView.OnScrol
 		}
 
 		//load more list
-		if(firstVisibleItem >= realCount && totalItemCount != 0 && isLoading == false && totalItemCount >= loadThreshold) {
+		if(firstVisibleItem >= lastItem && totalItemCount != 0 && isLoading == false && totalItemCount >= loadThreshold) {
 			// Fires only with the last rows on screen, a non-empty list, no load under way and at
 			// least loadThreshold rows; the threshold then rises by 20, one page. Example:
 			// threshold 20 asks for page 2 and becomes 40, so page 3 waits until 40 rows exist.
