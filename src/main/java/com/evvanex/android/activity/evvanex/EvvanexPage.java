@@ -632,7 +632,7 @@ public class EvvanexPage extends BaseActivity implements View.OnClickListener {
         final String newFavorite = (favorite.equals("T")) ? "F" : "T";
         RequestParams params = new RequestParams();
         params.put(params_key, newFavorite);
-        ShopApi mapApi = new ShopApi(currentActivity, params, "setShopFavorite", new ShopApi.ApiJSONObjectCallback() {
+        ShopApi shopApi = new ShopApi(currentActivity, params, "setShopFavorite", new ShopApi.ApiJSONObjectCallback() {
             @Override
             public void serverCallback(JSONObject response) {
                 try {
@@ -667,7 +667,7 @@ public class EvvanexPage extends BaseActivity implements View.OnClickListener {
                 }
             }
         });
-        mapApi.exec();
+        shopApi.exec();
     }
 
     private void bindViews() {
@@ -703,7 +703,7 @@ public class EvvanexPage extends BaseActivity implements View.OnClickListener {
         initNotice = (CardView)findViewById(R.id.initNotice);
         initNotice.setVisibility(View.VISIBLE);
 
-        tagLayoutManager = new StaggeredGridLayoutManager(1, LinearLayout.HORIZONTAL);
+        tagLayoutManager = new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.HORIZONTAL);
         tagRecycler.setLayoutManager(tagLayoutManager);
         tagAdapter = new TagAdapter(currentActivity, tagListLayout, tagRecycler);
         tagRecycler.setAdapter(tagAdapter);
@@ -745,8 +745,7 @@ public class EvvanexPage extends BaseActivity implements View.OnClickListener {
                             }
                         } else if (evvanexType.equals("tag")) {
 
-                            ArrayList<TagInfo> tags = new ArrayList<>();
-                            tags = tagAdapter.getTags();
+                            ArrayList<TagInfo> tags = tagAdapter.getTags();
 
                             String val = Pattern.compile("&[^;]+;").matcher(text).replaceAll("");
                             boolean isNewTag = true;
