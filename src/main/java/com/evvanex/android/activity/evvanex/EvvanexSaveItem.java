@@ -44,7 +44,7 @@ import org.json.JSONObject;
 /**
  * Screen that files a product into a folder. In "insert" mode it uploads the shared screenshot and
  * then creates the item; in any other mode it likes an existing item into the chosen folder. Both
- * paths finish with result -1 (Activity.RESULT_OK) on success.
+ * paths finish with RESULT_OK on success.
  */
 public class EvvanexSaveItem extends BaseActivity {
 
@@ -70,7 +70,7 @@ public class EvvanexSaveItem extends BaseActivity {
 	int page = 1;	// 페이지 정보
 
 	private String saveMode;	// 저장 모드
-	private TagModDialog folderNameDialog;	// 태그 수정 다이얼로그
+	private TagModDialog tagEditDialog;	// 태그 수정 다이얼로그
 	private FolderRegDialog folderCreateDialog;	// 폴더 생성 다이얼로그
 	private boolean likeEnabled = true;	// 저장 가능상태
 
@@ -209,7 +209,7 @@ public class EvvanexSaveItem extends BaseActivity {
 	}
 
 	// 폴더 리스트 항목처리
-	private void appendFolders(JSONArray tagArray, int currentPage) {
+	private void appendFolders(JSONArray folderArray, int currentPage) {
 
 		// Page 1 replaces the list instead of appending, so a reload after creating a folder does
 		// not duplicate rows.
@@ -219,11 +219,11 @@ public class EvvanexSaveItem extends BaseActivity {
 
 		// An empty page marks the end of the folder list. Before the response arrives, loadFolders
 		// has already set the flag to true.
-		if (tagArray.length() > 0) {
-			for (int i = 0; i < tagArray.length(); i++) {
+		if (folderArray.length() > 0) {
+			for (int i = 0; i < folderArray.length(); i++) {
 				try {
-					final JSONObject tagObject = tagArray.getJSONObject(i);
-					folderAdapter.addFolder(tagObject);
+					final JSONObject folderObject = folderArray.getJSONObject(i);
+					folderAdapter.addFolder(folderObject);
 
 				} catch (final JSONException e) {
 					// A malformed entry is skipped and the remaining folders are still added.
@@ -247,7 +247,7 @@ public class EvvanexSaveItem extends BaseActivity {
 				final Intent intent = new Intent();
 				intent.putExtra("is_result", result);
 
-				setResult(-1, intent);
+				setResult(RESULT_OK, intent);
 
 				finish();
 				// This runs after finish() so the slide-out exit animation replaces the default
@@ -290,12 +290,12 @@ public class EvvanexSaveItem extends BaseActivity {
 	}
 
 	// 이미지 이름 만들기
-	private String makeImageName(int imageIndex) {
+	private String makeImageName(int magazineId) {
 		final StringBuilder keyBuilder = new StringBuilder();
 
 		// The timestamp keeps repeated uploads to the same folder apart. For example, userId 7 and
 		// folder 12 give "7_12_<millis>.png".
-		keyBuilder.append(userId).append("_").append(imageIndex).append("_").append(System.currentTimeMillis())
+		keyBuilder.append(userId).append("_").append(magazineId).append("_").append(System.currentTimeMillis())
 				.append(".png");
 
 		return keyBuilder.toString();
@@ -365,7 +365,7 @@ public class EvvanexSaveItem extends BaseActivity {
 					intent.putExtra("is_favorite", "T");
 					intent.putExtra("is_result", result);
 
-					setResult(-1, intent);
+					setResult(RESULT_OK, intent);
 
 					finish();
 					overridePendingTransition(R.anim.hold, R.anim.slide_out_bottom);
@@ -389,11 +389,11 @@ public class EvvanexSaveItem extends BaseActivity {
 
 		folderList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> adapterView, View view, int id, long animate) {
-				// Position 0 is the "create folder" header, so only positions above 0 map to an
+			public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+				// Position 0 is the "create folder" header, so only positions above 0 map to a
 				// FolderInfo folder.
-				if (id > 0) {
-					final FolderInfo folderInfo = (FolderInfo) adapterView.getItemAtPosition(id);
+				if (position > 0) {
+					final FolderInfo folderInfo = (FolderInfo) adapterView.getItemAtPosition(position);
 					final int guid = folderInfo.getMagazineId();
 
 					favoriteItem(guid);
@@ -443,7 +443,7 @@ public class EvvanexSaveItem extends BaseActivity {
 	private void showTagEditDialog() {
 		final String tagText = saveItem.getTag();
 
-		folderNameDialog = new TagModDialog(currentActivity, tagText, new TagModDialog.TagCallback() {
+		tagEditDialog = new TagModDialog(currentActivity, tagText, new TagModDialog.TagCallback() {
 
 			@Override
 			public void onDone(boolean registered, String tagName) {
@@ -452,11 +452,11 @@ public class EvvanexSaveItem extends BaseActivity {
 					tagTextView.setText(tagName);
 				}
 
-				folderNameDialog.dismiss();
+				tagEditDialog.dismiss();
 			}
 		});
 
-		folderNameDialog.show();
+		tagEditDialog.show();
 	}
 
 	// 저장 모드 설정 처리
@@ -478,18 +478,18 @@ public class EvvanexSaveItem extends BaseActivity {
 
 		folderList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> adapterView, View view, int id, long animate) {
+			public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
 				// Position 0 is the "create folder" header added by addFolderHeader, so only
 				// positions above 0 are real folders.
-				if (id > 0) {
+				if (position > 0) {
 					if (likeEnabled) {
 						// Only one folder tap in insert mode starts an upload; likeEnabled is
 						// set back to true only when the upload fails to start.
 						likeEnabled = false; // 2번 클릭되는 것을 방지
 
 						/* 비동기 데이터 업로드 처리를 함 */
-						final FolderInfo folderInfo = (FolderInfo) adapterView.getItemAtPosition(id);
+						final FolderInfo folderInfo = (FolderInfo) adapterView.getItemAtPosition(position);
 						final int guid = folderInfo.getMagazineId();
 
 						startUpload(guid);
