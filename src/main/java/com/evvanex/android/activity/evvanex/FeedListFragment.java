@@ -66,13 +66,13 @@ public class FeedListFragment extends BaseFragment implements AbsListView.OnScro
 	 * When true, feed paging is blocked. It is set while a feed request is in flight and after an
 	 * empty page, and cleared only after a page that had rows.
 	 */
-	private boolean canLoadMore;
+	private boolean isLoading;
 	private final int startPage = 1, defaultLimit = 20;
 	/**
-	 * loadedCount is the list size needed before the next page may load. It starts at one page,
+	 * loadThreshold is the list size needed before the next page may load. It starts at one page,
 	 * which is 20.
 	 */
-	private int currentPage = 1, loadedCount = defaultLimit;
+	private int currentPage = 1, loadThreshold = defaultLimit;
 
 	private EndlessScrollListener endlessScroll;
 	private ImageView worldFilterButton;
@@ -122,9 +122,9 @@ public class FeedListFragment extends BaseFragment implements AbsListView.OnScro
 	}
 
 	// 필터처리
-	private void openFeedFilter(final int clientCode, String filterKey) {
+	private void openFeedFilter(final int requestCode, String filterKey) {
 
-		// Results for this FilterFeed request arrive in onActivityResult under clientCode, which
+		// Results for this FilterFeed request arrive in onActivityResult under requestCode, which
 		// is 202 here.
 		categoryAddButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -132,7 +132,7 @@ public class FeedListFragment extends BaseFragment implements AbsListView.OnScro
 
 				filterIntent = new Intent(hostActivity, FilterFeed.class);
 
-				startActivityForResult(filterIntent, clientCode);
+				startActivityForResult(filterIntent, requestCode);
 
 				hostActivity.overridePendingTransition(R.anim.trans_left_in, R.anim.hold);
 			}
@@ -220,9 +220,9 @@ public class FeedListFragment extends BaseFragment implements AbsListView.OnScro
 	}
 
 	// 피드 리스트 표시 처리
-	private void appendFeeds(int currentPage, final boolean reset, JSONArray feedArray) {
+	private void appendFeeds(int page, final boolean reset, JSONArray feedArray) {
 
-		if (currentPage == 1) {
+		if (page == 1) {
 			feedAdapter.clear();
 		}
 
@@ -247,13 +247,13 @@ public class FeedListFragment extends BaseFragment implements AbsListView.OnScro
 					e.printStackTrace();
 				}
 			}
-			canLoadMore = false;
+			isLoading = false;
 		} else {
 			if (reset) {
 				emptyLayout.setVisibility(View.VISIBLE);
 			}
 
-			canLoadMore = true;
+			isLoading = true;
 		}
 	}
 
@@ -352,8 +352,8 @@ public class FeedListFragment extends BaseFragment implements AbsListView.OnScro
 
 		categoryList.setAdapter(tagAdapter);
 
-		// canLoadMore is a primitive, so the listener receives its value at construction only.
-		endlessScroll = new EndlessScrollListener(categoryLayoutManager, canLoadMore, startPage, defaultLimit) {
+		// isLoading is a primitive, so the listener receives its value at construction only.
+		endlessScroll = new EndlessScrollListener(categoryLayoutManager, isLoading, startPage, defaultLimit) {
 
 			@Override
 			public void onLoadMore(int page) {
@@ -457,7 +457,7 @@ public class FeedListFragment extends BaseFragment implements AbsListView.OnScro
 	//리로드 처리
 	private void reloadFeeds() {
 		currentPage = 1;
-		loadedCount = defaultLimit;
+		loadThreshold = defaultLimit;
 
 		fetchFeeds(currentPage, true);
 	}
@@ -486,7 +486,7 @@ public class FeedListFragment extends BaseFragment implements AbsListView.OnScro
 
 		feedParams = buildFeedParams(page);
 
-		canLoadMore = true;
+		isLoading = true;
 
 		loadingFooter.setVisibility(View.VISIBLE);
 
@@ -574,14 +574,14 @@ public class FeedListFragment extends BaseFragment implements AbsListView.OnScro
 		}
 
 		// This fires only at the bottom, with no request pending, once the list has reached
-		// loadedCount. With 40 total and 8 visible, it triggers at firstVisibleItem 32 if
-		// loadedCount is 40 or less.
-		if ((firstVisibleItem >= lastItemPosition) && (totalItemCount != 0) && !canLoadMore && (totalItemCount >= loadedCount)) {
+		// loadThreshold. With 40 total and 8 visible, it triggers at firstVisibleItem 32 if
+		// loadThreshold is 40 or less.
+		if ((firstVisibleItem >= lastItemPosition) && (totalItemCount != 0) && !isLoading && (totalItemCount >= loadThreshold)) {
 
 			// The counters advance before the request, so further scroll events wait for the next
 			// 20 items.
 			currentPage++;
-			loadedCount += defaultLimit;
+			loadThreshold += defaultLimit;
 
 			fetchFeeds(currentPage, false);
 		}
