@@ -304,7 +304,7 @@ public class ShopListAdapter extends BaseAdapter {
                 intent.putExtra("position", position);
                 // Started through the fragment so the result comes back to it along with
                 // "position".
-                listFragment.startFilterForResult(intent);
+                listFragment.startShopPageForResult(intent);
             }
         });
         shopHolder.favoriteButton.setOnClickListener(new View.OnClickListener() {

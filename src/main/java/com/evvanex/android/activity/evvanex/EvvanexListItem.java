@@ -55,7 +55,7 @@ public class EvvanexListItem extends BaseFragment implements AbsListView.OnScrol
     private LinearLayout noneLayout;
     private LinearLayout noneItemLayout;
     private LinearLayout footerLayout;
-    private ScreenHelper itemStateManager;
+    private ScreenHelper helper;
     private TextView filterTitle;
     private ImageView filterWorldButton;
     private FloatingActionButton scrollUpButton;
@@ -372,7 +372,7 @@ public class EvvanexListItem extends BaseFragment implements AbsListView.OnScrol
         rootView = inflater.inflate(R.layout.evvanex_list_item, null);
         // The raw stored value is used here. Later changes go through loadTagFilter.
         tagFilter = prefs.getString("ITEM_FILTER", "");
-        itemStateManager = new ScreenHelper(hostActivity);
+        helper = new ScreenHelper(hostActivity);
         loadCountries();
         // Views must exist before refresh, because loadItems shows footerLayout.
         initItemList();

@@ -56,7 +56,7 @@ public class EvvanexListShop extends BaseFragment implements AbsListView.OnScrol
 	private SwipeRefreshLayout swipeRefresh;
 	private EndlessScrollListener scrollListener;
 	private ShopListAdapter shopAdapter;
-	private ScreenHelper appSettings;
+	private ScreenHelper helper;
 	private FloatingActionButton scrollUpButton;
 	private int itemIndex = 1;
 	private boolean isLoading;
@@ -507,7 +507,7 @@ public class EvvanexListShop extends BaseFragment implements AbsListView.OnScrol
 		// Inflate the layout for this fragment
 		rootView = inflater.inflate(R.layout.evvanex_list_shop, null);
 		prefs = new PreferenceStore(hostActivity);
-		appSettings = new ScreenHelper(hostActivity);
+		helper = new ScreenHelper(hostActivity);
 
 		// 리스트 초기화
 		loadCountryFilter();
@@ -539,14 +539,14 @@ public class EvvanexListShop extends BaseFragment implements AbsListView.OnScrol
 		}).exec();
 	}
 
-	public void startFilterForResult(Intent intent) {
+	public void startShopPageForResult(Intent intent) {
 		startActivityForResult(intent, 103);
 		hostActivity.overridePendingTransition(R.anim.slide_in_bottom, R.anim.hold);
 	}
 
 	/**
 	 * 101 is the world filter, 102 the category filter and 103 the shop page opened by
-	 * startFilterForResult.
+	 * startShopPageForResult.
 	 */
 	@Override
 	public void onActivityResult(final int requestCode, final int resultCode, Intent data) {
